@@ -1,0 +1,10 @@
+package com.sdk.libproject.loginfo;
+
+import android.app.Application;
+
+public class LibExceptionCaughtApplication extends Application {
+    public void onCreate() {
+        super.onCreate();
+    }
+
+}

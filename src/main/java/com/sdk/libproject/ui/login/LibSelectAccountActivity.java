@@ -1,0 +1,545 @@
+package com.sdk.libproject.ui.login;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sdk.libproject.LibAccountManager;
+import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.db.LibDBInstance;
+import com.sdk.libproject.loginfo.LibPlatformLog;
+import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibNetworkUtil;
+import com.sdk.libproject.ui.BaseActivity;
+import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
+import com.sdk.libproject.util.LibDeviceInfo;
+import com.sdk.libproject.util.LibStringUtil;
+import com.sdk.libproject.util.LibToastManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LibSelectAccountActivity extends BaseActivity
+{
+    // 编辑按钮
+    private Button mEditButton;
+    // 账号列表显示
+    private ListView mAccountsListView;
+
+    private LibMyAccountsAdapter mAccountsAdapter;
+    private List<LibAccount> mAccountsList;
+    // 标识是否处于编辑状态
+    private boolean isEditing;
+
+    /**
+     * Becomes false only when the edit button hands over to another login home screen. onDestroy
+     * then skips platformHidden() while the next screen is showing.
+     */
+    private boolean isNormalExit = true;
+
+
+    /**
+     * deleteDialog:(创建删除某个用户的对话框). <br/>
+     * 
+     * @param i
+     *            ：点击的位置
+     * @return 创建的用户选择android对话框
+     */
+    private AlertDialog deleteDialog (final int i)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示").setMessage("确认将 " + mAccountsList.get(i).getNick() + "从本地记录中删除？")
+                .setPositiveButton("确认", new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        // Index i is captured when the dialog is built. The DB row is deleted by
+                        // user id before the list entry is removed.
+                        LibDBInstance.getInstance(LibSelectAccountActivity.this).deleteAccount(mAccountsList.get(i).getUserId());
+                        mAccountsList.remove(i);
+                        mAccountsAdapter.notifyDataSetChanged();
+                        // Once the last account is removed the list is hidden, and the edit button
+                        // switches to opening another login screen.
+                        if (mAccountsList == null || mAccountsList.isEmpty())
+                        {
+                            mAccountsListView.setVisibility(View.GONE);
+                        }
+                        dialog.dismiss();
+                    }
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        dialog.dismiss();
+                    }
+                });
+        return builder.create();
+    }
+
+    private void initLogin ()
+    {
+        TextView selfLogin = (TextView) findViewById(getResId("lib_local_login", "id"));
+        TextView namePwdLogin = (TextView) findViewById(getResId("lib_pwrd_login", "id"));
+        TextView qqLogin = (TextView) findViewById(getResId("lib_qq_login", "id"));
+        TextView sinaLogin = (TextView) findViewById(getResId("lib_sina_login", "id"));
+        selfLogin.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Intent localLogin = new Intent(LibSelectAccountActivity.this, LibLoginActivity.class);
+                startActivityForResult(localLogin, 2);
+            }
+        });
+
+        namePwdLogin.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                loginOtherPlatform((short) 3);
+            }
+        });
+
+        sinaLogin.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View paramView)
+            {
+                loginOtherPlatform((short) 2);
+            }
+        });
+
+        qqLogin.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View paramView)
+            {
+                loginOtherPlatform((short) 1);
+            }
+        });
+    }
+
+    private void initMyAccounts ()
+    {
+        if(mAccountsAdapter == null)
+        {
+            mAccountsAdapter = new LibMyAccountsAdapter(LibSelectAccountActivity.this, mAccountsList);
+        }
+        else
+        {
+            mAccountsAdapter.setAdapterData(mAccountsList);
+        }
+        mAccountsAdapter.setIsEdit(isEditing);
+        mAccountsListView.setVisibility(View.VISIBLE);
+        mAccountsListView.setAdapter(mAccountsAdapter);
+
+        mAccountsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick (AdapterView<?> parent, View view, final int i, long id)
+            {
+                if (isEditing)
+                {
+                    // Guest rows cannot be deleted, matching the adapter, which never shows their
+                    // delete button.
+                    if (mAccountsList.get(i).getPlatform() != -1)
+                    {
+                        deleteDialog(i).show();
+                    }
+                }
+                else
+                {
+                    int networkType = LibNetworkUtil.getInstance(LibSelectAccountActivity.this).getNetworkType();
+                    if (networkType == -1)
+                    {
+                        LibToastManager.makeToast(LibSelectAccountActivity.this, "请检查网络连接");
+                    }
+                    else
+                    {
+                        // Task parameters are unused, so an empty array is passed.
+                        new LoginTask(LibSelectAccountActivity.this, mAccountsList.get(i))
+                                .execute(new Integer[0]);
+                    }
+                }
+            }
+        });
+    }
+
+    private void loginOtherPlatform (short platform)
+    {
+        int networkType = LibNetworkUtil.getInstance(this).getNetworkType();
+        if (networkType == -1)
+        {
+            LibToastManager.makeToast(this, "请检查网络连接");
+        }
+        else
+        {
+            Intent sinaLogin = new Intent(this, LibWebViewLoginActivity.class);
+            sinaLogin.putExtra("plateform", platform);
+            startActivityForResult(sinaLogin, 1);
+        }
+    }
+
+    @Override
+    protected void initData (Intent intent)
+    {
+        setIsSameLayoutBetweenLandAndPort(false);
+    }
+
+    @Override
+    protected void initTitle ()
+    {
+        mTitleMiddleTextView.setText("选择登录方式");
+    }
+
+    @Override
+    protected void initViews ()
+    {
+        setContentLayout(getResId("lib_activity_selectaccount", "layout"));
+
+        mEditButton = (Button) findViewById(getResId("lib_edit", "id"));
+
+        mEditButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // With no stored accounts the edit button leads to the game or app login home
+                // instead of toggling edit mode.
+                if (mAccountsList == null || mAccountsList.size() == 0)
+                {
+                    if(LibPlatform.getInstance().getIsGame())
+                    {
+                        startActivity(new Intent(LibSelectAccountActivity.this, LibLoginHomeActivity.class));
+                    }
+                    else
+                    {
+                        // 进入应用内登录
+                        startActivity(new Intent(LibSelectAccountActivity.this, LibLoginHomeForAppActivity.class));
+                    }
+                    isNormalExit = false;
+                    finishSelf();
+
+                }
+                else
+                {
+                    // Toggles edit mode. The label reads "完成" while editing and "编辑" otherwise,
+                    // and the adapter is redrawn with the new state.
+                    isEditing = !isEditing ? true : false;
+                    if (isEditing)
+                    {
+                        mEditButton.setText("完成");
+                    }
+                    else
+                    {
+                        mEditButton.setText("编辑");
+                    }
+                    mAccountsAdapter.setIsEdit(isEditing);
+                    mAccountsAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+
+        mAccountsListView = (ListView) findViewById(getResId("lib_myaccounts", "id"));
+
+        initLogin();
+
+    }
+
+    @Override
+    protected void onActivityResult (int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK)
+        {
+            // Any RESULT_OK closes this screen, including the activation result (26). Only codes 1
+            // and 2 also report finishLogin(1).
+            finishSelf();
+            switch (requestCode)
+            {
+                case 2:
+                case 1:
+                {
+                    LibPlatform.getInstance().finishLogin(1);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed ()
+    {
+        finishSelf();
+    }
+
+    @Override
+    protected void onDestroy ()
+    {
+        // Skipped when leaving for another login screen via the edit button.
+        if (isNormalExit)
+        {
+            LibPlatform.getInstance().platformHidden();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPostResume ()
+    {
+        super.onResume();
+        // Accounts are reloaded each time the screen resumes, so logins or deletions made on other
+        // screens show up here.
+        new GetAccountTask().execute();
+    }
+
+    @Override
+    protected void onResume ()
+    {
+        super.onResume();
+        mEditButton.setText("编辑");
+        // Edit mode is reset on every resume. onResume runs before onPostResume, so the reload
+        // starts in normal mode.
+        isEditing = false;
+        if(mAccountsAdapter != null)
+        {
+            mAccountsAdapter.setIsEdit(false);
+            mAccountsAdapter.notifyDataSetChanged();
+        }
+
+    }
+
+    private class GetAccountTask extends AsyncTask<Integer, Integer, Boolean>
+    {
+
+        @Override
+        protected Boolean doInBackground (Integer... params)
+        {
+            ArrayList<LibAccount> tempList = LibDBInstance.getInstance(LibSelectAccountActivity.this).getAccountList();
+            // Only the first load assigns the list. Later loads refill the same instance, which
+            // the adapter already holds.
+            if(mAccountsList == null)
+            {
+                mAccountsList = tempList;
+            }
+            else
+            {
+                mAccountsList.clear();
+                mAccountsList.addAll(tempList);
+            }
+            // An empty result returns false, and onPostExecute then skips initMyAccounts().
+            return mAccountsList == null || mAccountsList.isEmpty() ? false : true;
+        }
+
+        @Override
+        protected void onPostExecute (Boolean result)
+        {
+            super.onPostExecute(result);
+            if (result)
+            {
+                initMyAccounts();
+            }
+        }
+
+
+    }
+
+    /**
+     * Returns 1 on a successful login and 0 on any failure. The failure path then opens a login
+     * screen chosen by the account's platform.
+     */
+    private class LoginTask extends AsyncTask<Integer, Integer, Short>
+    {
+
+        private Context mContext;
+        private ProgressDialog mDialog;
+        private LibAccount mAccount;
+
+        public LoginTask (Context context, LibAccount account)
+        {
+            mContext = context;
+            this.mAccount = account;
+        }
+
+        @Override
+        protected Short doInBackground (Integer... params)
+        {
+            LibDownloader downloader = new LibDownloader(mContext);
+            if (mAccount != null)
+            {
+                if (mAccount.getPlatform() == -1)
+                {
+                    String mac = null;
+                    try
+                    {
+                        mac = LibDeviceInfo.getMac(LibSelectAccountActivity.this);
+                    } catch (Exception e1)
+                    {
+
+                    }
+                    
+                    // For a guest, the MAC is used as device id. The Android id is used instead
+                    // when the MAC is null, empty or its lookup throws.
+                    String deviceId = LibStringUtil.isNullOrEmpty(mac) ? LibDeviceInfo.getAndroidId(LibSelectAccountActivity.this) : mac;
+                    LibAccount tempAccount = downloader.tempLogin(deviceId);
+                    if (tempAccount != null)
+                    {
+                        // The returned account is marked as guest (-1) so it is listed and
+                        // re-logged in as one.
+                        tempAccount.setPlatform((short) -1);
+                        LibAccountManager.loginSuc(LibSelectAccountActivity.this, tempAccount);
+                        return 1;
+                    }
+                    else
+                    {
+                        // 游客登录失败
+                        return 0;
+                    }
+
+                }
+                else
+                {
+                    String token = LibDBInstance.getInstance(LibSelectAccountActivity.this).getToken(mAccount.getUserId());
+                    // Without a stored token no check is made. The user goes straight to the
+                    // re-login screen.
+                    if (TextUtils.isEmpty(token))
+                    {
+                        return 0;
+                    }
+                    mAccount.setToken(token);
+                    // Code 0 logs in. 10004 and 10010 fail without touching the DB. Any other code
+                    // also fails and flags the stored token as bad.
+                    int code = downloader.checkToken(mAccount);
+                    if (0 == code)
+                    {
+                        LibAccountManager.loginSuc(LibSelectAccountActivity.this, mAccount);
+                        // getUserInfo is given LibPlatform's current account, not mAccount. If
+                        // this fetch returns null the task reports 0 even though loginSuc already
+                        // ran.
+                        LibAccount userInfo = downloader.getUserInfo(LibPlatform.getInstance().getCurrentAccount());
+                        if (userInfo != null)
+                        {
+                            mAccount = userInfo;
+                            // 写入
+                            LibAccountManager.updateAccount(mContext, mAccount);
+                            return 1;
+                        }
+                        else
+                        {
+                            return 0;
+                        }
+                    }
+                    // Token错误，需要重新登录
+                    else if (10004 == code || 10010 == code)
+                    {
+                        return 0;
+                    }
+                    else
+                    {
+                        // 标记Token错误
+                        LibDBInstance.getInstance(mContext).setTokenError(mAccount);
+                        return 0;
+                    }
+                }
+            }
+            return 0;
+        }
+
+        @Override
+        protected void onPostExecute (Short success)
+        {
+            super.onPostExecute(success);
+            // The dialog is dismissed only while the activity is still alive.
+            if (mDialog != null && mDialog.isShowing() && !isFinishing())
+            {
+                mDialog.dismiss();
+            }
+
+            if (success == 1)
+            {
+
+                // 检查登陆用户是否激活状态
+                if (!mLibPlatform.getCurrentAccount().getActiveState())
+                {
+                    Intent activationintent = new Intent(mContext, LibGameActivationActivity.class);
+                    // Inactive accounts go to activation under request code 26. A RESULT_OK from
+                    // it closes this screen without calling finishLogin here.
+                    startActivityForResult(activationintent, 26);
+                }
+                else
+                {
+                    // 已经激活
+                    LibPlatformLog.getInstance().uploadOperatorLog(mContext, "login");
+                    LibPlatform.getInstance().finishLogin(1);
+                    
+                    mLibPlatform.getBindInfo(mContext);
+                    setResult(RESULT_OK);
+                    finishSelf();
+                }
+
+            }
+            else
+            {
+                // 跳转到不同的登录页面
+
+                if (mAccount.getPlatform() == 0)
+                {
+
+                    // Native accounts (platform 0) reopen the native login with the user name
+                    // passed as "account", under request code 2.
+                    Intent loginIntent = new Intent(LibSelectAccountActivity.this, LibLoginActivity.class);
+                    loginIntent.putExtra("account", mAccount.getUserName());
+                    startActivityForResult(loginIntent, 2);
+                }
+                else if (mAccount.getPlatform() == -1) // 游客登录失败
+                {
+                    LibToastManager.makeToast(LibSelectAccountActivity.this, "登录失败，请重试");
+                }
+                else
+                // 第三方登录
+                {
+                    Intent dowebLogin= new Intent(LibSelectAccountActivity.this, LibWebViewLoginActivity.class);
+                    // Same "plateform" key and request code 1 as loginOtherPlatform, so the result
+                    // is handled the same way.
+                    dowebLogin.putExtra("plateform", mAccount.getPlatform());
+                    startActivityForResult(dowebLogin, 1);
+                }
+
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute ()
+        {
+            super.onPreExecute();
+            // The progress dialog is created once per task and shown only if it is not already
+            // visible.
+            if (mDialog == null)
+            {
+                mDialog = new ProgressDialog(LibSelectAccountActivity.this);
+                mDialog.setMessage("登录中...");
+            }
+            if (!mDialog.isShowing())
+            {
+                mDialog.show();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.sdk.libproject.ui.nativeuser;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.ui.AuthCodeBaseActivity;
+import com.sdk.libproject.util.LibToastManager;
+
+/**
+ * 注册帐号时的验证码检查界面
+ */
+public class LibVerificationActivity extends AuthCodeBaseActivity {
+
+	@Override
+	protected void afterCheckAuthCode(String result, String account) {
+		// A null or empty result means no response. "success" moves on to setting the nickname and
+		// password. Any other text is shown as the server sent it.
+		if (TextUtils.isEmpty(result)) {
+			LibToastManager.makeToast(this, "网络连接失败！");
+		} else if (result.equals("success")) {
+			Intent intent = new Intent(LibVerificationActivity.this, LibSetUserInfoActivity.class);
+			intent.putExtra("account", account);
+			// Request code 4. LibSetUserInfoActivity sets RESULT_OK when registration finishes on
+			// an active account.
+			startActivityForResult(intent, 4);
+		} else {
+			LibToastManager.makeToast(this, result);
+		}
+	}
+
+	@Override
+	protected String checkAuthCode(Context context, String account,
+			String authCode) {
+		LibDownloader downloader = new LibDownloader(context);
+		String result = downloader.checkRegisterAuthcode(account, authCode);
+		return result;
+	}
+
+	@Override
+	protected String sendAuthCode(Context context, String account) {
+		LibDownloader downloader = new LibDownloader(context);
+		String result = downloader.checkUserName(account);
+		return result;
+	}
+
+}
