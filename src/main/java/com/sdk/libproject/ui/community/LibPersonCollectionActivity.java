@@ -259,7 +259,7 @@ public class LibPersonCollectionActivity extends BaseActivity {
 			position = params[0];
 			LibDownloader downloader = new LibDownloader(
 					LibPersonCollectionActivity.this);
-			String favId = mThemeList.get(position).getFavId();
+			int favId = mThemeList.get(position).getFavId();
 			// The reply is compared with "success"; any other non-empty text is shown to the user
 			// as is, and an empty reply shows nothing.
 			return downloader.cancelCollection(favId);

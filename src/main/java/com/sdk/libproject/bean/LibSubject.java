@@ -1,0 +1,27 @@
+package com.sdk.libproject.bean;
+
+/**
+ * A forum (sub-forum): its fid and name.
+ */
+public class LibSubject implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,57 @@
+package com.sdk.libproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import support.FreshProcess;
+
+/** S1: the game's app info is kept, and read back by the next start. */
+@RunWith(RobolectricTestRunner.class)
+public class LibPlatformInitTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshStart() {
+        FreshProcess.start();
+    }
+
+    @Test
+    public void appInfoIsKeptAndReadBackByTheNextStart() throws Exception {
+        LibPlatform.getInstance().initAppInfo(context, 1001, "key-of-the-game-0123456789", 31);
+        assertEquals(1001, LibPlatform.getInstance().getAppId());
+
+        FreshProcess.start();
+        assertEquals(0, LibPlatform.getInstance().getAppId());
+        final List<Object> answers = new ArrayList<Object>();
+        LibPlatform.getInstance().getValidAccount(context, account -> answers.add(account));
+        for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, answers.size());
+        assertEquals(1001, LibPlatform.getInstance().getAppId());
+        assertEquals("key-of-the-game-0123456789", LibPlatform.getInstance().getAppKey());
+        assertEquals(31, LibPlatform.getInstance().getChannelId());
+    }
+
+    @Test
+    public void loginWithoutAppInfoFails() {
+        final List<Integer> codes = new ArrayList<Integer>();
+        LibPlatform.getInstance().loginForGame(context, codes::add);
+        assertEquals(1, codes.size());
+        assertEquals(LibResponseCode.LIB_PLATFORM_LOGIN_FAIL, (int) codes.get(0));
+        assertTrue(LibPlatform.getInstance().getAppId() == 0);
+    }
+}
