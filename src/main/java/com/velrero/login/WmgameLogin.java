@@ -235,8 +235,13 @@ public class WmgameLogin extends Activity {
 		Intent it = new Intent("com.tortatix.action.aidl.GET_NEWEST_VERSION");
 		it.putExtra("packagename", packageName);
 		it.putExtra("versioncode",verCode);
-		// The package name and version code travel as extras on the bind intent.
-		bindService(it, connection, BIND_AUTO_CREATE);
+		// The package name and version code travel as extras on the bind intent. The service is
+		// named explicitly, as Android 5 and later require; without the launcher app there is none.
+		android.content.pm.ResolveInfo service = getPackageManager().resolveService(it, 0);
+		if (service != null) {
+			it.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+			bindService(it, connection, BIND_AUTO_CREATE);
+		}
 
 		Log.e("Login ing", "oncreate");
 
