@@ -18,9 +18,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import platform.PlatformServer;
+
 /**
  * Starts the app from its launcher as Android would, follows the activities that it starts to
- * the first screen that waits for the user, and writes a PNG of each screen to target/screens/.
+ * the first screen that waits for the user, with the platform servers' stand-in running, and writes a PNG of each screen to target/screens/.
  * Run with: mvn -B -Pstart test
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        PlatformServer platform = PlatformServer.start();
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent next = RuntimeEnvironment.getApplication().getPackageManager()
@@ -45,6 +48,7 @@ public class StartApp {
             }
             next = nextStarted();
         }
+        platform.stop();
     }
 
     private static Intent nextStarted() throws InterruptedException {

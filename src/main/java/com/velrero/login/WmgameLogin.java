@@ -229,7 +229,7 @@ public class WmgameLogin extends Activity {
 		}  
 		  
 		LibPlatform.getInstance().initAppInfo(this, 0,
-				"YOUR_APP_KEY", 31);
+				"YOUR_APP_KEY_PLACEHOLDER", 31);
 		LibPlatform.getInstance().setFullScreen(true);
 
 		Intent it = new Intent("com.tortatix.action.aidl.GET_NEWEST_VERSION");
