@@ -3,16 +3,20 @@ package support;
 import java.lang.reflect.Field;
 
 /**
- * Robolectric keeps one class loader for all tests, so the SDK's singletons would outlive a test;
- * a new process starts without them.
+ * Robolectric keeps one class loader for all tests, so the app's static state would outlive a
+ * test; a new process starts without it.
  */
 public final class FreshProcess {
-    private static final String[][] SINGLETONS = {
-        { "com.sdk.libproject.LibPlatform", "INSTANCE" },
-        { "com.sdk.libproject.loginfo.LibPlatformLog", "INSTANCE" },
-        { "com.sdk.libproject.loginfo.LibCrashHandler", "INSTANCE" },
-        { "com.sdk.libproject.db.LibDBInstance", "INSTANCE" },
-        { "com.sdk.libproject.util.LibImageLoad", "sInstance" },
+    private static final Object[][] STATICS = {
+        { "com.sdk.libproject.LibPlatform", "INSTANCE", null },
+        { "com.sdk.libproject.loginfo.LibPlatformLog", "INSTANCE", null },
+        { "com.sdk.libproject.loginfo.LibCrashHandler", "INSTANCE", null },
+        { "com.sdk.libproject.db.LibDBInstance", "INSTANCE", null },
+        { "com.sdk.libproject.util.LibImageLoad", "sInstance", null },
+        { "com.sdk.libproject.util.LibToastManager", "TOAST", null },
+        { "com.sdk.libproject.util.LibToastManager", "TOAST_WELCOME", null },
+        { "com.sdk.libproject.util.LibToastManager", "mToastView", null },
+        { "com.jaldetix.thisiswar.UserInfo", "isChangeUid", false },
     };
 
     private FreshProcess() {
@@ -20,10 +24,10 @@ public final class FreshProcess {
 
     public static void start() {
         try {
-            for (String[] singleton : SINGLETONS) {
-                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            for (Object[] value : STATICS) {
+                Field field = Class.forName((String) value[0]).getDeclaredField((String) value[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, value[2]);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

@@ -4,18 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Plays Android's part for the tests: opens the activities that the app starts, as the system
- * would, and waits for the app's background work.
+ * would, hands results back to their callers, and waits for the app's background work.
  */
 public final class Screens {
+    /** Any activity opened: each reads Android's one record of the starts asked for. */
+    private static Activity sOpened;
+    private static final List<ShadowActivity.IntentForResult> sStarts = new ArrayList<>();
+
     private Screens() {
     }
 
@@ -35,25 +43,83 @@ public final class Screens {
         }
     }
 
-    /** The next activity that the app asked to start, waiting for it; null if it is another. */
-    public static Intent nextStarted(Class<? extends Activity> expected) {
-        final Intent[] next = new Intent[1];
-        waitUntil("the start of " + expected.getSimpleName(), () ->
-                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        if (!expected.getName().equals(next[0].getComponent().getClassName())) {
-            throw new AssertionError("started " + next[0].getComponent().getClassName()
-                    + " instead of " + expected.getName());
+    /** The next start that the app asked for, in the order asked, waiting for it; fails if it is another activity. */
+    public static ShadowActivity.IntentForResult nextStarted(Class<? extends Activity> expected) {
+        waitUntil("the start of " + expected.getSimpleName(), () -> {
+            // Robolectric hands the starts back newest first.
+            List<ShadowActivity.IntentForResult> newest = new ArrayList<>();
+            ShadowActivity.IntentForResult start;
+            while ((start = shadowOf(sOpened).getNextStartedActivityForResult()) != null) {
+                newest.add(0, start);
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            sStarts.addAll(newest);
+            return !sStarts.isEmpty();
+        });
+        ShadowActivity.IntentForResult next = sStarts.remove(0);
+        String started = next.intent.getComponent().getClassName();
+        if (!expected.getName().equals(started)) {
+            throw new AssertionError("started " + started + " instead of " + expected.getName());
         }
-        return next[0];
+        return next;
+    }
+
+    /** Forgets the starts not yet followed, as a new process would. */
+    public static void forget() {
+        sStarts.clear();
+        if (sOpened != null) {
+            while (shadowOf(sOpened).getNextStartedActivityForResult() != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+        }
     }
 
     /** Opens the activity that the app started next, as Android would. */
     public static <T extends Activity> T open(Class<T> expected) {
-        return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
+        return open(expected, nextStarted(expected).intent);
+    }
+
+    /** Opens the activity that caller started next; a start for a result keeps its caller. */
+    public static <T extends Activity> T open(Activity caller, Class<T> expected) {
+        ShadowActivity.IntentForResult next = nextStarted(expected);
+        T child = open(expected, next.intent);
+        if (next.requestCode >= 0) {
+            shadowOf(child).setCallingActivity(caller.getComponentName());
+        }
+        return child;
     }
 
     /** Opens an activity as its caller's intent would. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        sOpened = activity;
+        return activity;
+    }
+
+    /** Hands the result that a finished activity set back to the caller that started it. */
+    public static void giveResult(Activity caller, Activity child) {
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    /** Clicks a view of the activity found by its resource name. */
+    public static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A view of the activity found by its resource name. */
+    public static <V extends View> V view(Activity activity, String id) {
+        return view(activity.getWindow().getDecorView(), id);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V view(View root, String id) {
+        int resId = root.getResources().getIdentifier(id, "id", root.getContext().getPackageName());
+        V view = (V) root.findViewById(resId);
+        if (view == null) {
+            throw new AssertionError("no view " + id + " in " + root);
+        }
+        return view;
     }
 }

@@ -1273,9 +1273,10 @@ public class LibPlatform {
             switch (result) {
                 case 1:
                     // Result 1 implies mAccount was set in doInBackground. An inactive account is
-                    // sent to activation, and finishLogin is not called from here in that case.
+                    // sent to activation, which finishes the login itself once activated.
                     if (!mAccount.getActiveState()) {//未激活，进入激活页面激活账号
                         Intent intent = new Intent(context, LibGameActivationActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } else {
                         LibPlatformLog.getInstance().uploadOperatorLog(context, "login");

@@ -193,6 +193,11 @@ public class LibGameActivationActivity extends BaseActivity {
 							"login");
 					// 获取绑定信息
 					mLibPlatform.getBindInfo(mContext);
+					// Started without a caller awaiting the result (the auto-login), this page
+					// finishes the login itself.
+					if (getCallingActivity() == null) {
+						mLibPlatform.finishLogin(1);
+					}
 					// 返回
 					setResult(Activity.RESULT_OK);
 					finish();

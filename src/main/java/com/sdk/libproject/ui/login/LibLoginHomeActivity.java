@@ -118,11 +118,10 @@ public class LibLoginHomeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any RESULT_OK closes this page. After activation (code 26) the login is not finished
-		// here.
+		// Any RESULT_OK closes this page and finishes the login, after activation (code 26) too.
 		if (resultCode == RESULT_OK) {
 			finishSelf();
-			if (requestCode == 2 || requestCode == 1) {
+			if (requestCode == 2 || requestCode == 1 || requestCode == 26) {
 				LibPlatform.getInstance().finishLogin(1);
 			}
 		}

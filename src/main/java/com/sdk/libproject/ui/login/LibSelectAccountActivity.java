@@ -265,13 +265,14 @@ public class LibSelectAccountActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK)
         {
-            // Any RESULT_OK closes this screen, including the activation result (26). Only codes 1
-            // and 2 also report finishLogin(1).
+            // Any RESULT_OK closes this screen; logins (1, 2) and the activation (26) also report
+            // finishLogin(1).
             finishSelf();
             switch (requestCode)
             {
                 case 2:
                 case 1:
+                case 26:
                 {
                     LibPlatform.getInstance().finishLogin(1);
                     break;

@@ -1,0 +1,105 @@
+package com.sdk.libproject.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jaldetix.thisiswar.ThisIsWar;
+import com.jaldetix.thisiswar.UserInfo;
+import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import support.GameTest;
+import support.Screens;
+
+/** S6: the accounts that the SDK keeps: auto-login by token, the list, deleting, a bad token. */
+@RunWith(RobolectricTestRunner.class)
+public class StoredAccountsTest extends GameTest {
+    private int first;
+    private int second;
+
+    @Test
+    public void theNextStartLogsInByTokenWithoutTyping() {
+        int player = platform.addUser("player@example.com", "secret12", "老玩家");
+        logIn("player@example.com", "secret12");
+
+        launch();
+        Screens.nextStarted(ThisIsWar.class);
+        assertEquals(String.valueOf(player), UserInfo.uid);
+    }
+
+    /** Two stored accounts whose last one's token is no longer good: the next start lists them. */
+    private LibSelectAccountActivity twoAccountsListed() {
+        first = platform.addUser("first@example.com", "secret12", "一号");
+        second = platform.addUser("second@example.com", "secret12", "二号");
+        logIn("first@example.com", "secret12");
+        LibPlatform.getInstance().switchAccount(RuntimeEnvironment.getApplication());
+        LibSelectAccountActivity list = Screens.open(LibSelectAccountActivity.class);
+        Screens.click(list, "lib_local_login");
+        LibLoginActivity login = Screens.open(list, LibLoginActivity.class);
+        typeAndLogin(login, "second@example.com", "secret12");
+        Screens.waitUntil("the second login", login::isFinishing);
+        Screens.giveResult(list, login);
+        platform.endSessions(second);
+
+        launch();
+        list = Screens.open(LibSelectAccountActivity.class);
+        ListView accounts = Screens.view(list, "lib_myaccounts");
+        Screens.waitUntil("the stored accounts", () -> accounts.getVisibility() == View.VISIBLE);
+        assertEquals(2, accounts.getAdapter().getCount());
+        return list;
+    }
+
+    private static void choose(LibSelectAccountActivity list, int row) {
+        ListView accounts = Screens.view(list, "lib_myaccounts");
+        accounts.performItemClick(accounts.getChildAt(row), row, row);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aStoredAccountIsChosenFromTheList() {
+        LibSelectAccountActivity list = twoAccountsListed();
+        choose(list, 1);
+        Screens.nextStarted(ThisIsWar.class);
+        assertEquals(String.valueOf(first), UserInfo.uid);
+    }
+
+    @Test
+    public void anAccountWithABadTokenIsAskedForItsPassword() {
+        LibSelectAccountActivity list = twoAccountsListed();
+        choose(list, 0);
+        LibLoginActivity login = Screens.open(list, LibLoginActivity.class);
+        assertEquals("second@example.com", ((EditText) Screens.view(login, "lib_account")).getText().toString());
+    }
+
+    @Test
+    public void everyStoredAccountCanBeDeleted() {
+        LibSelectAccountActivity list = twoAccountsListed();
+        ListView accounts = Screens.view(list, "lib_myaccounts");
+        Screens.click(list, "lib_edit");
+        for (int left = 2; left > 0; left--) {
+            choose(list, 0);
+            AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, accounts.getVisibility());
+
+        list.recreate();
+        Screens.click(list, "lib_edit");
+        Screens.nextStarted(LibLoginHomeActivity.class);
+        assertTrue(list.isFinishing());
+    }
+}

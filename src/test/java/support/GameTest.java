@@ -1,0 +1,83 @@
+package support;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
+import android.widget.EditText;
+
+import com.jaldetix.thisiswar.ThisIsWar;
+import com.jaldetix.update.UpdateActivity;
+import com.sdk.libproject.ui.login.LibLoginHomeActivity;
+import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
+import com.velrero.login.WmgameLogin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import platform.PlatformServer;
+
+/**
+ * A test that runs the game as a user does: a fresh process, the platform servers' stand-in, and
+ * the app started from its launcher.
+ */
+public abstract class GameTest {
+    protected PlatformServer platform;
+    protected WmgameLogin login;
+
+    @Before
+    public void freshProcess() throws Exception {
+        FreshProcess.start();
+        ShadowLog.clear();
+        platform = PlatformServer.start();
+        // The device's own id, as every Android device has one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @After
+    public void stopPlatform() {
+        platform.stop();
+    }
+
+    /** Starts the app from its launcher up to the SDK's first screen, which it returns. */
+    protected <T extends Activity> T startGame(Class<T> firstScreen) {
+        login = launch();
+        return Screens.open(firstScreen);
+    }
+
+    /** Starts the app from its launcher up to its login screen, which runs the SDK login. */
+    protected WmgameLogin launch() {
+        FreshProcess.start();
+        Screens.forget();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Screens.open(UpdateActivity.class, launcher);
+        return Screens.open(WmgameLogin.class);
+    }
+
+    /** Logs in with an account from the game's start, as a user does, up to the game screen. */
+    protected void logIn(String account, String password) {
+        LibLoginHomeActivity home = startGame(LibLoginHomeActivity.class);
+        Screens.click(home, "lib_local_login");
+        LibLoginActivity login = Screens.open(home, LibLoginActivity.class);
+        typeAndLogin(login, account, password);
+        Screens.waitUntil("the login", login::isFinishing);
+        Screens.giveResult(home, login);
+        Screens.nextStarted(ThisIsWar.class);
+    }
+
+    /** Types the account and password on the account login screen and taps login. */
+    protected static void typeAndLogin(LibLoginActivity login, String account, String password) {
+        ((EditText) Screens.view(login, "lib_account")).setText(account);
+        ((EditText) Screens.view(login, "lib_password")).setText(password);
+        Screens.click(login, "lib_login_button");
+    }
+
+    /** What the game's native library (its stand-in) was handed, as it logs it. */
+    protected static boolean nativeGot(String call) {
+        return ShadowLog.getLogsForTag("thisiswarjs").stream().anyMatch(log -> log.msg.equals(call));
+    }
+}
