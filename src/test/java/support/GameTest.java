@@ -26,6 +26,8 @@ import platform.PlatformServer;
 public abstract class GameTest {
     protected PlatformServer platform;
     protected WmgameLogin login;
+    /** The user id of the player of play(). */
+    protected int player;
 
     @Before
     public void freshProcess() throws Exception {
@@ -58,15 +60,21 @@ public abstract class GameTest {
         return Screens.open(WmgameLogin.class);
     }
 
-    /** Logs in with an account from the game's start, as a user does, up to the game screen. */
-    protected void logIn(String account, String password) {
+    /** A player who logs in with an account and reaches the game screen, which is returned. */
+    protected ThisIsWar play() {
+        player = platform.addUser("player@example.com", "secret12", "老玩家");
+        return Screens.open(ThisIsWar.class, logIn("player@example.com", "secret12"));
+    }
+
+    /** Logs in with an account from the game's start, as a user does; returns the game's start. */
+    protected Intent logIn(String account, String password) {
         LibLoginHomeActivity home = startGame(LibLoginHomeActivity.class);
         Screens.click(home, "lib_local_login");
         LibLoginActivity login = Screens.open(home, LibLoginActivity.class);
         typeAndLogin(login, account, password);
         Screens.waitUntil("the login", login::isFinishing);
         Screens.giveResult(home, login);
-        Screens.nextStarted(ThisIsWar.class);
+        return Screens.nextStarted(ThisIsWar.class).intent;
     }
 
     /** Types the account and password on the account login screen and taps login. */

@@ -61,6 +61,7 @@ public class ThisIsWar extends Cocos2dxActivity{
 				break;
 			case HANDLER_GOTO_EXIT:
 				Log.i("thisiswar","exitSelf");
+				exitSelf();
 				break;
 		  }
 			}

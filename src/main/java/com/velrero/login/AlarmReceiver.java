@@ -90,7 +90,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the frontmost task is checked, so the game running in a background task counts as
 		// not running.
-		ActivityManager.RunningTaskInfo TaskInfo = manager.getRunningTasks(1).get(0);
+		java.util.List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+		// Android 5 and later list only this app's own tasks: none at all means not running.
+		if (tasks.isEmpty()) {
+			isRunning = false;
+			return;
+		}
+		ActivityManager.RunningTaskInfo TaskInfo = tasks.get(0);
 		String MY_PKG_NAME = "com.jaldetix.thisiswar.pw";
 		if (TaskInfo.topActivity.getPackageName().equals(MY_PKG_NAME)
 				|| TaskInfo.baseActivity.getPackageName().equals(MY_PKG_NAME)) {

@@ -1,0 +1,46 @@
+package com.jaldetix.thisiswar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import launcher.VersionService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import support.GameTest;
+
+/** G11: the login screen asks the launcher app's version service, then hands the launch on. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionHandshakeTest extends GameTest {
+
+    @Test
+    public void theVersionServiceAnswersAndTheLaunchIsBroadcast() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName service = new ComponentName("com.example.launcher", VersionService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(VersionService.ACTION));
+        Intent bind = new Intent(VersionService.ACTION).setComponent(service)
+                .putExtra("packagename", app.getPackageName()).putExtra("versioncode", 1);
+        IBinder binder = Robolectric.buildService(VersionService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(service, binder);
+
+        launch();
+        ShadowLooper.idleMainLooper();
+
+        Intent launch = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.tortatix.tigerhd.launch".equals(i.getAction())).findFirst().get();
+        assertEquals("com.jaldetix.thisiswar.pw", launch.getStringExtra("appId"));
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+}
