@@ -19,10 +19,14 @@ public final class FreshProcess {
         { "com.jaldetix.thisiswar.UserInfo", "isChangeUid", false },
     };
 
+    /** The JVM's own handler of uncaught exceptions, before the app installs its crash handler. */
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
     private FreshProcess() {
     }
 
     public static void start() {
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
         try {
             for (Object[] value : STATICS) {
                 Field field = Class.forName((String) value[0]).getDeclaredField((String) value[1]);

@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,6 +27,7 @@ public final class Screens {
     /** Any activity opened: each reads Android's one record of the starts asked for. */
     private static Activity sOpened;
     private static final List<ShadowActivity.IntentForResult> sStarts = new ArrayList<>();
+    private static final Map<Activity, ActivityController<?>> sControllers = new WeakHashMap<>();
 
     private Screens() {
     }
@@ -91,9 +96,29 @@ public final class Screens {
 
     /** Opens an activity as its caller's intent would. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        sOpened = activity;
-        return activity;
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        sOpened = controller.get();
+        sControllers.put(sOpened, controller);
+        return controller.get();
+    }
+
+    /** Waits until the app's background tasks started so far have run (they run one after another). */
+    public static void afterBackgroundWork() {
+        final boolean[] done = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                done[0] = true;
+                return null;
+            }
+        }.execute();
+        waitUntil("the background work", () -> done[0]);
+    }
+
+    /** The user leaves the activity for another screen and comes back to it. */
+    public static void leaveAndComeBack(Activity activity) {
+        sControllers.get(activity).pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Hands the result that a finished activity set back to the caller that started it. */

@@ -341,7 +341,11 @@ public class LibSelectAccountActivity extends BaseActivity
             else
             {
                 mAccountsList.clear();
-                mAccountsList.addAll(tempList);
+                // An empty table reads as null.
+                if (tempList != null)
+                {
+                    mAccountsList.addAll(tempList);
+                }
             }
             // An empty result returns false, and onPostExecute then skips initMyAccounts().
             return mAccountsList == null || mAccountsList.isEmpty() ? false : true;

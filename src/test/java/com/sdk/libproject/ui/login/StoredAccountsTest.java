@@ -14,6 +14,9 @@ import com.jaldetix.thisiswar.UserInfo;
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,8 +88,10 @@ public class StoredAccountsTest extends GameTest {
     }
 
     @Test
-    public void everyStoredAccountCanBeDeleted() {
+    public void everyStoredAccountCanBeDeleted() throws Exception {
         LibSelectAccountActivity list = twoAccountsListed();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         ListView accounts = Screens.view(list, "lib_myaccounts");
         Screens.click(list, "lib_edit");
         for (int left = 2; left > 0; left--) {
@@ -97,7 +102,10 @@ public class StoredAccountsTest extends GameTest {
         }
         assertEquals(View.GONE, accounts.getVisibility());
 
-        list.recreate();
+        Screens.leaveAndComeBack(list);
+        Screens.afterBackgroundWork();
+        Thread.sleep(200);
+        assertEquals("crashes", 0, crashes.size());
         Screens.click(list, "lib_edit");
         Screens.nextStarted(LibLoginHomeActivity.class);
         assertTrue(list.isFinishing());
