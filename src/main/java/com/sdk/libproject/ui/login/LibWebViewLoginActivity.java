@@ -49,16 +49,16 @@ public class LibWebViewLoginActivity extends BaseActivity {
 	private String mRequestUrl;
 
 	/**
-	 * 判断地址是否与登录页面处于同一主机
+	 * 判断地址是否处于平台的主机：每种登录（QQ、新浪的第一页在其自己的主机）都在平台的主机上结束
 	 */
 	private boolean isRequestHost(String url) {
 
-		// A null on either side, or a login URL without a host, never matches. Hosts compare
-		// case-insensitively, so "A.com" equals "a.com".
+		// A null on either side never matches. Hosts compare case-insensitively, so "A.com"
+		// equals "a.com". The PWRD sign-in page stands on the platform's host.
 		if (mRequestUrl == null || url == null) {
 			return false;
 		}
-		String expected = Uri.parse(mRequestUrl).getHost();
+		String expected = Uri.parse(LibDownloadParams.getPwrdLoginUrl(0)).getHost();
 		String actual = Uri.parse(url).getHost();
 		return expected != null && expected.equalsIgnoreCase(actual);
 	}
