@@ -2,6 +2,7 @@ package support;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.velrero.login.WmgameLogin;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import platform.PlatformServer;
@@ -34,7 +36,8 @@ public abstract class GameTest {
         FreshProcess.start();
         ShadowLog.clear();
         platform = PlatformServer.start();
-        // The device's own id, as every Android device has one.
+        // A device with its shared storage mounted and its own id, as phones have.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }

@@ -132,8 +132,7 @@ public class LibSettingActivity extends BaseActivity implements View.OnClickList
             Intent intent = new Intent(this, LibModifyNickActivity.class);
             startActivityForResult(intent, 13);
         } else if (resId == getResId("lib_rl_email", "id")) {
-            // This uses the account read in initData. onUpdate refreshes the views but never
-            // reassigns mLibAccount.
+            // The account as onUpdate last gave it, so a binding made here is seen.
             if (LibStringUtil.isNullOrEmpty(mLibAccount.getEmail())) {
                 startActivityForResult(new Intent(this, LibBindEmailActivity.class), 11);    //绑定邮箱
             } else {
@@ -175,6 +174,7 @@ public class LibSettingActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onUpdate(LibAccount account) {
+        mLibAccount = account;
         setViewData(account);
     }
 

@@ -1,0 +1,92 @@
+package com.sdk.libproject.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jaldetix.thisiswar.JavaToC;
+import com.jaldetix.thisiswar.ThisIsWar;
+import com.jaldetix.thisiswar.UserInfo;
+import com.sdk.libproject.LibAccountActivity;
+import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.ui.login.LibSelectAccountActivity;
+import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import support.GameTest;
+import support.Screens;
+
+/** S10 and G4: the account centre that the game opens, its orders, log out and account switch. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCentreTest extends GameTest {
+
+    private LibAccountActivity openCentre(ThisIsWar game) {
+        LibPlatform.getInstance().startAccountHome(game);
+        return Screens.open(LibAccountActivity.class);
+    }
+
+    @Test
+    public void theCentreShowsTheAccountAndSaysWhenThereAreNoOrders() {
+        LibAccountActivity centre = openCentre(play());
+        Screens.waitUntil("the account", () -> "老玩家".equals(((TextView) Screens.view(centre, "lib_account_username")).getText().toString()));
+        assertEquals("0", ((TextView) Screens.view(centre, "lib_account_credit")).getText().toString());
+        GridView games = Screens.view(centre, "lib_account_mygame");
+        assertEquals(View.VISIBLE, games.getVisibility());
+        assertEquals(1, games.getAdapter().getCount());
+
+        Screens.click(centre, "lib_myorders");
+        Screens.waitUntil("the answer", () -> "您目前没有订单记录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void leavingTheCentreHidesItForTheGame() {
+        ThisIsWar game = play();
+        JavaToC.enterUserSetting();
+        ShadowLooper.idleMainLooper();
+        assertTrue(UserInfo.isChangeUid);
+        LibAccountActivity centre = Screens.open(LibAccountActivity.class);
+        centre.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(UserInfo.isChangeUid);
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndShowsTheAccounts() {
+        LibAccountActivity centre = openCentre(play());
+        Screens.click(centre, "lib_acount_exit");
+        Screens.nextStarted(LibSelectAccountActivity.class);
+        assertEquals(0, LibPlatform.getInstance().getLibLoginStatus());
+        Screens.waitUntil("the exit log", () -> platform.logs().stream().anyMatch(log -> "exit".equals(log.get("action"))));
+    }
+
+    @Test
+    public void switchingAccountInTheGameHandsTheNewUidToNative() {
+        ThisIsWar game = play();
+        int other = platform.addUser("other@example.com", "secret12", "新帐号");
+        JavaToC.enterUserSetting();
+        ShadowLooper.idleMainLooper();
+        LibAccountActivity centre = Screens.open(LibAccountActivity.class);
+        Screens.click(centre, "lib_acount_exit");
+        LibSelectAccountActivity list = Screens.open(LibSelectAccountActivity.class);
+        Screens.click(list, "lib_local_login");
+        LibLoginActivity login = Screens.open(list, LibLoginActivity.class);
+        typeAndLogin(login, "other@example.com", "secret12");
+        Screens.waitUntil("the login", login::isFinishing);
+        Screens.giveResult(list, login);
+
+        assertTrue(nativeGot("setLoginResult(" + other + ")"));
+        assertTrue(nativeGot("changeUid()"));
+        assertEquals(String.valueOf(other), UserInfo.uid);
+        assertFalse(game.isFinishing());
+    }
+}
