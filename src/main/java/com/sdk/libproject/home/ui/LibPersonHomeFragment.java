@@ -161,7 +161,8 @@ public class LibPersonHomeFragment extends BaseFragment implements LibPlatform.A
     public void onUpdate(LibAccount account) {
         setAvatar();
         // An empty nick does not clear the name already shown.
-        if (!TextUtils.isEmpty(account.getNick())) {
+        // A bind-info answer that arrives after the logout notifies with no account.
+        if (account != null && !TextUtils.isEmpty(account.getNick())) {
             tv_name.setText(account.getNick());
         }
     }
