@@ -28,6 +28,18 @@ public final class Browser {
         }
     }
 
+    /** The page's text. */
+    public static String page(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try (java.io.InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Follows the redirects from url to the platform's /m/home result. */
     public static String signInResult(String url) {
         String next = redirect(url);
