@@ -50,7 +50,21 @@ public final class Screens {
 
     /** The next start that the app asked for, in the order asked, waiting for it; fails if it is another activity. */
     public static ShadowActivity.IntentForResult nextStarted(Class<? extends Activity> expected) {
-        waitUntil("the start of " + expected.getSimpleName(), () -> {
+        ShadowActivity.IntentForResult next = next(expected.getSimpleName());
+        String started = String.valueOf(next.intent.getComponent());
+        if (!started.contains("/" + expected.getName())) {
+            throw new AssertionError("started " + next.intent + " instead of " + expected.getName());
+        }
+        return next;
+    }
+
+    /** The next start that the app asked for, whatever it starts (the system's own screens too). */
+    public static ShadowActivity.IntentForResult next() {
+        return next("a start");
+    }
+
+    private static ShadowActivity.IntentForResult next(String what) {
+        waitUntil(what, () -> {
             // Robolectric hands the starts back newest first.
             List<ShadowActivity.IntentForResult> newest = new ArrayList<>();
             ShadowActivity.IntentForResult start;
@@ -61,12 +75,7 @@ public final class Screens {
             sStarts.addAll(newest);
             return !sStarts.isEmpty();
         });
-        ShadowActivity.IntentForResult next = sStarts.remove(0);
-        String started = next.intent.getComponent().getClassName();
-        if (!expected.getName().equals(started)) {
-            throw new AssertionError("started " + started + " instead of " + expected.getName());
-        }
-        return next;
+        return sStarts.remove(0);
     }
 
     /** Forgets the starts not yet followed, as a new process would. */
