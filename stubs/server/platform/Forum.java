@@ -32,6 +32,7 @@ public class Forum {
     final Map<Integer, String[]> sessions = new LinkedHashMap<>();
     final Map<Integer, long[]> members = new LinkedHashMap<>();
     private int nextId = 1;
+    private long clock;
 
     static class Board {
         int fid;
@@ -105,6 +106,43 @@ public class Forum {
         }
     }
 
+    /** A reply as its author would post it. */
+    public void reply(int uid, int tid, String message) {
+        synchronized (s) {
+            newPost(topic(tid), uid, html(message));
+        }
+    }
+
+    /** A thread in a user's favourites, as favthread keeps it. */
+    public void addFavourite(int uid, int tid) {
+        synchronized (s) {
+            Favorite f = new Favorite();
+            f.favid = nextId++;
+            f.uid = uid;
+            f.tid = tid;
+            f.dateline = System.currentTimeMillis();
+            favorites.add(f);
+        }
+    }
+
+    public int favourites(int uid) {
+        synchronized (s) {
+            int count = 0;
+            for (Favorite f : favorites) {
+                if (f.uid == uid) {
+                    count++;
+                }
+            }
+            return count;
+        }
+    }
+
+    public List<Topic> topics() {
+        synchronized (s) {
+            return new ArrayList<>(topics);
+        }
+    }
+
     public Topic topic(int tid) {
         synchronized (s) {
             for (Topic t : topics) {
@@ -136,7 +174,9 @@ public class Forum {
         p.message = message;
         p.dateline = System.currentTimeMillis() / 1000;
         t.posts.add(p);
-        t.lastpost = System.currentTimeMillis();
+        // Strictly later than the post before, so the newest stays first.
+        clock = Math.max(clock + 1, System.currentTimeMillis());
+        t.lastpost = clock;
         posts.put(p.pid, p);
         return p;
     }

@@ -25,8 +25,8 @@ public class LibPersonSubjectActivity extends BaseActivity {
 
     /**
      * Filled on the background thread. The first non-empty page becomes this list, and later pages
-     * are cleared or appended in place, so the adapter built on this same instance sees every
-     * change.
+     * are cleared or appended in place; the adapter keeps its own copy, which setAdapterData
+     * renews.
      */
     private ArrayList<LibTheme> mThemeList;
     private LibRefreshListView mListView;
@@ -192,7 +192,7 @@ public class LibPersonSubjectActivity extends BaseActivity {
                 });
             } else {
                 mListView.setHasMore(hasMore);
-                mAdapter.notifyDataSetChanged();
+                mAdapter.setAdapterData(mThemeList);
             }
         }
     }

@@ -154,7 +154,13 @@ public class LibPublishNewThemeActivity extends BaseActivity {
                                 break;
                         }
 
-                        LibToastManager.makeToast(LibPublishNewThemeActivity.this, error.toString());
+                        // A toast is shown from the main thread only.
+                        final String text = error.toString();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                LibToastManager.makeToast(LibPublishNewThemeActivity.this, text);
+                            }
+                        });
                     }
                 }
             }

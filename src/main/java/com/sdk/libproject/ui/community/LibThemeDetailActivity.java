@@ -133,11 +133,16 @@ public class LibThemeDetailActivity extends BaseActivity {
         } else {
             cs = COMMENT;
         }
+        // The links index the whole mCommentList, in which this batch stands last; a reply joins it.
+        if (isReply) {
+            mCommentList.addAll(commentList);
+        }
+        int first = mCommentList.size() - commentList.size();
         for (int i = 0; i < commentList.size(); i++) {
             LibComment comment = commentList.get(i);
             String author = comment.getAuthor() == null ? "" : TextUtils.htmlEncode(comment.getAuthor());
             String avatar = comment.getAvatar() == null ? "" : TextUtils.htmlEncode(comment.getAvatar());
-            String temp = String.format(cs, comment.getAuthorid(), author, comment.getNumber(), i, i,
+            String temp = String.format(cs, comment.getAuthorid(), author, comment.getNumber(), first + i, first + i,
                     avatar, author, getDateString(comment.getDbdateline()),
                     comment.getMessage());
             LibLogUtil.d(TAG, "appendContentAndShow itemStr:" + temp);
