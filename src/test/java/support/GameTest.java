@@ -1,6 +1,7 @@
 package support;
 
 import android.app.Activity;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
@@ -71,13 +72,18 @@ public abstract class GameTest {
 
     /** Logs in with an account from the game's start, as a user does; returns the game's start. */
     protected Intent logIn(String account, String password) {
-        LibLoginHomeActivity home = startGame(LibLoginHomeActivity.class);
-        Screens.click(home, "lib_local_login");
-        LibLoginActivity login = Screens.open(home, LibLoginActivity.class);
+        logInFrom(startGame(LibLoginHomeActivity.class), account, password);
+        return Screens.nextStarted(ThisIsWar.class).intent;
+    }
+
+    /** Logs in with an account from a screen's local login link, which hears the result. */
+    protected static LibLoginActivity logInFrom(Activity screen, String account, String password) {
+        Screens.click(screen, "lib_local_login");
+        LibLoginActivity login = Screens.open(screen, LibLoginActivity.class);
         typeAndLogin(login, account, password);
         Screens.waitUntil("the login", login::isFinishing);
-        Screens.giveResult(home, login);
-        return Screens.nextStarted(ThisIsWar.class).intent;
+        Screens.giveResult(screen, login);
+        return login;
     }
 
     /** Types the account and password on the account login screen and taps login. */

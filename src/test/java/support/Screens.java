@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays Android's part for the tests: opens the activities that the app starts, as the system
@@ -140,6 +143,24 @@ public final class Screens {
     public static void click(Activity activity, String id) {
         view(activity, id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Types the text into the activity's field of that name. */
+    public static void type(Activity activity, String id, String text) {
+        ((EditText) view(activity, id)).setText(text);
+    }
+
+    /** The text that the activity's view of that name shows. */
+    public static String text(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    public static void waitForText(Activity activity, String id, String expected) {
+        waitUntil(id + " showing " + expected, () -> expected.equals(text(activity, id)));
+    }
+
+    public static void waitForToast(String expected) {
+        waitUntil("the toast " + expected, () -> expected.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     /** A view of the activity found by its resource name. */

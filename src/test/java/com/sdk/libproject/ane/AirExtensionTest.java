@@ -15,7 +15,6 @@ import com.sdk.libproject.pay.LibPayTypeActivity;
 import com.sdk.libproject.pay.LibPaymentActivity;
 import com.sdk.libproject.ui.login.LibLoginHomeActivity;
 import com.sdk.libproject.ui.login.LibSelectAccountActivity;
-import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
 
 import java.util.Map;
 
@@ -56,11 +55,7 @@ public class AirExtensionTest extends GameTest {
 
         call("doLogin");
         LibLoginHomeActivity home = Screens.open(LibLoginHomeActivity.class);
-        Screens.click(home, "lib_local_login");
-        LibLoginActivity login = Screens.open(home, LibLoginActivity.class);
-        typeAndLogin(login, "air@example.com", "secret12");
-        Screens.waitUntil("the login", login::isFinishing);
-        Screens.giveResult(home, login);
+        logInFrom(home, "air@example.com", "secret12");
         assertTrue(dispatched("1", "LibDoLogin"));
 
         FREObject result = new FREObject();

@@ -14,7 +14,6 @@ import com.jaldetix.thisiswar.UserInfo;
 import com.sdk.libproject.LibAccountActivity;
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.ui.login.LibSelectAccountActivity;
-import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,11 +77,7 @@ public class AccountCentreTest extends GameTest {
         LibAccountActivity centre = Screens.open(LibAccountActivity.class);
         Screens.click(centre, "lib_acount_exit");
         LibSelectAccountActivity list = Screens.open(LibSelectAccountActivity.class);
-        Screens.click(list, "lib_local_login");
-        LibLoginActivity login = Screens.open(list, LibLoginActivity.class);
-        typeAndLogin(login, "other@example.com", "secret12");
-        Screens.waitUntil("the login", login::isFinishing);
-        Screens.giveResult(list, login);
+        logInFrom(list, "other@example.com", "secret12");
 
         assertTrue(nativeGot("setLoginResult(" + other + ")"));
         assertTrue(nativeGot("changeUid()"));

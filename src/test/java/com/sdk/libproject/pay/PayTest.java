@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldetix.thisiswar.JavaToC;
-import com.jaldetix.thisiswar.ThisIsWar;
 import com.sdk.libproject.LibAccountActivity;
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibOrder;

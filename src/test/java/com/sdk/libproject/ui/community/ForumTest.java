@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import platform.Forum;
 import platform.PlatformServer;
@@ -99,10 +98,6 @@ public class ForumTest extends GameTest {
         Field listener = LibRefreshListView.class.getDeclaredField("mRefreshListener");
         listener.setAccessible(true);
         return (LibRefreshListView.LibRefreshListener) listener.get(list);
-    }
-
-    private static void waitForToast(String text) {
-        Screens.waitUntil("the toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -204,7 +199,7 @@ public class ForumTest extends GameTest {
         pickPicture(detail, "lib_image_camera");
         ((EditText) Screens.view(detail, "lib_reply_edit")).setText("我来回复一下");
         Screens.click(detail, "lib_reply_button");
-        waitForToast("回复成功");
+        Screens.waitForToast("回复成功");
         Forum.Post reply = platform.forum().topic(tid).posts.get(2);
         assertEquals(player, reply.uid);
         assertEquals(1, reply.aids.size());
@@ -216,7 +211,7 @@ public class ForumTest extends GameTest {
         assertTrue(platform.forum().topic(tid).posts.get(3).message.contains("<blockquote>版主大人: 沙发</blockquote>"));
 
         popup(Screens.view(detail, "lib_more"), 2);
-        waitForToast("成功收藏本帖");
+        Screens.waitForToast("成功收藏本帖");
         assertEquals(1, platform.forum().favourites(player));
     }
 
@@ -234,7 +229,7 @@ public class ForumTest extends GameTest {
         ((EditText) Screens.view(publish, "lib_content_edit")).setText("请问怎么升级最快？");
         pickPicture(publish, "lib_camera_view");
         Screens.click(publish, "lib_theme_publish");
-        waitForToast("发帖成功");
+        Screens.waitForToast("发帖成功");
 
         Forum.Topic topic = platform.forum().topic(platform.forum().topics().get(1).tid);
         assertEquals("新手求助", topic.subject);
@@ -313,7 +308,7 @@ public class ForumTest extends GameTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         Screens.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "positiveButton").performClick();
-        waitForToast("取消收藏成功");
+        Screens.waitForToast("取消收藏成功");
         assertEquals(1, platform.forum().favourites(player));
         Screens.waitUntil("the list without it", () -> titles(list).equals(List.of("收藏甲")));
     }
@@ -330,8 +325,8 @@ public class ForumTest extends GameTest {
         pickPicture(publish, "lib_camera_view");
         PhoneGallery.spoilPicture();
         Screens.click(publish, "lib_theme_publish");
-        waitForToast("第1张图片上传失败，文件类型不支持！");
-        waitForToast("发帖成功");
+        Screens.waitForToast("第1张图片上传失败，文件类型不支持！");
+        Screens.waitForToast("发帖成功");
         assertEquals("没有图的帖", platform.forum().topics().get(1).subject);
     }
 }

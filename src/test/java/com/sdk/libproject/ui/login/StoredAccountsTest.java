@@ -50,11 +50,7 @@ public class StoredAccountsTest extends GameTest {
         logIn("first@example.com", "secret12");
         LibPlatform.getInstance().switchAccount(RuntimeEnvironment.getApplication());
         LibSelectAccountActivity list = Screens.open(LibSelectAccountActivity.class);
-        Screens.click(list, "lib_local_login");
-        LibLoginActivity login = Screens.open(list, LibLoginActivity.class);
-        typeAndLogin(login, "second@example.com", "secret12");
-        Screens.waitUntil("the second login", login::isFinishing);
-        Screens.giveResult(list, login);
+        logInFrom(list, "second@example.com", "secret12");
         platform.endSessions(second);
 
         launch();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jaldetix.thisiswar.ThisIsWar;
 import com.jaldetix.thisiswar.UserInfo;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 import support.GameTest;
@@ -41,18 +38,6 @@ public class RegisterAndPasswordTest extends GameTest {
         login = Screens.open(home, LibLoginActivity.class);
     }
 
-    private static void type(Activity screen, String id, String text) {
-        ((EditText) Screens.view(screen, id)).setText(text);
-    }
-
-    private static String text(Activity screen, String id) {
-        return ((TextView) Screens.view(screen, id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        Screens.waitUntil("the toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
     /** Each screen of the chain closes with RESULT_OK into its caller, up to the game's start. */
     private void closeChain(Activity... screens) {
         for (int i = screens.length - 1; i > 0; i--) {
@@ -65,9 +50,9 @@ public class RegisterAndPasswordTest extends GameTest {
 
     private LibSetUserInfoActivity nickAndPassword(Activity from, String nick, String password, String again) {
         LibSetUserInfoActivity info = Screens.open(from, LibSetUserInfoActivity.class);
-        type(info, "lib_name", nick);
-        type(info, "lib_password", password);
-        type(info, "lib_password_again", again);
+        Screens.type(info, "lib_name", nick);
+        Screens.type(info, "lib_password", password);
+        Screens.type(info, "lib_password_again", again);
         Screens.click(info, "lib_confirm");
         return info;
     }
@@ -78,20 +63,20 @@ public class RegisterAndPasswordTest extends GameTest {
         toAccountLogin();
         Screens.click(login, "lib_register");
         LibRegisterActivity register = Screens.open(login, LibRegisterActivity.class);
-        type(register, "lib_account", "taken@example.com");
+        Screens.type(register, "lib_account", "taken@example.com");
         Screens.click(register, "lib_confirm");
-        Screens.waitUntil("the server's refusal", () -> text(register, "lib_error_tip").equals("该帐号已被注册"));
+        Screens.waitUntil("the server's refusal", () -> Screens.text(register, "lib_error_tip").equals("该帐号已被注册"));
 
-        type(register, "lib_account", "new@example.com");
+        Screens.type(register, "lib_account", "new@example.com");
         Screens.click(register, "lib_confirm");
         LibSetUserInfoActivity info = nickAndPassword(register, "新玩家", "", "");
-        assertEquals("昵称或者密码不能为空！", text(info, "error_tips"));
-        type(info, "lib_name", "新玩家啊");
-        type(info, "lib_password", "secret12");
-        type(info, "lib_password_again", "secret13");
+        assertEquals("昵称或者密码不能为空！", Screens.text(info, "error_tips"));
+        Screens.type(info, "lib_name", "新玩家啊");
+        Screens.type(info, "lib_password", "secret12");
+        Screens.type(info, "lib_password_again", "secret13");
         Screens.click(info, "lib_confirm");
-        assertEquals("两次密码输入不正确！", text(info, "error_tips"));
-        type(info, "lib_password_again", "secret12");
+        assertEquals("两次密码输入不正确！", Screens.text(info, "error_tips"));
+        Screens.type(info, "lib_password_again", "secret12");
         Screens.click(info, "lib_confirm");
 
         closeChain(home, login, register, info);
@@ -105,14 +90,14 @@ public class RegisterAndPasswordTest extends GameTest {
         toAccountLogin();
         Screens.click(login, "lib_register");
         LibRegisterActivity register = Screens.open(login, LibRegisterActivity.class);
-        type(register, "lib_account", "13800000000");
+        Screens.type(register, "lib_account", "13800000000");
         Screens.click(register, "lib_confirm");
         LibVerificationActivity code = Screens.open(register, LibVerificationActivity.class);
-        assertEquals("13800000000", text(code, "lib_phonenum"));
+        assertEquals("13800000000", Screens.text(code, "lib_phonenum"));
 
-        type(code, "lib_verification_code", "000000".equals(platform.codeSentTo("13800000000")) ? "111111" : "000000");
+        Screens.type(code, "lib_verification_code", "000000".equals(platform.codeSentTo("13800000000")) ? "111111" : "000000");
         Screens.click(code, "lib_confirm");
-        waitForToast("验证码错误");
+        Screens.waitForToast("验证码错误");
 
         Button again = Screens.view(code, "lib_again_send");
         assertFalse(again.isEnabled());
@@ -120,7 +105,7 @@ public class RegisterAndPasswordTest extends GameTest {
         ShadowLooper.idleMainLooper(62, TimeUnit.SECONDS);
         Screens.click(code, "lib_again_send");
         Screens.waitUntil("a new code", () -> !first.equals(platform.codeSentTo("13800000000")));
-        type(code, "lib_verification_code", platform.codeSentTo("13800000000"));
+        Screens.type(code, "lib_verification_code", platform.codeSentTo("13800000000"));
         Screens.click(code, "lib_confirm");
 
         LibSetUserInfoActivity info = nickAndPassword(code, "手机玩家", "secret12", "secret12");
@@ -134,18 +119,18 @@ public class RegisterAndPasswordTest extends GameTest {
         toAccountLogin();
         Screens.click(login, "lib_forget_password");
         LibSendVerifyTypeActivity bound = Screens.open(login, LibSendVerifyTypeActivity.class);
-        type(bound, "lib_account", "player@example.com");
+        Screens.type(bound, "lib_account", "player@example.com");
         Screens.click(bound, "lib_confirm");
         LibSendPhoneSuccessActivity code = Screens.open(bound, LibSendPhoneSuccessActivity.class);
-        type(code, "lib_verification_code", platform.codeSentTo("player@example.com"));
+        Screens.type(code, "lib_verification_code", platform.codeSentTo("player@example.com"));
         Screens.click(code, "lib_confirm");
 
         LibModifyPasswordActivity reset = Screens.open(code, LibModifyPasswordActivity.class);
-        type(reset, "lib_oldpwd", "new-secret");
-        type(reset, "lib_newpwd", "new-secret2");
+        Screens.type(reset, "lib_oldpwd", "new-secret");
+        Screens.type(reset, "lib_newpwd", "new-secret2");
         Screens.click(reset, "lib_confirm");
-        assertEquals("两次输入的密码不一致", text(reset, "lib_password_edit_tip"));
-        type(reset, "lib_newpwd", "new-secret");
+        assertEquals("两次输入的密码不一致", Screens.text(reset, "lib_password_edit_tip"));
+        Screens.type(reset, "lib_newpwd", "new-secret");
         Screens.click(reset, "lib_confirm");
         closeChain(home, login, bound, code, reset);
         assertEquals(String.valueOf(player), UserInfo.uid);
@@ -155,7 +140,7 @@ public class RegisterAndPasswordTest extends GameTest {
         Screens.click(list, "lib_local_login");
         LibLoginActivity again = Screens.open(list, LibLoginActivity.class);
         typeAndLogin(again, "player@example.com", "old-secret");
-        Screens.waitUntil("the old password refused", () -> text(again, "lib_password_error_tip").equals("帐号或密码错误"));
+        Screens.waitUntil("the old password refused", () -> Screens.text(again, "lib_password_error_tip").equals("帐号或密码错误"));
         typeAndLogin(again, "player@example.com", "new-secret");
         Screens.waitUntil("the new password taken", again::isFinishing);
         assertTrue(again.isFinishing());

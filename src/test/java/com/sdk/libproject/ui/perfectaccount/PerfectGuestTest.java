@@ -3,9 +3,6 @@ package com.sdk.libproject.ui.perfectaccount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import com.jaldetix.thisiswar.ThisIsWar;
 import com.sdk.libproject.LibAccountActivity;
 import com.sdk.libproject.LibPlatform;
@@ -43,22 +40,18 @@ public class PerfectGuestTest extends GameTest {
         return Screens.open(tips, LibSetAccountActivity.class);
     }
 
-    private static void type(Activity screen, String id, String text) {
-        ((EditText) Screens.view(screen, id)).setText(text);
-    }
-
     @Test
     public void aGuestBindsAPhoneAndBecomesAFullAccount() {
         LibSetAccountActivity perfect = remindedGuest();
-        type(perfect, "lib_account", "13900000000");
+        Screens.type(perfect, "lib_account", "13900000000");
         Screens.click(perfect, "lib_confirm");
         LibVerifyAuthCodeActivity code = Screens.open(perfect, LibVerifyAuthCodeActivity.class);
-        type(code, "lib_verification_code", platform.codeSentTo("13900000000"));
+        Screens.type(code, "lib_verification_code", platform.codeSentTo("13900000000"));
         Screens.click(code, "lib_confirm");
         LibSetNickNameActivity nick = Screens.open(code, LibSetNickNameActivity.class);
-        type(nick, "lib_name", "转正玩家");
-        type(nick, "lib_password", "secret12");
-        type(nick, "lib_password_again", "secret12");
+        Screens.type(nick, "lib_name", "转正玩家");
+        Screens.type(nick, "lib_password", "secret12");
+        Screens.type(nick, "lib_password_again", "secret12");
         Screens.click(nick, "lib_confirm");
         Screens.waitUntil("the account perfected", nick::isFinishing);
         Screens.giveResult(code, nick);

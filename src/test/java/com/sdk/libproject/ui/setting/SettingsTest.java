@@ -11,9 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jaldetix.thisiswar.ThisIsWar;
 import com.sdk.libproject.LibAccountActivity;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import support.Browser;
 import support.GameTest;
@@ -42,40 +39,24 @@ public class SettingsTest extends GameTest {
         return Screens.open(centre, LibSettingActivity.class);
     }
 
-    private static void type(Activity screen, String id, String text) {
-        ((EditText) Screens.view(screen, id)).setText(text);
-    }
-
-    private static String text(Activity screen, String id) {
-        return ((TextView) Screens.view(screen, id)).getText().toString();
-    }
-
-    private static void waitForText(Activity screen, String id, String expected) {
-        Screens.waitUntil(id + " showing " + expected, () -> expected.equals(text(screen, id)));
-    }
-
-    private static void waitForToast(String expected) {
-        Screens.waitUntil("the toast " + expected, () -> expected.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
     @Test
     public void changeTheNickname() {
         platform.addUser("someone@example.com", "secret12", "占用昵称");
         LibSettingActivity settings = settings();
         Screens.click(settings, "lib_rl_name");
         LibModifyNickActivity nick = Screens.open(settings, LibModifyNickActivity.class);
-        type(nick, "lib_account", "");
+        Screens.type(nick, "lib_account", "");
         Screens.click(nick, "lib_confirm");
-        assertEquals("昵称不能为空！", text(nick, "lib_error_tip"));
-        type(nick, "lib_account", "占用昵称");
+        assertEquals("昵称不能为空！", Screens.text(nick, "lib_error_tip"));
+        Screens.type(nick, "lib_account", "占用昵称");
         Screens.click(nick, "lib_confirm");
-        waitForText(nick, "lib_error_tip", "该昵称已被使用");
-        type(nick, "lib_account", "新的昵称");
+        Screens.waitForText(nick, "lib_error_tip", "该昵称已被使用");
+        Screens.type(nick, "lib_account", "新的昵称");
         Screens.click(nick, "lib_confirm");
         Screens.waitUntil("the change", nick::isFinishing);
 
         assertEquals("新的昵称", platform.user(player).nick);
-        waitForText(settings, "lib_nickname", "新的昵称");
+        Screens.waitForText(settings, "lib_nickname", "新的昵称");
     }
 
     @Test
@@ -83,14 +64,14 @@ public class SettingsTest extends GameTest {
         LibSettingActivity settings = settings();
         Screens.click(settings, "lib_rl_modifypwd");
         LibModifyPWDActivity password = Screens.open(settings, LibModifyPWDActivity.class);
-        type(password, "lib_oldpwd", "not-mine1");
-        type(password, "lib_newpwd", "secret34");
-        type(password, "lib_checknewpwd", "secret34");
+        Screens.type(password, "lib_oldpwd", "not-mine1");
+        Screens.type(password, "lib_newpwd", "secret34");
+        Screens.type(password, "lib_checknewpwd", "secret34");
         Screens.click(password, "lib_confirm");
-        waitForText(password, "lib_password_edit_tip", "原密码错误");
-        type(password, "lib_oldpwd", "secret12");
+        Screens.waitForText(password, "lib_password_edit_tip", "原密码错误");
+        Screens.type(password, "lib_oldpwd", "secret12");
         Screens.click(password, "lib_confirm");
-        waitForToast("密码修改成功");
+        Screens.waitForToast("密码修改成功");
         assertEquals("secret34", platform.user(player).password);
     }
 
@@ -120,17 +101,17 @@ public class SettingsTest extends GameTest {
         LibSettingActivity settings = settings();
         Screens.click(settings, "lib_rl_phonenum");
         LibBindPhoneActivity bind = Screens.open(settings, LibBindPhoneActivity.class);
-        type(bind, "lib_phonenum", "13700000000");
+        Screens.type(bind, "lib_phonenum", "13700000000");
         Screens.click(bind, "lib_sendauth");
-        waitForToast("验证码已发送！");
-        type(bind, "lib_authcode", platform.codeSentTo("13700000000"));
+        Screens.waitForToast("验证码已发送！");
+        Screens.type(bind, "lib_authcode", platform.codeSentTo("13700000000"));
         Screens.click(bind, "lib_confirm");
         Screens.waitUntil("the binding", bind::isFinishing);
         Screens.giveResult(settings, bind);
 
         assertEquals("13700000000", platform.user(player).phone);
         assertFalse(settings.isFinishing());
-        waitForText(settings, "lib_phonenum", "13700000000");
+        Screens.waitForText(settings, "lib_phonenum", "13700000000");
     }
 
     @Test
@@ -138,16 +119,16 @@ public class SettingsTest extends GameTest {
         LibSettingActivity settings = settings();
         Screens.click(settings, "lib_rl_email");
         LibCancelBindActivity change = Screens.open(settings, LibCancelBindActivity.class);
-        assertEquals("player@example.com", text(change, "lib_bindaccount"));
+        assertEquals("player@example.com", Screens.text(change, "lib_bindaccount"));
         Screens.click(change, "lib_cancelbind");
         LibCancelBindAuthActivity old = Screens.open(change, LibCancelBindAuthActivity.class);
-        type(old, "lib_authcode", platform.codeSentTo("player@example.com"));
+        Screens.type(old, "lib_authcode", platform.codeSentTo("player@example.com"));
         Screens.click(old, "lib_confirm");
         LibBindEmailActivity bind = Screens.open(old, LibBindEmailActivity.class);
-        type(bind, "lib_email", "changed@example.com");
+        Screens.type(bind, "lib_email", "changed@example.com");
         Screens.click(bind, "lib_confirm");
         LibBindEmailAuthActivity code = Screens.open(bind, LibBindEmailAuthActivity.class);
-        type(code, "lib_authcode", platform.codeSentTo("changed@example.com"));
+        Screens.type(code, "lib_authcode", platform.codeSentTo("changed@example.com"));
         Screens.click(code, "lib_confirm");
         Activity[] chain = { settings, change, old, bind, code };
         for (int i = chain.length - 1; i > 0; i--) {
@@ -157,10 +138,10 @@ public class SettingsTest extends GameTest {
         }
 
         assertEquals("changed@example.com", platform.user(player).email);
-        waitForText(settings, "lib_email", "changed@example.com");
+        Screens.waitForText(settings, "lib_email", "changed@example.com");
         Screens.click(settings, "lib_rl_email");
         LibCancelBindActivity again = Screens.open(settings, LibCancelBindActivity.class);
-        assertEquals("changed@example.com", text(again, "lib_bindaccount"));
+        assertEquals("changed@example.com", Screens.text(again, "lib_bindaccount"));
     }
 
     @Test
@@ -168,7 +149,7 @@ public class SettingsTest extends GameTest {
         LibSettingActivity settings = settings();
         Screens.click(settings, "lib_bind_layout");
         LibBindThirdPartyActivity binds = Screens.open(settings, LibBindThirdPartyActivity.class);
-        waitForText(binds, "lib_sina_bind_operation", "点击绑定");
+        Screens.waitForText(binds, "lib_sina_bind_operation", "点击绑定");
         Screens.click(binds, "lib_sina_bind_operation");
         LibWebViewBindThirdPartyActivity web = Screens.open(binds, LibWebViewBindThirdPartyActivity.class);
         WebView page = Screens.view(web, "lib_bind_webview");
@@ -176,14 +157,14 @@ public class SettingsTest extends GameTest {
         String result = Browser.signInResult("http://user.gameplatform.example/weiboLogin?location=BIND,"
                 + player + ",0," + token + "&code=weibofriend");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, result);
-        waitForToast("绑定成功");
+        Screens.waitForToast("绑定成功");
         assertTrue(web.isFinishing());
         assertEquals("weibofriend", platform.user(player).binds.get(2));
 
         Screens.leaveAndComeBack(binds);
-        waitForText(binds, "lib_sina_bind_info", "已绑定 weibofriend");
+        Screens.waitForText(binds, "lib_sina_bind_info", "已绑定 weibofriend");
         Screens.click(binds, "lib_sina_bind_operation");
-        waitForText(binds, "lib_sina_bind_operation", "点击绑定");
+        Screens.waitForText(binds, "lib_sina_bind_operation", "点击绑定");
         assertFalse(platform.user(player).binds.containsKey(2));
     }
 }

@@ -25,7 +25,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import support.Browser;
 import support.GameTest;
@@ -49,10 +48,6 @@ public class ShareTest extends GameTest {
         GridView grid = Screens.view(picker, "picker_view");
         View cell = grid.getAdapter().getView(item, null, grid);
         Screens.view(cell, "picker_method_layout").performClick();
-    }
-
-    private static void waitForToast(String text) {
-        Screens.waitUntil("the toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -117,10 +112,10 @@ public class ShareTest extends GameTest {
         assertEquals(TITLE, ((TextView) Screens.view(qzone, "lib_share_title")).getText().toString());
         ((EditText) Screens.view(qzone, "lib_share_comment")).setText("");
         Screens.click(qzone, "lib_publish");
-        waitForToast("分享的标题、链接、评论内容不能为空！");
+        Screens.waitForToast("分享的标题、链接、评论内容不能为空！");
         ((EditText) Screens.view(qzone, "lib_share_comment")).setText("一起来玩");
         Screens.click(qzone, "lib_publish");
-        waitForToast("分享成功！");
+        Screens.waitForToast("分享成功！");
         assertEquals(Integer.valueOf(0), heard.get(heard.size() - 1));
         Map<String, String> share = platform.shares().get(0);
         assertEquals("一起来玩", share.get("text"));
@@ -138,19 +133,19 @@ public class ShareTest extends GameTest {
         LibShareToWeiboActivity weibo = Screens.open(LibShareToWeiboActivity.class);
         EditText text = Screens.view(weibo, "lib_content");
         Screens.click(weibo, "lib_publish");
-        waitForToast("分享内容不能为空！");
+        Screens.waitForToast("分享内容不能为空！");
         text.setText(new String(new char[141]).replace('\0', '战'));
         Screens.click(weibo, "lib_publish");
-        waitForToast("分享内容不能超过140字符！");
+        Screens.waitForToast("分享内容不能超过140字符！");
 
         platform.user(player).binds.remove(2);
         text.setText("今天的战报");
         Screens.click(weibo, "lib_publish");
-        waitForToast("未绑定新浪微博");
+        Screens.waitForToast("未绑定新浪微博");
         assertEquals(Integer.valueOf(1), heard.get(heard.size() - 1));
         platform.user(player).binds.put(2, "weibofriend");
         Screens.click(weibo, "lib_publish");
-        waitForToast("分享成功！");
+        Screens.waitForToast("分享成功！");
         assertEquals(Integer.valueOf(0), heard.get(heard.size() - 1));
         assertEquals("今天的战报", platform.shares().get(0).get("text"));
     }
