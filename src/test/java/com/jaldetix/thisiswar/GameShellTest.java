@@ -175,6 +175,8 @@ public class GameShellTest extends GameTest {
         new AlarmReceiver().onReceive(context, alarm);
         Notification shown = shadowOf(notifications).getNotification(7);
         assertEquals("体力已回满", shown.tickerText.toString());
+        assertEquals("ThisIsWar", shadowOf(shown).getContentTitle().toString());
+        assertEquals("体力已回满", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(UpdateActivity.class.getName(), tap.getComponent().getClassName());
     }
