@@ -13,7 +13,6 @@ import android.widget.EditText;
 public class Cocos2dxEditBoxDialog extends Dialog {
     private final String mTitle;
     private final String mContent;
-    private final int mInputMode;
     private final int mMaxLength;
     private EditText mInput;
 
@@ -22,7 +21,6 @@ public class Cocos2dxEditBoxDialog extends Dialog {
         super(context);
         mTitle = title;
         mContent = content;
-        mInputMode = inputMode;
         mMaxLength = maxLength;
     }
 

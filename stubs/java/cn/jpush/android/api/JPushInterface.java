@@ -11,13 +11,10 @@ import java.util.Set;
 public class JPushInterface {
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
-    private static boolean sDebugMode;
     private static Context sContext;
     private static String sAlias;
-    private static Set<String> sTags;
 
     public static void setDebugMode(boolean debugMode) {
-        sDebugMode = debugMode;
     }
 
     public static void init(Context context) {
@@ -29,7 +26,6 @@ public class JPushInterface {
             throw new IllegalStateException("JPushInterface.init was not called");
         }
         sAlias = alias;
-        sTags = tags;
     }
 
     /** The alias last set, or null. */
