@@ -129,28 +129,26 @@ final class Accounts {
     }
 
     static Answer bindPhone(PlatformServer s, Req r) {
-        User u = s.auth(r);
-        String phone = r.p("mobile_number");
-        User owner = s.findByName(phone);
-        if (owner != null && owner != u) {
-            throw new Refusal(10008, "该手机号已被绑定");
-        }
-        checkCode(s, phone, r.p("verification_code"));
-        if (Boolean.parseBoolean(r.p("bind_flag"))) {
-            u.phone = phone;
-        }
-        return PlatformServer.ok("绑定成功");
+        return bind(s, r, r.p("mobile_number"), true);
     }
 
     static Answer bindEmail(PlatformServer s, Req r) {
+        return bind(s, r, r.p("email"), false);
+    }
+
+    /** Binds a phone (when bind_flag says so) or an e-mail with the code that was sent to it. */
+    private static Answer bind(PlatformServer s, Req r, String target, boolean phone) {
         User u = s.auth(r);
-        String email = r.p("email");
-        User owner = s.findByName(email);
+        User owner = s.findByName(target);
         if (owner != null && owner != u) {
-            throw new Refusal(10008, "该邮箱已被绑定");
+            throw new Refusal(10008, phone ? "该手机号已被绑定" : "该邮箱已被绑定");
         }
-        checkCode(s, email, r.p("verification_code"));
-        u.email = email;
+        checkCode(s, target, r.p("verification_code"));
+        if (!phone) {
+            u.email = target;
+        } else if (Boolean.parseBoolean(r.p("bind_flag"))) {
+            u.phone = target;
+        }
         return PlatformServer.ok("绑定成功");
     }
 
