@@ -215,13 +215,19 @@ public class ForumTest extends GameTest {
         assertEquals(1, platform.forum().favourites(player));
     }
 
+    /** The new-thread screen that the forum's menu opens, once it has the forum's thread types. */
+    private LibPublishNewThemeActivity publishScreen(View forum) {
+        popup(Screens.view(forum, "lib_more"), 0);
+        LibPublishNewThemeActivity publish = Screens.open(centre, LibPublishNewThemeActivity.class);
+        Screens.waitUntil("the thread types", () -> Screens.view(publish, "lib_category_layout").getVisibility() == View.VISIBLE);
+        return publish;
+    }
+
     @Test
     public void aNewThreadWithATypeAndAPicture() throws Exception {
         seed(PlatformServer.MAIN_FORUM, "旧帖", false);
         View forum = openForum();
-        popup(Screens.view(forum, "lib_more"), 0);
-        LibPublishNewThemeActivity publish = Screens.open(centre, LibPublishNewThemeActivity.class);
-        Screens.waitUntil("the thread types", () -> Screens.view(publish, "lib_category_layout").getVisibility() == View.VISIBLE);
+        LibPublishNewThemeActivity publish = publishScreen(forum);
         Screens.click(publish, "lib_category_text");
         ListView types = Screens.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "lib_select_list");
         types.performItemClick(null, 1, 1);
@@ -317,9 +323,7 @@ public class ForumTest extends GameTest {
     public void aPictureTheForumRefusesIsReportedAndTheThreadStillGoes() throws Exception {
         seed(PlatformServer.MAIN_FORUM, "旧帖", false);
         View forum = openForum();
-        popup(Screens.view(forum, "lib_more"), 0);
-        LibPublishNewThemeActivity publish = Screens.open(centre, LibPublishNewThemeActivity.class);
-        Screens.waitUntil("the thread types", () -> Screens.view(publish, "lib_category_layout").getVisibility() == View.VISIBLE);
+        LibPublishNewThemeActivity publish = publishScreen(forum);
         ((EditText) Screens.view(publish, "lib_theme_title_edit")).setText("没有图的帖");
         ((EditText) Screens.view(publish, "lib_content_edit")).setText("图片不是图片格式");
         pickPicture(publish, "lib_camera_view");
