@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,12 +38,22 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
+        waitUntil(what, condition, false);
+    }
+
+    /** With taskByTask, the condition is checked after each task of the main looper. */
+    private static void waitUntil(String what, BooleanSupplier condition, boolean taskByTask) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            ShadowLooper.idleMainLooper();
+            if (taskByTask && !main.isIdle()) {
+                main.runOneTask();
+                continue;
+            }
+            main.idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -133,6 +144,12 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Android destroys an activity that finished. */
+    public static void destroy(Activity activity) {
+        sControllers.get(activity).pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Hands the result that a finished activity set back to the caller that started it. */
     public static void giveResult(Activity caller, Activity child) {
         shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
@@ -159,8 +176,9 @@ public final class Screens {
         waitUntil(id + " showing " + expected, () -> expected.equals(text(activity, id)));
     }
 
+    /** The SDK shows its toasts through one Toast, so a later text can replace this one within a single run of the looper. */
     public static void waitForToast(String expected) {
-        waitUntil("the toast " + expected, () -> expected.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitUntil("the toast " + expected, () -> expected.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), true);
     }
 
     /** A view of the activity found by its resource name. */

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldetix.thisiswar.JavaToC;
@@ -18,6 +20,7 @@ import com.sdk.libproject.ui.login.LibSelectAccountActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,7 @@ import support.Screens;
 
 /** S10 and G4: the account centre that the game opens, its orders, log out and account switch. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountCentreTest extends GameTest {
 
     private LibAccountActivity openCentre(ThisIsWar game) {
@@ -47,16 +51,21 @@ public class AccountCentreTest extends GameTest {
     }
 
     @Test
-    public void leavingTheCentreHidesItForTheGame() {
+    public void leavingTheCentreHidesItForTheGameAndItsGameIconShowsAgain() {
         ThisIsWar game = play();
-        JavaToC.enterUserSetting();
-        ShadowLooper.idleMainLooper();
-        assertTrue(UserInfo.isChangeUid);
-        LibAccountActivity centre = Screens.open(LibAccountActivity.class);
-        centre.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertFalse(UserInfo.isChangeUid);
-        assertFalse(game.isFinishing());
+        for (int time = 1; time <= 2; time++) {
+            JavaToC.enterUserSetting();
+            ShadowLooper.idleMainLooper();
+            assertTrue(UserInfo.isChangeUid);
+            LibAccountActivity centre = Screens.open(LibAccountActivity.class);
+            GridView games = Screens.view(centre, "lib_account_mygame");
+            Screens.waitUntil("the game icon", () -> games.getChildCount() == 1
+                    && ((BitmapDrawable) ((ImageView) games.getChildAt(0)).getDrawable()).getBitmap().getPixel(0, 0) == 0xFFC0392B);
+            centre.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertFalse(UserInfo.isChangeUid);
+            assertFalse(game.isFinishing());
+        }
     }
 
     @Test

@@ -89,6 +89,7 @@ public class PerfectGuestTest extends GameTest {
         LibSetAccountActivity perfect = remindedGuest();
         List<Integer> heard = new ArrayList<>();
         LibPlatform.getInstance().loginForGame(RuntimeEnvironment.getApplication(), heard::add);
+        Screens.waitUntil("the guest's auto-login", () -> !heard.isEmpty());
         Screens.click(perfect, "lib_exit");
         Screens.nextStarted(LibSelectAccountActivity.class);
         assertEquals(Integer.valueOf(LibResponseCode.LIB_PLATFORM_LOGOUT), heard.get(heard.size() - 1));
