@@ -118,10 +118,12 @@ public class LibLoginHomeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any RESULT_OK closes this page and finishes the login, after activation (code 26) too.
+		// Any RESULT_OK closes this page. With an account logged in it finishes the login, after
+		// activation (code 26) too; without one (返回游戏), onDestroy reports the SDK hidden.
 		if (resultCode == RESULT_OK) {
 			finishSelf();
-			if (requestCode == 2 || requestCode == 1 || requestCode == 26) {
+			if ((requestCode == 2 || requestCode == 1 || requestCode == 26)
+					&& LibPlatform.getInstance().getCurrentAccount() != null) {
 				LibPlatform.getInstance().finishLogin(1);
 			}
 		}

@@ -111,14 +111,18 @@ public class LibLoginHomeForAppActivity extends BaseActivity
         if (resultCode == RESULT_OK)
         {
             // Any RESULT_OK closes this screen, whatever the request code. Only codes 1 and 2 also
-            // report finishLogin(1).
+            // report finishLogin(1), when an account is logged in; without one (返回游戏),
+            // onDestroy reports the SDK hidden.
             finishSelf();
             switch (requestCode)
             {
             case 2:
             case 1:
             {
-                LibPlatform.getInstance().finishLogin(1);
+                if (LibPlatform.getInstance().getCurrentAccount() != null)
+                {
+                    LibPlatform.getInstance().finishLogin(1);
+                }
                 break;
             }
 

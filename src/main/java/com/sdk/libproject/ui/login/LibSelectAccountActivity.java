@@ -266,7 +266,8 @@ public class LibSelectAccountActivity extends BaseActivity
         if (resultCode == RESULT_OK)
         {
             // Any RESULT_OK closes this screen; logins (1, 2) and the activation (26) also report
-            // finishLogin(1).
+            // finishLogin(1) when an account is logged in. Without one (返回游戏), onDestroy
+            // reports the SDK hidden.
             finishSelf();
             switch (requestCode)
             {
@@ -274,7 +275,10 @@ public class LibSelectAccountActivity extends BaseActivity
                 case 1:
                 case 26:
                 {
-                    LibPlatform.getInstance().finishLogin(1);
+                    if (LibPlatform.getInstance().getCurrentAccount() != null)
+                    {
+                        LibPlatform.getInstance().finishLogin(1);
+                    }
                     break;
                 }
                 default:

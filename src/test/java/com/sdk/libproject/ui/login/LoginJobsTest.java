@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldetix.thisiswar.ThisIsWar;
@@ -16,6 +18,7 @@ import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import support.GameTest;
@@ -42,6 +45,21 @@ public class LoginJobsTest extends GameTest {
     private LibLoginActivity accountLogin(LibLoginHomeActivity home) {
         Screens.click(home, "lib_local_login");
         return Screens.open(home, LibLoginActivity.class);
+    }
+
+    @Test
+    public void backToTheGameBeforeALoginOpensTheLoginAgain() {
+        LibLoginHomeActivity home = startGame(LibLoginHomeActivity.class);
+        LibLoginActivity login = accountLogin(home);
+        Screens.click(login, "lib_more");
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        assertTrue(login.isFinishing());
+
+        Screens.giveResult(home, login);
+        Screens.destroy(home);
+        Screens.nextStarted(LibLoginHomeActivity.class);
+        assertEquals(0, LibPlatform.getInstance().getLibLoginStatus());
     }
 
     @Test
