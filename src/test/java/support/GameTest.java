@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.jaldetix.thisiswar.ThisIsWar;
 import com.jaldetix.update.UpdateActivity;
+import com.sdk.libproject.ui.login.LibGameActivationActivity;
 import com.sdk.libproject.ui.login.LibLoginHomeActivity;
 import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
 import com.velrero.login.WmgameLogin;
@@ -91,6 +92,12 @@ public abstract class GameTest {
         ((EditText) Screens.view(login, "lib_account")).setText(account);
         ((EditText) Screens.view(login, "lib_password")).setText(password);
         Screens.click(login, "lib_login_button");
+    }
+
+    /** Types the activation code on the activation screen and submits it. */
+    protected static void activate(LibGameActivationActivity activation, String code) {
+        ((EditText) Screens.view(activation, "lib_input_activation_num")).setText(code);
+        Screens.click(activation, "lib_submit");
     }
 
     /** What the game's native library (its stand-in) was handed, as it logs it. */

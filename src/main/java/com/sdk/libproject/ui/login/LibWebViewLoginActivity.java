@@ -219,6 +219,9 @@ public class LibWebViewLoginActivity extends BaseActivity {
 			if (!mLibPlatform.getCurrentAccount().getActiveState()) {
 				Intent intent = new Intent(this, LibGameActivationActivity.class);
 				startActivityForResult(intent, 26);
+				// The page waits for the activation's result (onActivityResult) instead of finishing.
+				webView.stopLoading();
+				return;
 			}
 			else {
 

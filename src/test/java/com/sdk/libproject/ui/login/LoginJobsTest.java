@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,10 +109,5 @@ public class LoginJobsTest extends GameTest {
         activate(activation, "WAR-2024");
         Screens.nextStarted(ThisIsWar.class);
         assertNotEquals("", UserInfo.uid);
-    }
-
-    private static void activate(LibGameActivationActivity activation, String code) {
-        ((EditText) Screens.view(activation, "lib_input_activation_num")).setText(code);
-        Screens.click(activation, "lib_submit");
     }
 }

@@ -1,6 +1,8 @@
 package com.sdk.libproject.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -22,15 +24,22 @@ import support.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginTest extends GameTest {
 
+    private static final String PASSPORT_SIGN_IN = "http://user.gameplatform.example/moauth/login?appId=0&username=wanmei&password=pw123456";
+
     /** Taps the button, signs in on the page that the screen opens, and hands the screen the result. */
-    private void webLogin(String button, String firstPage, String signIn) {
-        LibLoginHomeActivity home = startGame(LibLoginHomeActivity.class);
+    private static LibWebViewLoginActivity signIn(LibLoginHomeActivity home, String button, String firstPage, String signIn) {
         Screens.click(home, button);
         LibWebViewLoginActivity web = Screens.open(home, LibWebViewLoginActivity.class);
         WebView view = Screens.view(web, "lib_login_webview");
         assertEquals(firstPage, shadowOf(view).getLastLoadedUrl());
 
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, Browser.signInResult(signIn));
+        return web;
+    }
+
+    private void webLogin(String button, String firstPage, String signIn) {
+        LibLoginHomeActivity home = startGame(LibLoginHomeActivity.class);
+        LibWebViewLoginActivity web = signIn(home, button, firstPage, signIn);
         Screens.waitUntil("the web login", web::isFinishing);
         Screens.giveResult(home, web);
         Screens.nextStarted(ThisIsWar.class);
@@ -39,10 +48,25 @@ public class WebLoginTest extends GameTest {
 
     @Test
     public void passportLogin() {
-        webLogin("lib_pwrd_login", LibDownloadParams.getPwrdLoginUrl(0),
-                "http://user.gameplatform.example/moauth/login?appId=0&username=wanmei&password=pw123456");
+        webLogin("lib_pwrd_login", LibDownloadParams.getPwrdLoginUrl(0), PASSPORT_SIGN_IN);
         assertEquals(3, LibPlatform.getInstance().getCurrentAccount().getPlatform());
         assertEquals(3, platform.user(LibPlatform.getInstance().getCurrentAccount().getUserId()).source);
+    }
+
+    @Test
+    public void anAccountThatMustActivateOpensTheGameOnlyAfterTheActivation() {
+        platform.requireActivation("WAR-2024");
+        LibLoginHomeActivity home = startGame(LibLoginHomeActivity.class);
+        LibWebViewLoginActivity web = signIn(home, "lib_pwrd_login", LibDownloadParams.getPwrdLoginUrl(0), PASSPORT_SIGN_IN);
+        LibGameActivationActivity activation = Screens.open(web, LibGameActivationActivity.class);
+        assertFalse(web.isFinishing());
+
+        activate(activation, "WAR-2024");
+        Screens.waitUntil("the activation", activation::isFinishing);
+        Screens.giveResult(web, activation);
+        assertTrue(web.isFinishing());
+        Screens.giveResult(home, web);
+        Screens.nextStarted(ThisIsWar.class);
     }
 
     @Test
