@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaldetix.thisiswar.ThisIsWar;
 import com.jaldetix.thisiswar.UserInfo;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,6 +61,37 @@ public class StoredAccountsTest extends GameTest {
         Screens.waitUntil("the stored accounts", () -> accounts.getVisibility() == View.VISIBLE);
         assertEquals(2, accounts.getAdapter().getCount());
         return list;
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void theOtherLoginMethodsStayWholeUnderFourStoredAccounts() {
+        for (int n = 1; n <= 4; n++) {
+            platform.addUser("player" + n + "@example.com", "secret12", "玩家" + n);
+            if (n == 1) {
+                logIn("player1@example.com", "secret12");
+            } else {
+                LibPlatform.getInstance().switchAccount(RuntimeEnvironment.getApplication());
+                logInFrom(Screens.open(LibSelectAccountActivity.class), "player" + n + "@example.com", "secret12");
+                Screens.forget();
+            }
+        }
+        LibPlatform.getInstance().switchAccount(RuntimeEnvironment.getApplication());
+        LibSelectAccountActivity list = Screens.open(LibSelectAccountActivity.class);
+        ListView accounts = Screens.view(list, "lib_myaccounts");
+        Screens.waitUntil("the stored accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() == 4);
+        ShadowLooper.idleMainLooper();
+
+        View content = Screens.view(list, "content_layout");
+        int[] contentAt = new int[2];
+        content.getLocationInWindow(contentAt);
+        for (String method : new String[] { "lib_local_login", "lib_pwrd_login", "lib_sina_login", "lib_qq_login" }) {
+            TextView link = Screens.view(list, method);
+            int[] at = new int[2];
+            link.getLocationInWindow(at);
+            assertTrue(method, link.getHeight() > link.getCompoundDrawables()[1].getIntrinsicHeight());
+            assertTrue(method, at[1] + link.getHeight() <= contentAt[1] + content.getHeight());
+        }
     }
 
     private static void choose(LibSelectAccountActivity list, int row) {
