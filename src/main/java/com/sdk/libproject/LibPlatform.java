@@ -350,10 +350,10 @@ public class LibPlatform {
 			// with no toast.
 			switch (shareType) {
 				case 0:
-					mWeixin.sendUrl(title, url, content, thumbnailUrl, true);
+					mWeixin.sendUrl(url, title, content, thumbnailUrl, true);
 					break;
 				case 1:
-					mWeixin.sendUrl(title, url, content, thumbnailUrl, false);
+					mWeixin.sendUrl(url, title, content, thumbnailUrl, false);
 					break;
 				default:
 					break;

@@ -161,7 +161,7 @@ public class LibShareMethodPickerActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The WeChat entries pass the fields as they are, with no empty check, and leave
 				// this picker open after the call.
-				mLibPlatform.shareToWeixinFriend(mContext, mShareUrl, mTitle, mContent, mPictureLinkUrl);
+				mLibPlatform.shareToWeixinFriend(mContext, mTitle, mShareUrl, mContent, mPictureLinkUrl);
 			}
 		});
 		mShareMethodList.add(mWeixinFriendShareMethod);
@@ -171,7 +171,7 @@ public class LibShareMethodPickerActivity extends BaseActivity {
 		mWeixinFriendCommunityShareMethod.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				mLibPlatform.shareToWeixinCommunity(mContext, mShareUrl, mTitle, mContent, mPictureLinkUrl);
+				mLibPlatform.shareToWeixinCommunity(mContext, mTitle, mShareUrl, mContent, mPictureLinkUrl);
 			}
 		});
 		mShareMethodList.add(mWeixinFriendCommunityShareMethod);

@@ -94,6 +94,18 @@ public class ShareTest extends GameTest {
     }
 
     @Test
+    public void aGamesOwnWeixinShareKeepsItsTitleAndLink() {
+        ThisIsWar game = play();
+        WXAPIFactory.SENT.clear();
+        LibPlatform.getInstance().initWeixin(game, "wx-app-id");
+        LibPlatform.getInstance().shareToWeixinFriend(game, "直接分享", "http://game.example/direct", CONTENT, THUMB);
+        Screens.waitUntil("the share sent", () -> WXAPIFactory.SENT.size() == 1);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
+        assertEquals("http://game.example/direct", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("直接分享", req.message.title);
+    }
+
+    @Test
     public void qzoneAsksToBindFirstThenChecksAndSendsTheShare() {
         ThisIsWar game = play();
         Screens.waitUntil("the bind info", () -> LibPlatform.getInstance().getCurrentAccount().getBindInfo() != null);
