@@ -9,8 +9,8 @@ import com.jaldetix.thisiswar.UserInfo;
 import com.velrero.login.WmgameLogin;
 
 /**
- * The launcher: loads the game's native library, hands it the device info, opens the login and leaves the back stack, so
- * that a notification's CLEAR_TOP never clears the game screen.
+ * The launcher: loads the game's native library, hands it the device info, opens the login and
+ * leaves the back stack, so that a notification's CLEAR_TOP never clears the game screen.
  */
 public class UpdateActivity extends Activity {
 

@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import support.GameTest;
 import support.Screens;
 
-/** G1: the launcher loads the game and hands it the device info, the SDK login runs and the login home opens. */
+/**
+ * G1: the launcher loads the game and hands it the device info, the SDK login runs and the login
+ * home opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest extends GameTest {
 

@@ -66,15 +66,13 @@ public class StoredAccountsTest extends GameTest {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-mdpi")
     public void theOtherLoginMethodsStayWholeUnderFourStoredAccounts() {
-        for (int n = 1; n <= 4; n++) {
+        platform.addUser("player1@example.com", "secret12", "玩家1");
+        logIn("player1@example.com", "secret12");
+        for (int n = 2; n <= 4; n++) {
             platform.addUser("player" + n + "@example.com", "secret12", "玩家" + n);
-            if (n == 1) {
-                logIn("player1@example.com", "secret12");
-            } else {
-                LibPlatform.getInstance().switchAccount(RuntimeEnvironment.getApplication());
-                logInFrom(Screens.open(LibSelectAccountActivity.class), "player" + n + "@example.com", "secret12");
-                Screens.forget();
-            }
+            LibPlatform.getInstance().switchAccount(RuntimeEnvironment.getApplication());
+            logInFrom(Screens.open(LibSelectAccountActivity.class), "player" + n + "@example.com", "secret12");
+            Screens.forget();
         }
         LibPlatform.getInstance().switchAccount(RuntimeEnvironment.getApplication());
         LibSelectAccountActivity list = Screens.open(LibSelectAccountActivity.class);
