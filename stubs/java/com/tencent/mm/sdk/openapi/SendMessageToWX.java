@@ -12,4 +12,7 @@ public final class SendMessageToWX {
         public WXMediaMessage message;
         public int scene;
     }
+
+    public static class Resp extends BaseResp {
+    }
 }

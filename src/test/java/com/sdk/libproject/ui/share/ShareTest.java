@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import support.Browser;
 import support.GameTest;
@@ -103,6 +106,19 @@ public class ShareTest extends GameTest {
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(0);
         assertEquals("http://game.example/direct", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("直接分享", req.message.title);
+    }
+
+    @Test
+    public void weixinsRequestReachesTheHandlerThroughTheAppsEntry() throws Exception {
+        ThisIsWar game = play();
+        LibPlatform.getInstance().initWeixin(game, "wx-app-id");
+        Intent call = new Intent().setClassName(game.getPackageName(), game.getPackageName() + ".wxapi.WXEntryActivity")
+                .putExtra(WXAPIFactory.EXTRA_REQUEST, "wx-transaction");
+        ActivityInfo entry = game.getPackageManager().resolveActivity(call, 0).activityInfo;
+        assertTrue(entry.exported);
+        Activity handler = Screens.open(Class.forName(entry.targetActivity).asSubclass(Activity.class), call);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("微信请求:"));
+        assertTrue(handler.isFinishing());
     }
 
     @Test
