@@ -33,6 +33,8 @@ public class WmgameLogin extends Activity {
 	String TAG = "Login Process";
 	int home_exit=0;
 	int verCode=-1;
+	// True from a successful bind until the service's reply or onDestroy unbinds.
+	boolean bound=false;
 	LibPlatform.OnLibLoginListener loginListener = new LibPlatform.OnLibLoginListener() {
 
 		@Override
@@ -202,7 +204,8 @@ public class WmgameLogin extends Activity {
 		@Override
 		public void handleByServer(App registedApp) throws RemoteException {
 			// Unbinds on the first reply, so each bind gets at most one answer.
-			unbindService(connection);
+			if (bound) unbindService(connection);
+			bound = false;
 			if (registedApp != null) {
 				System.out.println(registedApp.getVersionCode() + ","+ registedApp.getVersionName());
 				Intent intent = new Intent();
@@ -240,7 +243,7 @@ public class WmgameLogin extends Activity {
 		android.content.pm.ResolveInfo service = getPackageManager().resolveService(it, 0);
 		if (service != null) {
 			it.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
-			bindService(it, connection, BIND_AUTO_CREATE);
+			bound = bindService(it, connection, BIND_AUTO_CREATE);
 		}
 
 		Log.e("Login ing", "oncreate");
@@ -262,6 +265,9 @@ public class WmgameLogin extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		// A login that ends before the service answers still releases the bind.
+		if (bound) unbindService(connection);
+		bound = false;
 
 		Log.d(TAG, "Login onDestroy");
 

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.tortatix.tigerhd.module.aidl.IAIDLTigerService;
+import com.tortatix.tigerhd.module.aidl.ICallBack;
+
 import launcher.VersionService;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import support.GameTest;
+import support.Screens;
 
 /** G11: the login screen asks the launcher app's version service, then hands the launch on. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,22 @@ public class VersionHandshakeTest extends GameTest {
         Intent launch = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "com.tortatix.tigerhd.launch".equals(i.getAction())).findFirst().get();
         assertEquals("com.jaldetix.thisiswar.pw", launch.getStringExtra("appId"));
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void aLoginThatEndsBeforeTheServiceAnswersStillUnbinds() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName service = new ComponentName("com.example.launcher", VersionService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(VersionService.ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IAIDLTigerService.Stub() {
+            @Override
+            public void setCallback(ICallBack callback) {
+            }
+        });
+
+        Screens.destroy(launch());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 }
