@@ -165,26 +165,35 @@ public class LibPlatform {
 			String tempJS = downloader.updateTempJS(forumAccount.getTempCode(), forumAccount.getTempVersion());
 			LibLogUtil.v("fxch", "jsContent:" + tempJS);
 
+			boolean written = false;
 			if (!TextUtils.isEmpty(tempJS)) {
 				File jsFile = new File(forumJSPath);
-				FileWriter writer;
+				FileWriter writer = null;
 				try {
 					writer = new FileWriter(jsFile);
 					writer.write(tempJS.toCharArray());
 					writer.flush();
 					writer.close();
+					written = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (writer != null) {
+						try {
+							writer.close();
+						} catch (IOException ex) {
+						}
+					}
 				}
 			}
 
-			// The new code and version are stored even when the download returned nothing or the
-			// file write failed. That pair will not trigger another download until the server
-			// changes it.
-			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("js_temp_code", forumAccount.getTempCode());
-			editor.putInt("js_temp_version", forumAccount.getTempVersion());
-			editor.commit();
+			// The new code and version are stored only once the script is written, so a download
+			// that returned nothing or a failed write is tried again at the next login.
+			if (written) {
+				SharedPreferences.Editor editor = sp.edit();
+				editor.putString("js_temp_code", forumAccount.getTempCode());
+				editor.putInt("js_temp_version", forumAccount.getTempVersion());
+				editor.commit();
+			}
 		}
 	}
 
@@ -1113,23 +1122,23 @@ public class LibPlatform {
                 if (result == 0) {
                     // token验证成功，令当前活动账号为上次退出时登陆的账号
                     mAccount = account;
+                    return (short) 1;
                 } else if (result != 10010) {
                     // token验证失败，设置token错误
                     LibDBInstance.getInstance(context).setTokenError(account);
                 }
             }
 
-            // Always 1. The outcome is carried by mAccount, not by this value.
-            return (short) 1;
+            // 1 when the stored account's token checked out, else 0.
+            return (short) 0;
         }
 
         @Override
         protected void onPostExecute(Short result) {
             super.onPostExecute(result);
 
-            // On a failed check mAccount is not cleared, so the listener receives whatever account
-            // was already held, which may be non-null.
-            validAccount(mAccount);
+            // A failed check hands the listener null, whatever account was already held.
+            validAccount(result == 1 ? mAccount : null);
         }
     }
 

@@ -3,6 +3,7 @@ package com.sdk.libproject.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -10,8 +11,8 @@ import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.bean.LibUserToken;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shared accessor. Each public method opens the database through a reference count and closes it
@@ -40,7 +41,8 @@ public class LibDBInstance {
 		// a new helper and reads DATABASE_PATH again.
 		if (--mReference <= 0) {
 			if (mDBHelper != null) {
-				mDb.close();
+				// mDb is null when the helper could not open the database.
+				if (mDb != null) mDb.close();
 				mDBHelper.close();
 				mDb = null;
 				mDBHelper = null;
@@ -131,11 +133,11 @@ public class LibDBInstance {
 			result &= mDb.insertWithOnConflict(LibDBHelper.TABLE_NAME_USERTOKEN, null, values, SQLiteDatabase.CONFLICT_REPLACE) > 0;
 
 			// Afterwards only this account keeps flag 1. For userId 42 the clause reads "userId <>
-			// 42 and isCurrentLoginAccount = 1".
+			// 42 and isCurrentLoginAccount = 1", in ASCII digits whatever the device's locale.
 			if (result) {
 				values = new ContentValues();
 				values.put("isCurrentLoginAccount", (short) 0);
-				String whereClause = String.format("%s <> %d and %s = %d", "userId", account.getUserId(),
+				String whereClause = String.format(Locale.US, "%s <> %d and %s = %d", "userId", account.getUserId(),
 						"isCurrentLoginAccount", (short) 1);
 				mDb.update(LibDBHelper.TABLE_NAME_ACCOUNT, values, whereClause, null);
 				mDb.setTransactionSuccessful();
@@ -154,7 +156,6 @@ public class LibDBInstance {
 
 	private boolean updateAccountLoginStatus(LibAccount account, short value) {
 		if (account == null) {
-			closeDB();
 			return false;
 		}
 		try {

@@ -40,6 +40,8 @@ public class LibPlatformLog {
 
     private static String base64AndGzipStr(String content) {
         byte[] bstr = compressToByte(content);
+        // An empty message has nothing to compress, and is sent as "".
+        if (bstr == null) return "";
         bstr = Base64.encode(bstr, Base64.DEFAULT);
         return new String(bstr);
     }
@@ -119,6 +121,8 @@ public class LibPlatformLog {
             mLogInfo.setIp(getWifiIp(context));
         } else if (LibNetworkUtil.getInstance(context).getNetworkType() == ConnectivityManager.TYPE_MOBILE) {
             mLogInfo.setIp(getLocalIpAddress());
+        } else {
+            mLogInfo.setIp(null);
         }
         TelephonyManager telManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -131,6 +135,8 @@ public class LibPlatformLog {
             mLogInfo.setDeviceCarrier("中国联通");
         } else if (telManager.getSimOperator().equals("46003")) {
             mLogInfo.setDeviceCarrier("中国电信");
+        } else {
+            mLogInfo.setDeviceCarrier(null);
         }
     }
 

@@ -7,6 +7,7 @@ import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.util.LibMd5Util;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 
 public class LibDownloadParams {
 
@@ -87,7 +88,7 @@ public class LibDownloadParams {
     public static String getOrderUrl(LibAccount account, int payType) {
         long time = System.currentTimeMillis() / 1000;
         String sign = LibMd5Util.md5(String.format(
-                "%d%d%s%s%s%d%d%s%d%s%d%s",
+                Locale.US, "%d%d%s%s%s%d%d%s%d%s%d%s",
                 LibPlatform.getInstance().getPrice(),
                 LibPlatform.getInstance().getAppId(),
                 LibPlatform.getInstance().getOrder(),
@@ -102,7 +103,7 @@ public class LibDownloadParams {
                 LibPlatform.getInstance().getAppKey()
         ));
         String orderUrl = String.format(
-                "%s?userId=%d&appId=%d&channelId=%d&token=%s&t=%d&appOrder=%s&amount=%d&desc=%s&payType=%d&platform=2&sign=%s",
+                Locale.US, "%s?userId=%d&appId=%d&channelId=%d&token=%s&t=%d&appOrder=%s&amount=%d&desc=%s&payType=%d&platform=2&sign=%s",
                 PAYMENT,
                 account.getUserId(),
                 LibPlatform.getInstance().getAppId(),
@@ -185,54 +186,54 @@ public class LibDownloadParams {
     }
 
     public static String getPwrdLoginUrl(int pack) {
-        String params = String.format("http://user.gameplatform.example/moauth?appId=%d",pack);
+        String params = String.format(Locale.US, "http://user.gameplatform.example/moauth?appId=%d",pack);
         return params;
     }
 
     public static String getQzoneBindUrl(int userId, int appId, String token) {
         String params = String
-                .format("http://openapi.qzone.qq.com/oauth/show?which=Login&display=mobile&response_type=code&client_id=YOUR_QQ_APP_ID&redirect_uri=http://user.gameplatform.example/qqLogin?BIND,%d,%d,%s&scope=get_user_info,list_album,upload_pic,add_weibo,add_t,add_pic_t,add_share",
+                .format(Locale.US, "http://openapi.qzone.qq.com/oauth/show?which=Login&display=mobile&response_type=code&client_id=YOUR_QQ_APP_ID&redirect_uri=http://user.gameplatform.example/qqLogin?BIND,%d,%d,%s&scope=get_user_info,list_album,upload_pic,add_weibo,add_t,add_pic_t,add_share",
                         userId, appId, token);
         return params;
     }
 
     public static String getSinaBindUrl(int userId, int appId, String token) {
         String params = String
-                .format("https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY&forcelogin=true&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/weiboLogin?location=BIND,%d,%d,%s",
+                .format(Locale.US, "https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY&forcelogin=true&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/weiboLogin?location=BIND,%d,%d,%s",
                         userId, appId, token);
         return params;
     }
 
     public static String getQQWeiboBindUrl(int userId, int appId, String token) {
         String params = String
-                .format("https://open.t.qq.com/cgi-bin/oauth2/authorize?123456789&client_id=YOUR_QQ_WEIBO_APP_KEY&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/tQQLogin&state=%d,%d,%s",
+                .format(Locale.US, "https://open.t.qq.com/cgi-bin/oauth2/authorize?123456789&client_id=YOUR_QQ_WEIBO_APP_KEY&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/tQQLogin&state=%d,%d,%s",
                         userId, appId, token);
         return params;
     }
 
     public static String getPwrdSetAccountUrl(int userId, int appId, String token) {
-        String params = String.format("http://user.gameplatform.example/moauth?appId=%d&userId=%d&token=%s",
+        String params = String.format(Locale.US, "http://user.gameplatform.example/moauth?appId=%d&userId=%d&token=%s",
                 appId, userId, token);
         return params;
     }
 
     public static String getSinaSetAccountUrl(int userId, int appId, String token) {
         String params = String
-                .format("https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY&forcelogin=true&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/weiboLogin?location=COMPLETE,%d,%d,%s",
+                .format(Locale.US, "https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY&forcelogin=true&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/weiboLogin?location=COMPLETE,%d,%d,%s",
                         userId, appId, token);
         return params;
     }
 
     public static String getQQSetAccountUrl(int userId, int appId, String token) {
         String params = String
-                .format("http://openapi.qzone.qq.com/oauth/show?which=Login&display=mobile&response_type=code&client_id=YOUR_QQ_APP_ID&redirect_uri=http://user.gameplatform.example/qqLogin?COMPLETE,%d,%d,%s&scope=get_user_info,list_album,upload_pic,add_weibo,add_t,add_pic_t,add_share",
+                .format(Locale.US, "http://openapi.qzone.qq.com/oauth/show?which=Login&display=mobile&response_type=code&client_id=YOUR_QQ_APP_ID&redirect_uri=http://user.gameplatform.example/qqLogin?COMPLETE,%d,%d,%s&scope=get_user_info,list_album,upload_pic,add_weibo,add_t,add_pic_t,add_share",
                         userId, appId, token);
         return params;
     }
 
     public static String getSinaLoginUrl(int appId) {
         String params = String
-                .format("https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY&forcelogin=true&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/weiboLogin?location=MSDK:APPID:%d",
+                .format(Locale.US, "https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY&forcelogin=true&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/weiboLogin?location=MSDK:APPID:%d",
                         appId);
         return params;
     }

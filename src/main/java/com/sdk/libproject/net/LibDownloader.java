@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 public class LibDownloader {
@@ -167,7 +168,7 @@ public class LibDownloader {
     }
 
     private String getSign(long userId, int appId, String token, long timeStamp, String appKey) {
-        return LibMd5Util.md5(String.format("%d%d%s%d%s", userId, appId, token, timeStamp, appKey));
+        return LibMd5Util.md5(String.format(Locale.US, "%d%d%s%d%s", userId, appId, token, timeStamp, appKey));
     }
 
     private HashMap<String, String> putCommonParams(long timeStamp, String sign) {
@@ -267,7 +268,7 @@ public class LibDownloader {
 
     public String checkEmailCaptchaWithoutLogin(String email, String authCode) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format("%d%s%s%d%s",
+        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%d%s%s%d%s",
                 LibPlatform.getInstance().getAppId(), email, authCode, timeStamp, LibPlatform.getInstance().getAppKey())));
         params.put("email", email);
         params.put("verification_code", authCode);
@@ -495,7 +496,7 @@ public class LibDownloader {
         String newPwd = LibCipher.base64Encode(LibCipher.encrypt(pwd, publicKey));
 
         long timeStramp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStramp, LibMd5Util.md5(String.format("%s%s%d%d%s",
+        HashMap<String, String> params = putCommonParams(timeStramp, LibMd5Util.md5(String.format(Locale.US, "%s%s%d%d%s",
                 newAccount, newPwd, LibPlatform.getInstance().getAppId(), timeStramp, LibPlatform.getInstance().getAppKey())));
         params.put("account", newAccount);
         params.put("password", newPwd);
@@ -544,7 +545,7 @@ public class LibDownloader {
 
         if (aIds != null && !aIds.isEmpty()) {
             for (int i = 0; i < aIds.size(); i++) {
-                params.put(String.format("attachnew[%d][description]", aIds.get(i)), Integer.toString(aIds.get(i)));
+                params.put(String.format(Locale.US, "attachnew[%d][description]", aIds.get(i)), Integer.toString(aIds.get(i)));
             }
         }
 
@@ -561,7 +562,7 @@ public class LibDownloader {
 
     public String register(String userName, String nickName, String pwd) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format("%d%s%s%s%d%s",
+        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%d%s%s%s%d%s",
                 LibPlatform.getInstance().getAppId(),
                 userName, nickName, pwd, timeStamp, LibPlatform.getInstance().getAppKey())));
         params.put("username", userName);
@@ -592,7 +593,7 @@ public class LibDownloader {
 
         if (aIds != null && !aIds.isEmpty()) {
             for (int i = 0; i < aIds.size(); i++) {
-                params.put(String.format("attachnew[%d][description]", aIds.get(i)), Integer.toString(aIds.get(i)));
+                params.put(String.format(Locale.US, "attachnew[%d][description]", aIds.get(i)), Integer.toString(aIds.get(i)));
             }
         }
 
@@ -605,7 +606,7 @@ public class LibDownloader {
 
     public String resetPasswordByEmail(String email, String newPassword) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format("%s%s%d%s",
+        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%s%s%d%s",
                 email, newPassword, timeStamp, LibPlatform.getInstance().getAppKey())));
         params.put("email", email);
         params.put("new_password", newPassword);
@@ -615,7 +616,7 @@ public class LibDownloader {
 
     public String resetPasswordByPhone(String phoneNumber, String newPassword) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format("%s%s%d%s",
+        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%s%s%d%s",
                 phoneNumber, newPassword, timeStamp, LibPlatform.getInstance().getAppKey())));
         params.put("phone", phoneNumber);
         params.put("new_password", newPassword);
@@ -638,7 +639,7 @@ public class LibDownloader {
 
     public String sendEmailCaptchaWithoutLogin(String email) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format("%d%s%d%s",
+        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%d%s%d%s",
                 LibPlatform.getInstance().getAppId(), email, timeStamp, LibPlatform.getInstance().getAppKey())));
         params.put("email", email);
 
@@ -742,7 +743,7 @@ public class LibDownloader {
 
     public LibAccount tempLogin(String mac) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format("%s%d%d%s",
+        HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%s%d%d%s",
                 mac, LibPlatform.getInstance().getAppId(), timeStamp, LibPlatform.getInstance().getAppKey())));
         params.put("mac", mac);
 

@@ -108,14 +108,17 @@ public class LibHttpConnection {
                     .append(LINEND);
             imgTemp.append("Content-Type: application/octet-stream; charset=").append(CHARSET_UTF8).append(LINEND);
             imgTemp.append(LINEND);
-            dos.writeBytes(imgTemp.toString());
+            dos.write(imgTemp.toString().getBytes(CHARSET_UTF8));
             InputStream is = new FileInputStream(filePath);
             byte[] bytes = new byte[1024];
             int len;
-            while ((len = is.read(bytes)) != -1) {
-                dos.write(bytes, 0, len);
+            try {
+                while ((len = is.read(bytes)) != -1) {
+                    dos.write(bytes, 0, len);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             // Ends the file data with CRLF so the next boundary starts on its own line.
             dos.writeBytes(LINEND);
         }
@@ -191,8 +194,9 @@ public class LibHttpConnection {
     public byte[] getByteArray(LibHttpRequest request) {
         // The stream from getStream must be fetched first, because getStream also stores the
         // response content type that getContent relies on.
+        InputStream is = null;
         try {
-            InputStream is = getStream(request);
+            is = getStream(request);
             if (is == null) return EMPTY_ARRAY_LIST;
             byte[] result = LibIOUtils.toByteArray(is);
             is.close();
@@ -201,6 +205,12 @@ public class LibHttpConnection {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                }
+            }
         }
         return EMPTY_ARRAY_LIST;
     }
@@ -240,15 +250,14 @@ public class LibHttpConnection {
                             if (!LibStringUtil.isNullOrEmpty(contentCharset)) {
                                 charset = LibStringUtil.findString("(?<=charset=)[\\w-]+", contentCharset);
                                 if (!LibStringUtil.isNullOrEmpty(charset)) {
-                                    // Turns the UTF-8-decoded text back into bytes and decodes
-                                    // them with the declared charset.
-                                    content = new String(content.getBytes(CHARSET_UTF8), charset);
+                                    // Decodes the body's own bytes again with the declared charset.
+                                    content = new String(arrays, charset);
                                 }
                             }
                         } else if (contentType.contains("xml")) {
                             charset = LibStringUtil.findString("(?<=encoding=\")[\\w-]+", content);
                             if (!LibStringUtil.isNullOrEmpty(charset)) {
-                                content = new String(content.getBytes(CHARSET_UTF8), charset);
+                                content = new String(arrays, charset);
                             }
                         }
                     }

@@ -344,17 +344,19 @@ public class LibStringUtil
   {
     String oldS = oldstring.toString();
     Pattern p = null;
+    // The "literal" suffix keeps literal patterns apart from regular ones in the shared cache.
+    String key = oldS + "literal";
     
-    if ( PATTERNS.containsKey( oldS ) )
+    if ( PATTERNS.containsKey( key ) )
     {
-      p = PATTERNS.get( oldS );
+      p = PATTERNS.get( key );
     }
     else
     {
       // LITERAL makes regex metacharacters in oldstring match themselves. quoteReplacement does
       // the same for "$" and "\" in newstring, so replace("a.b", ".", "$") gives "a$b".
       p = Pattern.compile( oldS, Pattern.LITERAL );
-      PATTERNS.put( oldS, p );
+      PATTERNS.put( key, p );
     }
 
     String newS = newstring.toString();

@@ -59,7 +59,7 @@ public class LibToastManager
     if ( TOAST == null || currentToastType != TOAST_TYPE_NORMAL )
     {
       // 为TOAST指定context，否则参数非法。
-      TOAST = Toast.makeText( context, text, Toast.LENGTH_LONG );
+      TOAST = Toast.makeText( context.getApplicationContext(), text, Toast.LENGTH_LONG );
       currentToastType = TOAST_TYPE_NORMAL;
     }
 
@@ -98,17 +98,17 @@ public class LibToastManager
     // A Toast created with new Toast has no view; setView below must run before show.
     if( TOAST == null || currentToastType != TOAST_TYPE_SUCCESS_OR_FAIL )
     {
-      TOAST = new Toast( context );
+      TOAST = new Toast( context.getApplicationContext() );
       TOAST.setDuration( Toast.LENGTH_LONG );
       currentToastType = TOAST_TYPE_SUCCESS_OR_FAIL;
     }
 
-    // The result layout is inflated once with the first context passed in, then reused by all
-    // later success/fail toasts.
+    // The result layout is inflated once with the application's context, then reused by all
+    // later success/fail toasts, so no screen is kept.
     if ( mToastView == null )
     {
       // 获得Toast视图对象。
-      mToastView = LayoutInflater.from( context ).inflate( getResId( context, "lib_toast_result", "layout" ), null );
+      mToastView = LayoutInflater.from( context.getApplicationContext() ).inflate( getResId( context, "lib_toast_result", "layout" ), null );
       // 获得显示ICON的ImageView。
       mImageView_ToastIcon = (ImageView) mToastView.findViewById( getResId( context, "lib_result_icon", "id" ) );
       // 获得显示文本的TextView。

@@ -1,6 +1,7 @@
 package com.sdk.libproject.loginfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -74,5 +75,12 @@ public class LogsTest extends GameTest {
         byte[] gzipped = Base64.decode(info, Base64.DEFAULT);
         String trace = new String(new GZIPInputStream(new ByteArrayInputStream(gzipped)).readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(trace.contains("the game broke"));
+    }
+
+    @Test
+    public void anEmptyErrorMessageIsStillReported() {
+        ThisIsWar game = play();
+        LibPlatformLog.getInstance().uploadErrorLog(game, "");
+        assertNull("no crash report of the empty message", log("/error").get("info"));
     }
 }

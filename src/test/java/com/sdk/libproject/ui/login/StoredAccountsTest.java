@@ -1,6 +1,7 @@
 package com.sdk.libproject.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -13,10 +14,13 @@ import android.widget.TextView;
 import com.jaldetix.thisiswar.ThisIsWar;
 import com.jaldetix.thisiswar.UserInfo;
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.db.LibDBHelper;
+import com.sdk.libproject.db.LibDBInstance;
 import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +47,38 @@ public class StoredAccountsTest extends GameTest {
         launch();
         Screens.nextStarted(ThisIsWar.class);
         assertEquals(String.valueOf(player), UserInfo.uid);
+    }
+
+    @Test
+    public void anArabicLocaleKeepsTheAccountForTheNextStart() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            theNextStartLogsInByTokenWithoutTyping();
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aStoredAccountWhoseSessionEndedIsNotValid() {
+        int player = platform.addUser("player@example.com", "secret12", "老玩家");
+        logIn("player@example.com", "secret12");
+        platform.endSessions(player);
+        List<Object> answers = new ArrayList<>();
+        LibPlatform.getInstance().getValidAccount(RuntimeEnvironment.getApplication(), answers::add);
+        Screens.waitUntil("the stored account's check", () -> !answers.isEmpty());
+        assertNull(answers.get(0));
+    }
+
+    @Test
+    public void aDatabaseThatCannotOpenReadsAsNoAccounts() {
+        LibDBHelper.setDatabasePath("/no/such/folder/");
+        try {
+            assertNull(LibDBInstance.getInstance(RuntimeEnvironment.getApplication()).getAccountList());
+        } finally {
+            LibDBHelper.setDatabasePath("");
+        }
     }
 
     /** Two stored accounts whose last one's token is no longer good: the next start lists them. */
