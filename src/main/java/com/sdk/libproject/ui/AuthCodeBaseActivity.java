@@ -220,9 +220,17 @@ import com.sdk.libproject.util.LibToastManager;
             }
         });
 
-        // When the screen is built, resending starts locked behind the countdown.
+        // When the screen is built, resending starts locked behind the countdown. A rebuild on
+        // rotation keeps the one countdown that runs.
         SendAgainButton.setEnabled(false);
+        handler.removeCallbacks(timerRunnable);
         handler.postDelayed(timerRunnable, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timerRunnable);
+        super.onDestroy();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

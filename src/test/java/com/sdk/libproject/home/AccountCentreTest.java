@@ -14,7 +14,9 @@ import com.jaldetix.thisiswar.JavaToC;
 import com.jaldetix.thisiswar.ThisIsWar;
 import com.jaldetix.thisiswar.UserInfo;
 import com.sdk.libproject.LibAccountActivity;
+import com.sdk.libproject.LibAccountManager;
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.ui.login.LibSelectAccountActivity;
 
 import org.junit.Test;
@@ -48,6 +50,16 @@ public class AccountCentreTest extends GameTest {
 
         Screens.click(centre, "lib_myorders");
         Screens.waitUntil("the answer", () -> "您目前没有订单记录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void gamesThatTheRefreshBringsFillAnEmptyGrid() {
+        ThisIsWar game = play();
+        LibAccount noGames = LibPlatform.getInstance().getCurrentAccount();
+        noGames.setGames("[]");
+        LibAccountManager.updateAccount(game, noGames);
+        GridView games = Screens.view(openCentre(game), "lib_account_mygame");
+        Screens.waitUntil("the refreshed game", () -> games.getAdapter() != null && games.getAdapter().getCount() == 1);
     }
 
     @Test

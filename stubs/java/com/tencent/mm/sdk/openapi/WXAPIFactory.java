@@ -17,8 +17,8 @@ public class WXAPIFactory {
     public static final String EXTRA_RESPONSE = "wx_stand_in_response_transaction";
     public static final String EXTRA_ERR_CODE = "wx_stand_in_response_err_code";
 
-    /** The API level that the installed WeChat reports: one that shares to moments. */
-    public static final int SUPPORT_API = 0x21020001;
+    /** The API level that the installed WeChat reports: one that shares to moments, unless set. */
+    public static int supportApi = 0x21020001;
 
     /** Every request that any created API has sent, oldest first. */
     public static final List<BaseReq> SENT = new ArrayList<BaseReq>();
@@ -64,7 +64,7 @@ public class WXAPIFactory {
 
             @Override
             public int getWXAppSupportAPI() {
-                return SUPPORT_API;
+                return supportApi;
             }
 
             @Override

@@ -172,12 +172,14 @@ public class LibPersonHomeFragment extends BaseFragment implements LibPlatform.A
             tv_name.setText(LibPlatform.getInstance().getCurrentAccount().getNick());
             tv_credit.setText(Integer.toString(LibPlatform.getInstance().getCurrentAccount().getCredit()));
             setAvatar();
-            // If a list already exists, it is refilled in place so the grid keeps its list object.
-            // Otherwise the grid is built here for the first time.
+            // If a list already exists, it is refilled in place and the grid is built again for it,
+            // so an empty grid gets its games and a changed list its columns. Otherwise the grid is
+            // built here for the first time.
             if (mGameList != null) {
                 ArrayList<LibGame> games = LibPlatform.getInstance().getCurrentAccount().getGameList();
                 mGameList.clear();
                 mGameList.addAll(games);
+                setMyGameImageGrid();
             } else {
                 mGameList = LibPlatform.getInstance().getCurrentAccount().getGameList();
                 setMyGameImageGrid();
@@ -312,6 +314,10 @@ public class LibPersonHomeFragment extends BaseFragment implements LibPlatform.A
             // The dialog is dismissed for every result, before the toast or the launch.
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            // A user who left the screen meanwhile gets neither the toast nor the records.
+            if (!isAdded()) {
+                return;
             }
             // Both null and an empty list count as no orders.
             if (libPayRecords == null || libPayRecords.isEmpty()) {

@@ -307,7 +307,7 @@ public class LibSelectAccountActivity extends BaseActivity
     @Override
     protected void onPostResume ()
     {
-        super.onResume();
+        super.onPostResume();
         // Accounts are reloaded each time the screen resumes, so logins or deletions made on other
         // screens show up here.
         new GetAccountTask().execute();
@@ -331,13 +331,22 @@ public class LibSelectAccountActivity extends BaseActivity
 
     private class GetAccountTask extends AsyncTask<Integer, Integer, Boolean>
     {
+        private ArrayList<LibAccount> tempList;
 
         @Override
         protected Boolean doInBackground (Integer... params)
         {
-            ArrayList<LibAccount> tempList = LibDBInstance.getInstance(LibSelectAccountActivity.this).getAccountList();
+            tempList = LibDBInstance.getInstance(LibSelectAccountActivity.this).getAccountList();
+            // An empty result returns false, and onPostExecute then skips initMyAccounts().
+            return tempList != null && !tempList.isEmpty();
+        }
+
+        @Override
+        protected void onPostExecute (Boolean result)
+        {
+            super.onPostExecute(result);
             // Only the first load assigns the list. Later loads refill the same instance, which
-            // the adapter already holds.
+            // the adapter already holds, here on the main thread, and tell the adapter.
             if(mAccountsList == null)
             {
                 mAccountsList = tempList;
@@ -350,15 +359,11 @@ public class LibSelectAccountActivity extends BaseActivity
                 {
                     mAccountsList.addAll(tempList);
                 }
+                if (mAccountsAdapter != null)
+                {
+                    mAccountsAdapter.notifyDataSetChanged();
+                }
             }
-            // An empty result returns false, and onPostExecute then skips initMyAccounts().
-            return mAccountsList == null || mAccountsList.isEmpty() ? false : true;
-        }
-
-        @Override
-        protected void onPostExecute (Boolean result)
-        {
-            super.onPostExecute(result);
             if (result)
             {
                 initMyAccounts();

@@ -383,10 +383,13 @@ public class LibWebViewLoginActivity extends BaseActivity {
 
 				if (seccess) {
 
-					url = URLDecoder.decode(url);
-					// Without '?', indexOf gives -1 and the whole URL is split as parameters.
+					// Without '?', indexOf gives -1 and the whole URL is split as parameters. Each
+					// parameter is decoded after the split, so an encoded '&' stays in its value.
 					String paramsStr = url.substring(url.indexOf("?") + 1);
 					String[] params = paramsStr.split("&");
+					for (int i = 0; i < params.length; i++) {
+						params[i] = URLDecoder.decode(params[i]);
+					}
 
 					if (params != null && params.length > 0) {
 

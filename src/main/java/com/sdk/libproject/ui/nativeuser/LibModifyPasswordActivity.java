@@ -205,7 +205,8 @@ public class LibModifyPasswordActivity extends BaseActivity {
 			else {
 
 				// The failure message is shown in mTip with whatever color the tip already has.
-				message = LibJsonHelper.getResultMessage(jsonStr);
+				// No response at all means the server could not be reached.
+				message = TextUtils.isEmpty(jsonStr) ? "网络连接失败！" : LibJsonHelper.getResultMessage(jsonStr);
 				resultCode = 1;
 			}
 

@@ -83,7 +83,7 @@ public class LibSetUserInfoActivity extends BaseActivity{
 			public void onClick(View v) {
 				String nickName = mNameEditText.getText().toString().trim();
 				String pwd = mPwdEditText.getText().toString().trim();
-				String pwdAgain = mPwdAgainEditText.getText().toString();
+				String pwdAgain = mPwdAgainEditText.getText().toString().trim();
 				
 				boolean isVaild = checkUserInfo(nickName, pwd, pwdAgain);
 				if (isVaild) {

@@ -115,6 +115,13 @@ public class LibBindEmailAuthActivity extends BaseActivity {
 		mSendAgainButton.setEnabled(false);
 		handler.postDelayed(timerRunnable, 0);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		handler.removeCallbacks(timerRunnable);
+		super.onDestroy();
+	}
 	
 	class BindEmailTask extends AsyncTask<Integer, Integer, String> {
 

@@ -159,6 +159,13 @@ public class LibBindPhoneActivity extends BaseActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		handler.removeCallbacks(timerRunnable);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Returns true only for a non-empty number that LibStringUtil.isPhone accepts. Otherwise it

@@ -63,8 +63,8 @@ public class LibBindThirdPartyActivity extends BaseActivity implements LibPlatfo
 			@Override
 			public void onClick(View v) {
 				// Whether to unbind or bind follows the cached mBindInfo, so it reflects the state
-				// at the last setViewData call.
-				if (mBindInfo.isSinaBind()) {
+				// at the last setViewData call. With no bind info yet, the tap binds.
+				if (mBindInfo != null && mBindInfo.isSinaBind()) {
 					toUnbind((short) 2);
 				} else {
 					mLibPlatform.bindThirdParty(mContext, (short) 2);
@@ -76,7 +76,7 @@ public class LibBindThirdPartyActivity extends BaseActivity implements LibPlatfo
 			
 			@Override
 			public void onClick(View v) {
-				if (mBindInfo.isQQWeiboBind()) {
+				if (mBindInfo != null && mBindInfo.isQQWeiboBind()) {
 					toUnbind((short) 1);
 				} else {
 					mLibPlatform.bindThirdParty(mContext, (short) 1);
@@ -88,7 +88,7 @@ public class LibBindThirdPartyActivity extends BaseActivity implements LibPlatfo
 			
 			@Override
 			public void onClick(View v) {
-				if (mBindInfo.isQzoneBind()) {
+				if (mBindInfo != null && mBindInfo.isQzoneBind()) {
 					toUnbind((short) 0);
 				} else {
 					mLibPlatform.bindThirdParty(mContext, (short) 0);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -129,6 +130,23 @@ public class LibSetAvatarActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+
+    // The photo's path outlives a screen that the system rebuilds while the camera or album is open.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoAbsoluteDir != null) {
+            outState.putString("photo_path", mPhotoAbsoluteDir.getPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.getString("photo_path") != null) {
+            mPhotoAbsoluteDir = new File(savedInstanceState.getString("photo_path"));
+        }
+    }
 
     @Override
     public void onClick(View v) {

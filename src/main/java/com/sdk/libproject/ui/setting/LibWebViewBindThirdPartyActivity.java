@@ -123,15 +123,16 @@ public class LibWebViewBindThirdPartyActivity extends BaseActivity {
         @Override
         public boolean urlIntercept(WebView view, String url) {
             LibLogUtil.v(TAG, "url:" + url);
-            // A result URL such as ".../m/home?error=0&msg=ok" decodes and splits into ["error=0",
-            // "msg=ok"]. Decoding happens before splitting, so a msg containing an encoded '&' is
-            // split too.
+            // A result URL such as ".../m/home?error=0&msg=ok" splits and decodes into
+            // ["error=0", "msg=ok"]. Splitting comes first, so an encoded '&' stays in its msg.
             if (url.contains("/m/home")) {
                 try {
-                    String result = URLDecoder.decode(url);
                     // Without a '?', indexOf gives -1 and the whole URL is kept.
-                    String suffix = result.substring(result.indexOf("?") + 1);
+                    String suffix = url.substring(url.indexOf("?") + 1);
                     String[] params = suffix.split("&");
+                    for (int i = 0; i < params.length; i++) {
+                        params[i] = URLDecoder.decode(params[i]);
+                    }
                     if (params != null && params.length > 0) {
                         receiveBindResult(view, params);
                     }

@@ -83,7 +83,7 @@ public class LibShareToWeiboActivity extends BaseActivity {
 			LibToastManager.makeToast(mContext, "分享内容不能超过" + MAX_NUM + "字符！");
 		} else {
 			if (!isSharing) {
-				new ShareToWeiboTask().execute();
+				new ShareToWeiboTask().execute(mShareContentEditText.getText().toString());
 				isSharing = true;
 			}
 		}
@@ -186,10 +186,11 @@ public class LibShareToWeiboActivity extends BaseActivity {
 		 */
 		@Override
 		protected void saveDataBeforeConfigurationChanged() {
-			// An empty box does not overwrite the saved text, so clearing the box and then
-			// rotating brings the earlier text back.
+			// A cleared box is saved as "", so rotating keeps it cleared.
 			if (!TextUtils.isEmpty(mShareContentEditText.getText())) {
 				mShareContent = mShareContentEditText.getText().toString();
+			} else {
+				mShareContent = "";
 			}
 			// The focus is remembered so restoreDataFromLastConfiguration can request it again on
 			// the new layout.
@@ -208,8 +209,9 @@ public class LibShareToWeiboActivity extends BaseActivity {
 			@Override
 			protected LibBaseResult doInBackground(String... arg0) {
 				LibDownloader LibDownloader = new LibDownloader(mContext);
-				// Sends the box text as it is at send time, together with the local picture path.
-				return LibDownloader.shareWithSina(mShareContentEditText.getText().toString(), mSharePicUrl);
+				// Sends the box text as it was read on the main thread at send time, together with the
+				// local picture path.
+				return LibDownloader.shareWithSina(arg0[0], mSharePicUrl);
 			}
 
 			/* (non-Javadoc)

@@ -151,6 +151,17 @@ public class StoredAccountsTest extends GameTest {
     }
 
     @Test
+    public void accountsDeletedElsewhereLeaveTheListOnComingBack() {
+        LibSelectAccountActivity list = twoAccountsListed();
+        LibDBInstance.getInstance(list).deleteAccount(first);
+        LibDBInstance.getInstance(list).deleteAccount(second);
+        Screens.leaveAndComeBack(list);
+        Screens.afterBackgroundWork();
+        ListView accounts = Screens.view(list, "lib_myaccounts");
+        Screens.waitUntil("the emptied list", () -> accounts.getChildCount() == 0);
+    }
+
+    @Test
     public void everyStoredAccountCanBeDeleted() throws Exception {
         LibSelectAccountActivity list = twoAccountsListed();
         List<Throwable> crashes = new ArrayList<>();

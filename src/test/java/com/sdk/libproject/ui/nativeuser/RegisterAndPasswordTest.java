@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Button;
 
 import com.jaldetix.thisiswar.ThisIsWar;
@@ -111,6 +112,18 @@ public class RegisterAndPasswordTest extends GameTest {
         LibSetUserInfoActivity info = nickAndPassword(code, "手机玩家", "secret12", "secret12");
         closeChain(home, login, register, code, info);
         assertEquals("13800000000", platform.user(Integer.parseInt(UserInfo.uid)).phone);
+    }
+
+    @Test
+    public void aResetThatCannotReachTheServerSaysSo() {
+        toAccountLogin();
+        LibModifyPasswordActivity reset = Screens.open(LibModifyPasswordActivity.class,
+                new Intent(login, LibModifyPasswordActivity.class).putExtra("account", "player@example.com"));
+        platform.stop();
+        Screens.type(reset, "lib_oldpwd", "new-secret");
+        Screens.type(reset, "lib_newpwd", "new-secret");
+        Screens.click(reset, "lib_confirm");
+        Screens.waitForText(reset, "lib_password_edit_tip", "网络连接失败！");
     }
 
     @Test

@@ -6,20 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.jaldetix.thisiswar.ThisIsWar;
 import com.sdk.libproject.LibAccountActivity;
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.bean.LibAccount;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import support.Browser;
@@ -94,6 +102,48 @@ public class SettingsTest extends GameTest {
         assertTrue(platform.user(player).avatar.startsWith("http://user.gameplatform.example/avatar/"));
         ImageView shown = Screens.view(settings, "lib_setting_avatar");
         Screens.waitUntil("the new avatar", () -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 96);
+    }
+
+    @Test
+    public void anAvatarPickedWhileTheScreenWasRebuiltIsStillUploaded() {
+        LibSettingActivity settings = settings();
+        Screens.click(settings, "lib_rl_avatar");
+        LibSetAvatarActivity avatar = Screens.open(settings, LibSetAvatarActivity.class);
+        Screens.click(avatar, "lib_album");
+        ShadowActivity.IntentForResult pick = shadowOf(avatar).getNextStartedActivityForResult();
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(avatar, state);
+        LibSetAvatarActivity rebuilt = Robolectric.buildActivity(LibSetAvatarActivity.class, avatar.getIntent()).setup(state).get();
+        shadowOf(rebuilt).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(rebuilt).getNextStartedActivityForResult();
+        shadowOf(rebuilt).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)));
+        Screens.waitUntil("the upload", rebuilt::isFinishing);
+    }
+
+    @Test
+    public void theBindButtonsWorkBeforeTheBindInfoArrives() {
+        play();
+        Screens.afterBackgroundWork();
+        LibAccount noBindInfo = LibPlatform.getInstance().getCurrentAccount();
+        noBindInfo.setBindInfo(null);
+        LibPlatform.getInstance().setCurrentAccount(noBindInfo);
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            LibBindThirdPartyActivity binds = Screens.open(LibBindThirdPartyActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), LibBindThirdPartyActivity.class));
+            Screens.click(binds, "lib_sina_bind_operation");
+        } finally {
+            held.countDown();
+        }
+        Screens.nextStarted(LibWebViewBindThirdPartyActivity.class);
     }
 
     @Test

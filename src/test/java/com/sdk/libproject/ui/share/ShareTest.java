@@ -97,6 +97,26 @@ public class ShareTest extends GameTest {
     }
 
     @Test
+    public void anOlderWeixinTakesFriendSharesButNotMoments() {
+        ThisIsWar game = play();
+        WXAPIFactory.SENT.clear();
+        WXAPIFactory.supportApi = 0x21010000;
+        try {
+            LibPlatform.getInstance().initWeixin(game, "wx-app-id");
+            LibShareMethodPickerActivity picker = picker(game);
+            tap(picker, 4);
+            tap(picker, 5);
+            Screens.waitUntil("both shares sent", () -> WXAPIFactory.SENT.size() == 2);
+            List<Integer> scenes = new ArrayList<>();
+            WXAPIFactory.SENT.forEach(req -> scenes.add(((SendMessageToWX.Req) req).scene));
+            assertTrue(scenes.contains(SendMessageToWX.Req.WXSceneSession));
+            assertTrue(scenes.contains(-1));
+        } finally {
+            WXAPIFactory.supportApi = 0x21020001;
+        }
+    }
+
+    @Test
     public void aGamesOwnWeixinShareKeepsItsTitleAndLink() {
         ThisIsWar game = play();
         WXAPIFactory.SENT.clear();
