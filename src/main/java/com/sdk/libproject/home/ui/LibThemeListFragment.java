@@ -238,10 +238,11 @@ public class LibThemeListFragment extends BaseFragment {
 		protected Integer doInBackground(Integer... arg0) {
 			if(refresh){
 				// A refresh empties the list before fetching, so a failed refresh leaves the list
-				// empty rather than showing stale themes.
+				// empty rather than showing stale themes, and offers no more pages.
 				if(mCurrentThemeList!=null){
 					mCurrentThemeList.clear();
 				}
+				hasMore = false;
 			}
 			
 			LibDownloader downloader = new LibDownloader(mContext);

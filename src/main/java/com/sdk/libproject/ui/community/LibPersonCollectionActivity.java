@@ -176,7 +176,7 @@ public class LibPersonCollectionActivity extends BaseActivity {
 					LibPersonCollectionActivity.this);
 			// On an empty response the page counter is rolled back so the next "more" asks for the
 			// same page again; page 1 is never decremented.
-			String resultString = downloader.getPersionCollection(mPage);
+			final String resultString = downloader.getPersionCollection(mPage);
 			if (TextUtils.isEmpty(resultString)) {
 				if (mPage > 1) {
 					mPage--;
@@ -184,36 +184,42 @@ public class LibPersonCollectionActivity extends BaseActivity {
 				return -1;
 			}
 
-			ArrayList<LibPersonalCollection> themeCollectionList = LibJsonHelper
+			final ArrayList<LibPersonalCollection> themeCollectionList = LibJsonHelper
 					.getPersionalCollection(resultString,
 							LibPersonCollectionActivity.this);
-			// A refresh empties the shared list before new items arrive, so a refresh that returns
-			// nothing leaves an empty list and the no-content view.
-			if (isRefresh && mThemeList != null) {
-				mThemeList.clear();
-			}
+			// The list that the shown adapter holds changes on the main thread, before onPostExecute.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// A refresh empties the shared list before new items arrive, so a refresh that returns
+					// nothing leaves an empty list and the no-content view.
+					if (isRefresh && mThemeList != null) {
+						mThemeList.clear();
+					}
 
-			if (themeCollectionList == null || themeCollectionList.isEmpty()) {
-				if (mPage > 1) {
-					mPage--;
-				}
-			} else {
-				// count is the server's total. For example, a total of 25 with 20 items loaded
-				// leaves hasMore true; 20 of 20 sets it false.
-				int count = LibJsonHelper.getThemeCount(resultString);
+					if (themeCollectionList == null || themeCollectionList.isEmpty()) {
+						if (mPage > 1) {
+							mPage--;
+						}
+					} else {
+						// count is the server's total. For example, a total of 25 with 20 items loaded
+						// leaves hasMore true; 20 of 20 sets it false.
+						int count = LibJsonHelper.getThemeCount(resultString);
 
-				if (mThemeList == null) {
-					mThemeList = themeCollectionList;
-				} else {
-					mThemeList.addAll(themeCollectionList);
-				}
+						if (mThemeList == null) {
+							mThemeList = themeCollectionList;
+						} else {
+							mThemeList.addAll(themeCollectionList);
+						}
 
-				if (count <= mThemeList.size()) {
-					hasMore = false;
-				} else {
-					hasMore = true;
+						if (count <= mThemeList.size()) {
+							hasMore = false;
+						} else {
+							hasMore = true;
+						}
+					}
 				}
-			}
+			});
 			return 0;
 		}
 

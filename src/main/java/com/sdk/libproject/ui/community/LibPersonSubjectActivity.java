@@ -76,23 +76,29 @@ public class LibPersonSubjectActivity extends BaseActivity {
                 }
                 return -1;
             } else {
-                ArrayList<LibTheme> tempList = LibJsonHelper.getThemes(result, LibPersonSubjectActivity.this);
-                int totalCount;
+                final ArrayList<LibTheme> tempList = LibJsonHelper.getThemes(result, LibPersonSubjectActivity.this);
+                final int totalCount;
                 if (tempList != null && !tempList.isEmpty()) {
                     totalCount = LibJsonHelper.getThemeCount(result);
-                    if (mThemeList == null) {
-                        mThemeList = tempList;
-                    } else {
-                        // A refresh drops the old items only when the new first page has items, so
-                        // an empty refresh keeps what is shown.
-                        if (isRefresh) {
-                            mThemeList.clear();
+                    // The list that the shown adapter holds changes on the main thread, before onPostExecute.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mThemeList == null) {
+                                mThemeList = tempList;
+                            } else {
+                                // A refresh drops the old items only when the new first page has items, so
+                                // an empty refresh keeps what is shown.
+                                if (isRefresh) {
+                                    mThemeList.clear();
+                                }
+                                mThemeList.addAll(tempList);
+                            }
+                            // Example: totalCount 25 with 20 loaded gives true; with 25 loaded it gives
+                            // false.
+                            hasMore = totalCount > mThemeList.size();
                         }
-                        mThemeList.addAll(tempList);
-                    }
-                    // Example: totalCount 25 with 20 loaded gives true; with 25 loaded it gives
-                    // false.
-                    hasMore = totalCount > mThemeList.size();
+                    });
                 } else {
                     // An empty page still counts as success (0, no toast), but the page number is
                     // rolled back.

@@ -381,9 +381,13 @@ public class LibPublishNewThemeActivity extends BaseActivity {
                         // The picked content URI is turned into a file path through the DATA
                         // column, because uploads take a path.
                         Cursor cursor = managedQuery(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                        int colIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        mFiles.add(cursor.getString(colIndex));
+                        // A provider may give no cursor, no row or no file path: then nothing is added.
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int colIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (colIndex >= 0 && cursor.getString(colIndex) != null) {
+                                mFiles.add(cursor.getString(colIndex));
+                            }
+                        }
                     }
                     break;
             }

@@ -60,7 +60,7 @@ public class LibSearchThemeActivity extends BaseActivity {
 	 * 显示查询结果
 	 */
 	private void showListView() {
-		// An empty or failed result leaves the list as it was. Listeners are attached only when
+		// A search or refresh that leaves the list empty empties the shown rows. Listeners are attached only when
 		// the adapter is first created, so refresh and load-more are unavailable until one search
 		// has returned themes.
 		if (mThemeList != null && !mThemeList.isEmpty()) {
@@ -108,6 +108,10 @@ public class LibSearchThemeActivity extends BaseActivity {
 				mThemeListView.setHasMore(hasMore);// 设置是否有更多数据可以获取
 				mAdapter.setAdapterData(mThemeList);
 			}
+		} else if (mAdapter != null && mThemeList != null) {
+			// The list was emptied for a new search or a refresh that found nothing, so the
+			// shown rows go too.
+			mAdapter.setAdapterData(mThemeList);
 		}
 	}
 

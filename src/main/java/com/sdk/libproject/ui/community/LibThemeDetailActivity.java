@@ -57,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -112,6 +113,11 @@ public class LibThemeDetailActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case WEBVIEW_SCROLL_START:
+                    // Waits on the main thread, half a second at a time, until the page has a height.
+                    if (mWebView.getContentHeight() == 0) {
+                        mHandler.sendEmptyMessageDelayed(WEBVIEW_SCROLL_START, 500);
+                        break;
+                    }
                     mWebView.pageDown(true);
                     ifPagedown = false;
                     break;
@@ -142,7 +148,7 @@ public class LibThemeDetailActivity extends BaseActivity {
             LibComment comment = commentList.get(i);
             String author = comment.getAuthor() == null ? "" : TextUtils.htmlEncode(comment.getAuthor());
             String avatar = comment.getAvatar() == null ? "" : TextUtils.htmlEncode(comment.getAvatar());
-            String temp = String.format(cs, comment.getAuthorid(), author, comment.getNumber(), first + i, first + i,
+            String temp = String.format(Locale.US, cs, comment.getAuthorid(), author, comment.getNumber(), first + i, first + i,
                     avatar, author, getDateString(comment.getDbdateline()),
                     comment.getMessage());
             LibLogUtil.d(TAG, "appendContentAndShow itemStr:" + temp);
@@ -368,11 +374,13 @@ public class LibThemeDetailActivity extends BaseActivity {
                     if (originalUri != null) {
                         String[] projection = {MediaStore.Images.Media.DATA};
                         Cursor cursor = managedQuery(originalUri, projection, null, null, null);
-
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-
-                        cursor.moveToFirst();
-                        mImageFiles.add(cursor.getString(column_index));
+                        // A provider may give no cursor, no row or no file path: then nothing is added.
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (column_index >= 0 && cursor.getString(column_index) != null) {
+                                mImageFiles.add(cursor.getString(column_index));
+                            }
+                        }
                     }
                     break;
                 case 26: // 个人资料页面
@@ -403,6 +411,8 @@ public class LibThemeDetailActivity extends BaseActivity {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
+        // The wait for the page's height ends with the screen.
+        mHandler.removeMessages(WEBVIEW_SCROLL_START);
         super.onDestroy();
     }
 
@@ -735,19 +745,7 @@ public class LibThemeDetailActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (ifPagedown) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        while (mWebView.getContentHeight() == 0) {
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        mHandler.sendEmptyMessage(WEBVIEW_SCROLL_START);
-                    }
-                }).start();
+                mHandler.sendEmptyMessage(WEBVIEW_SCROLL_START);
             }
         }
 
@@ -836,9 +834,15 @@ public class LibThemeDetailActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
-                    });
-
-            return super.onJsConfirm(view, url, message, result);
+                    })
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                        }
+                    }).setCancelable(false);
+            builder.create().show();
+            return true;
         }
 
         /**
@@ -869,8 +873,8 @@ public class LibThemeDetailActivity extends BaseActivity {
     }
 
     private void showWebViewNextPage(int page, int maxPageNum, String data) {
-        mWebView.loadUrl(String.format("javascript:page=%d", page));
-        mWebView.loadUrl(String.format("javascript:maxpage=%d", maxPageNum));
+        mWebView.loadUrl(String.format(Locale.US, "javascript:page=%d", page));
+        mWebView.loadUrl(String.format(Locale.US, "javascript:maxpage=%d", maxPageNum));
         mWebView.loadUrl(String.format("javascript:data='%s'", escapeJsString(data)));
         mWebView.loadUrl("javascript:setdata(true)");
     }

@@ -175,12 +175,11 @@ public class LibRefreshListView extends ListView implements AbsListView.OnScroll
 	private void getMoreTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (!isRecored) {
-					isRecored = true;
-					// Stored only once per gesture, so later moves measure their distance from
-					// this point.
-					mStartY = (int) ev.getY();
-				}
+				// Every touch-down starts a gesture, even when the last one's touch-up or cancel
+				// never reached this handler.
+				isRecored = true;
+				// Stored once per gesture, so later moves measure their distance from this point.
+				mStartY = (int) ev.getY();
 				break;
 				
 			case MotionEvent.ACTION_UP:
@@ -320,10 +319,10 @@ public class LibRefreshListView extends ListView implements AbsListView.OnScroll
 	private void refreshTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN://0
-				if (!isRecored) {
-					isRecored = true;
-					mStartY = (int) ev.getY();
-				}
+				// Every touch-down starts a gesture, even when the last one's touch-up or cancel
+				// never reached this handler.
+				isRecored = true;
+				mStartY = (int) ev.getY();
 				break;
 				
 			case MotionEvent.ACTION_UP://1

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -151,6 +152,37 @@ public class ForumTest extends GameTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static void touch(LibRefreshListView list, int action, int y) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, y, 0));
+    }
+
+    @Test
+    public void aPullIsMeasuredFromItsOwnTouchDown() {
+        LibRefreshListView list = new LibRefreshListView(RuntimeEnvironment.getApplication());
+        List<String> heard = new ArrayList<>();
+        list.setOnRefreshListener(new LibRefreshListView.LibRefreshListener() {
+            @Override
+            public void onRefresh() {
+                heard.add("refresh");
+            }
+
+            @Override
+            public void more() {
+            }
+        });
+        list.onScroll(list, 0, 1, 1);
+        touch(list, MotionEvent.ACTION_DOWN, 0);
+        list.onScroll(list, 1, 1, 2);
+        touch(list, MotionEvent.ACTION_UP, 0);
+
+        list.onScroll(list, 0, 1, 1);
+        touch(list, MotionEvent.ACTION_DOWN, 300);
+        touch(list, MotionEvent.ACTION_MOVE, 290);
+        touch(list, MotionEvent.ACTION_MOVE, 280);
+        touch(list, MotionEvent.ACTION_UP, 280);
+        assertTrue("an upward stroke refreshed", heard.isEmpty());
+    }
+
     @Test
     public void aThreadOpensPagesOnAndTurnsItsOrder() {
         int tid = seed(PlatformServer.MAIN_FORUM, "长帖", false);
@@ -187,6 +219,20 @@ public class ForumTest extends GameTest {
         ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    @Test
+    public void aPictureThatItsAppGivesNoFileForIsLeftOut() {
+        int tid = seed(PlatformServer.MAIN_FORUM, "讨论帖", false);
+        LibThemeDetailActivity detail = openThread(openForum(), 0);
+        firstPage(detail);
+        Screens.click(detail, "lib_image_camera");
+        ListView sources = Screens.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "lib_select_list");
+        sources.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult album = shadowOf(detail).getNextStartedActivityForResult();
+        shadowOf(detail).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.photos/picture/7")));
+        assertEquals(View.GONE, Screens.view(detail, "lib_image_gallery").getVisibility());
     }
 
     @Test
@@ -259,6 +305,10 @@ public class ForumTest extends GameTest {
         ListView results = Screens.view(search, "lib_search_result_list");
         Screens.waitUntil("the results", () -> titles(results).size() == 2);
         assertTrue(titles(results).containsAll(List.of("攻城心得", "守城心得")));
+
+        ((EditText) Screens.view(search, "lib_search_key")).setText("没有这样的帖");
+        Screens.click(search, "lib_search_button");
+        Screens.waitUntil("no results", () -> titles(results).isEmpty());
     }
 
     private LibPersonCommunityInformationActivity myProfile(View forum) {
