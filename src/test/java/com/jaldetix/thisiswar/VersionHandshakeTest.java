@@ -27,17 +27,21 @@ import support.Screens;
 /** G11: the login screen asks the launcher app's version service, then hands the launch on. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionHandshakeTest extends GameTest {
+    private static final ComponentName SERVICE = new ComponentName("com.example.launcher", VersionService.class.getName());
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The launcher app is installed, and its version service answers through the binder. */
+    private void launcherServes(IBinder binder) {
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(SERVICE);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(SERVICE, new IntentFilter(VersionService.ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, binder);
+    }
 
     @Test
     public void theVersionServiceAnswersAndTheLaunchIsBroadcast() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName service = new ComponentName("com.example.launcher", VersionService.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(VersionService.ACTION));
-        Intent bind = new Intent(VersionService.ACTION).setComponent(service)
+        Intent bind = new Intent(VersionService.ACTION).setComponent(SERVICE)
                 .putExtra("packagename", app.getPackageName()).putExtra("versioncode", 1);
-        IBinder binder = Robolectric.buildService(VersionService.class, bind).create().get().onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindService(service, binder);
+        launcherServes(Robolectric.buildService(VersionService.class, bind).create().get().onBind(bind));
 
         launch();
         ShadowLooper.idleMainLooper();
@@ -50,11 +54,7 @@ public class VersionHandshakeTest extends GameTest {
 
     @Test
     public void aLoginThatEndsBeforeTheServiceAnswersStillUnbinds() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName service = new ComponentName("com.example.launcher", VersionService.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(VersionService.ACTION));
-        shadowOf(app).setComponentNameAndServiceForBindService(service, new IAIDLTigerService.Stub() {
+        launcherServes(new IAIDLTigerService.Stub() {
             @Override
             public void setCallback(ICallBack callback) {
             }

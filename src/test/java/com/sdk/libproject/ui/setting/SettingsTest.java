@@ -83,6 +83,17 @@ public class SettingsTest extends GameTest {
         assertEquals("secret34", platform.user(player).password);
     }
 
+    /** The album hands back a picture and the crop its square; the screen then uploads it and closes. */
+    private static void pickedAndCropped(LibSetAvatarActivity avatar, ShadowActivity.IntentForResult pick) {
+        shadowOf(avatar).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Bitmap cropped = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        Screens.waitUntil("the upload", avatar::isFinishing);
+    }
+
     @Test
     public void changeTheAvatarFromTheAlbum() {
         LibSettingActivity settings = settings();
@@ -91,13 +102,7 @@ public class SettingsTest extends GameTest {
         Screens.click(avatar, "lib_album");
         ShadowActivity.IntentForResult pick = shadowOf(avatar).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(avatar).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        Bitmap cropped = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        Screens.waitUntil("the upload", avatar::isFinishing);
+        pickedAndCropped(avatar, pick);
 
         assertTrue(platform.user(player).avatar.startsWith("http://user.gameplatform.example/avatar/"));
         ImageView shown = Screens.view(settings, "lib_setting_avatar");
@@ -113,13 +118,7 @@ public class SettingsTest extends GameTest {
         ShadowActivity.IntentForResult pick = shadowOf(avatar).getNextStartedActivityForResult();
         Bundle state = new Bundle();
         new Instrumentation().callActivityOnSaveInstanceState(avatar, state);
-        LibSetAvatarActivity rebuilt = Robolectric.buildActivity(LibSetAvatarActivity.class, avatar.getIntent()).setup(state).get();
-        shadowOf(rebuilt).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        ShadowActivity.IntentForResult crop = shadowOf(rebuilt).getNextStartedActivityForResult();
-        shadowOf(rebuilt).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)));
-        Screens.waitUntil("the upload", rebuilt::isFinishing);
+        pickedAndCropped(Robolectric.buildActivity(LibSetAvatarActivity.class, avatar.getIntent()).setup(state).get(), pick);
     }
 
     @Test
