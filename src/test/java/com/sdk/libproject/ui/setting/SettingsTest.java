@@ -94,12 +94,18 @@ public class SettingsTest extends GameTest {
         Screens.waitUntil("the upload", avatar::isFinishing);
     }
 
-    @Test
-    public void changeTheAvatarFromTheAlbum() {
-        LibSettingActivity settings = settings();
+    /** Opens the avatar screen from the settings and taps the album, which is asked to pick. */
+    private static LibSetAvatarActivity toTheAlbum(LibSettingActivity settings) {
         Screens.click(settings, "lib_rl_avatar");
         LibSetAvatarActivity avatar = Screens.open(settings, LibSetAvatarActivity.class);
         Screens.click(avatar, "lib_album");
+        return avatar;
+    }
+
+    @Test
+    public void changeTheAvatarFromTheAlbum() {
+        LibSettingActivity settings = settings();
+        LibSetAvatarActivity avatar = toTheAlbum(settings);
         ShadowActivity.IntentForResult pick = shadowOf(avatar).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         pickedAndCropped(avatar, pick);
@@ -111,10 +117,7 @@ public class SettingsTest extends GameTest {
 
     @Test
     public void anAvatarPickedWhileTheScreenWasRebuiltIsStillUploaded() {
-        LibSettingActivity settings = settings();
-        Screens.click(settings, "lib_rl_avatar");
-        LibSetAvatarActivity avatar = Screens.open(settings, LibSetAvatarActivity.class);
-        Screens.click(avatar, "lib_album");
+        LibSetAvatarActivity avatar = toTheAlbum(settings());
         ShadowActivity.IntentForResult pick = shadowOf(avatar).getNextStartedActivityForResult();
         Bundle state = new Bundle();
         new Instrumentation().callActivityOnSaveInstanceState(avatar, state);
