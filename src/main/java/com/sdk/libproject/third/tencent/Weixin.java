@@ -74,7 +74,8 @@ public class Weixin {
         return APP_ID;
     }
 
-    // -1 when sharing to moments is requested but the installed Weixin is below the supported version
+    // -1 when sharing to moments is requested but the installed Weixin is below the supported
+    // version
     private int getScene(boolean isShareToFriend) {
         int scene;
         if (!isShareToFriend && !isShareToCommunitySupported()) {

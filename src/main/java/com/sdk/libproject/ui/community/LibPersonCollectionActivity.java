@@ -187,12 +187,13 @@ public class LibPersonCollectionActivity extends BaseActivity {
 			final ArrayList<LibPersonalCollection> themeCollectionList = LibJsonHelper
 					.getPersionalCollection(resultString,
 							LibPersonCollectionActivity.this);
-			// The list that the shown adapter holds changes on the main thread, before onPostExecute.
+			// The list that the shown adapter holds changes on the main thread, before
+			// onPostExecute.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// A refresh empties the shared list before new items arrive, so a refresh that returns
-					// nothing leaves an empty list and the no-content view.
+					// A refresh empties the shared list before new items arrive, so a refresh that
+					// returns nothing leaves an empty list and the no-content view.
 					if (isRefresh && mThemeList != null) {
 						mThemeList.clear();
 					}
@@ -202,8 +203,8 @@ public class LibPersonCollectionActivity extends BaseActivity {
 							mPage--;
 						}
 					} else {
-						// count is the server's total. For example, a total of 25 with 20 items loaded
-						// leaves hasMore true; 20 of 20 sets it false.
+						// count is the server's total. For example, a total of 25 with 20 items
+						// loaded leaves hasMore true; 20 of 20 sets it false.
 						int count = LibJsonHelper.getThemeCount(resultString);
 
 						if (mThemeList == null) {

@@ -80,22 +80,23 @@ public class LibPersonSubjectActivity extends BaseActivity {
                 final int totalCount;
                 if (tempList != null && !tempList.isEmpty()) {
                     totalCount = LibJsonHelper.getThemeCount(result);
-                    // The list that the shown adapter holds changes on the main thread, before onPostExecute.
+                    // The list that the shown adapter holds changes on the main thread, before
+                    // onPostExecute.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mThemeList == null) {
                                 mThemeList = tempList;
                             } else {
-                                // A refresh drops the old items only when the new first page has items, so
-                                // an empty refresh keeps what is shown.
+                                // A refresh drops the old items only when the new first page
+                                // has items, so an empty refresh keeps what is shown.
                                 if (isRefresh) {
                                     mThemeList.clear();
                                 }
                                 mThemeList.addAll(tempList);
                             }
-                            // Example: totalCount 25 with 20 loaded gives true; with 25 loaded it gives
-                            // false.
+                            // Example: totalCount 25 with 20 loaded gives true; with 25
+                            // loaded it gives false.
                             hasMore = totalCount > mThemeList.size();
                         }
                     });

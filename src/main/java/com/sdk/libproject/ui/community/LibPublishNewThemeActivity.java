@@ -381,7 +381,8 @@ public class LibPublishNewThemeActivity extends BaseActivity {
                         // The picked content URI is turned into a file path through the DATA
                         // column, because uploads take a path.
                         Cursor cursor = managedQuery(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                        // A provider may give no cursor, no row or no file path: then nothing is added.
+                        // A provider may give no cursor, no row or no file path: then nothing is
+                        // added.
                         if (cursor != null && cursor.moveToFirst()) {
                             int colIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                             if (colIndex >= 0 && cursor.getString(colIndex) != null) {

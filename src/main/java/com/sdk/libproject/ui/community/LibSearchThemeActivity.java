@@ -60,9 +60,9 @@ public class LibSearchThemeActivity extends BaseActivity {
 	 * 显示查询结果
 	 */
 	private void showListView() {
-		// A search or refresh that leaves the list empty empties the shown rows. Listeners are attached only when
-		// the adapter is first created, so refresh and load-more are unavailable until one search
-		// has returned themes.
+		// A search or refresh that leaves the list empty empties the shown rows. Listeners are
+		// attached only when the adapter is first created, so refresh and load-more are
+		// unavailable until one search has returned themes.
 		if (mThemeList != null && !mThemeList.isEmpty()) {
 			if (mAdapter == null) {
 				mAdapter = new LibThemeListAdapter(this, mThemeList);

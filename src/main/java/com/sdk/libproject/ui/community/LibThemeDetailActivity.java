@@ -113,7 +113,8 @@ public class LibThemeDetailActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case WEBVIEW_SCROLL_START:
-                    // Waits on the main thread, half a second at a time, until the page has a height.
+                    // Waits on the main thread, half a second at a time, until the page has a
+                    // height.
                     if (mWebView.getContentHeight() == 0) {
                         mHandler.sendEmptyMessageDelayed(WEBVIEW_SCROLL_START, 500);
                         break;
@@ -374,7 +375,8 @@ public class LibThemeDetailActivity extends BaseActivity {
                     if (originalUri != null) {
                         String[] projection = {MediaStore.Images.Media.DATA};
                         Cursor cursor = managedQuery(originalUri, projection, null, null, null);
-                        // A provider may give no cursor, no row or no file path: then nothing is added.
+                        // A provider may give no cursor, no row or no file path: then nothing is
+                        // added.
                         if (cursor != null && cursor.moveToFirst()) {
                             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                             if (column_index >= 0 && cursor.getString(column_index) != null) {

@@ -131,7 +131,8 @@ public class LibSetAvatarActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    // The photo's path outlives a screen that the system rebuilds while the camera or album is open.
+    // The photo's path outlives a screen that the system rebuilds while the camera or album is
+    // open.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

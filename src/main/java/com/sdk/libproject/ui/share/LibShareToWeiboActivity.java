@@ -209,8 +209,8 @@ public class LibShareToWeiboActivity extends BaseActivity {
 			@Override
 			protected LibBaseResult doInBackground(String... arg0) {
 				LibDownloader LibDownloader = new LibDownloader(mContext);
-				// Sends the box text as it was read on the main thread at send time, together with the
-				// local picture path.
+				// Sends the box text as it was read on the main thread at send time, together with
+				// the local picture path.
 				return LibDownloader.shareWithSina(arg0[0], mSharePicUrl);
 			}
 
