@@ -46,6 +46,8 @@ public abstract class GameTest {
 
     @After
     public void stopPlatform() {
+        // The test's background work ends in the test, not in the next one.
+        Screens.afterBackgroundWork();
         platform.stop();
     }
 
