@@ -144,8 +144,9 @@ public class LibSetAvatarActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (savedInstanceState.getString("photo_path") != null) {
-            mPhotoAbsoluteDir = new File(savedInstanceState.getString("photo_path"));
+        String photoPath = savedInstanceState.getString("photo_path");
+        if (photoPath != null) {
+            mPhotoAbsoluteDir = new File(photoPath);
         }
     }
 

@@ -187,11 +187,7 @@ public class LibShareToWeiboActivity extends BaseActivity {
 		@Override
 		protected void saveDataBeforeConfigurationChanged() {
 			// A cleared box is saved as "", so rotating keeps it cleared.
-			if (!TextUtils.isEmpty(mShareContentEditText.getText())) {
-				mShareContent = mShareContentEditText.getText().toString();
-			} else {
-				mShareContent = "";
-			}
+			mShareContent = mShareContentEditText.getText().toString();
 			// The focus is remembered so restoreDataFromLastConfiguration can request it again on
 			// the new layout.
 			isFocusOnShareContentEditText = mShareContentEditText.isFocused();
