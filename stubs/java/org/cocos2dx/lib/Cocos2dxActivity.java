@@ -30,9 +30,4 @@ public class Cocos2dxActivity extends Activity {
     public static Context getContext() {
         return sContext;
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
 }

@@ -14,6 +14,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.LibResponseCode;
 import com.sdk.libproject.bean.LibOrder;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -107,15 +108,15 @@ public class ThisIsWar extends Cocos2dxActivity{
                     
                      switch(resultCode){
                       // 表示支付操作成功
-                      case 0:
+                      case LibResponseCode.LIB_PLATFORM_ORDER_SUCCESS:
 
                               Log.e("Payment", "success");
                      
                       break;    
-                      case 1:
+                      case LibResponseCode.LIB_PLATFORM_ORDER_FAIL:
                         Log.e("Payment", "fail");
                        break;
-                      case 10013:
+                      case LibResponseCode.LIB_PLATFORM_ORDER_INVALID_ORDERNUM:
                         Log.e("Payment", "cancel");
                        break;
                       default:

@@ -163,7 +163,7 @@ public class Cocos2dxHandler extends Handler {
     	{
     		
     	 android.provider.Settings.System.putInt(theActivity.getContentResolver(),
-    		        Settings.System.SCREEN_OFF_TIMEOUT,300000);
+    		        Settings.System.SCREEN_OFF_TIMEOUT,DELAY);
     	 Log.e("setIdleTimer1", String.valueOf(tInfo.flag)+String.valueOf(tInfo.defaultTime));
     	}else
     	{

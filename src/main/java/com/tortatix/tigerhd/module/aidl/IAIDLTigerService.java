@@ -21,7 +21,7 @@ public interface IAIDLTigerService
     
     public Stub()
     {
-      attachInterface(this, "com.tortatix.tigerhd.module.aidl.IAIDLTigerService");
+      attachInterface(this, DESCRIPTOR);
     }
     
     public static IAIDLTigerService asInterface(IBinder obj)
@@ -29,10 +29,10 @@ public interface IAIDLTigerService
       if (obj == null) {
         return null;
       }
-      IInterface localInterface = obj.queryLocalInterface("com.tortatix.tigerhd.module.aidl.IAIDLTigerService");
+      IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
       // A caller in the same process gets the local object back, so no parceling happens. Callers
       // in other processes get a Proxy.
-      if ((localInterface != null) && ((localInterface instanceof IAIDLTigerService))) {
+      if (localInterface != null && localInterface instanceof IAIDLTigerService) {
         return (IAIDLTigerService)localInterface;
       }
       return new Proxy(obj);
@@ -52,15 +52,15 @@ public interface IAIDLTigerService
       {
       default: 
         return super.onTransact(code, data, reply, flags);
-      // 1598968902 is IBinder.INTERFACE_TRANSACTION. Answering it with the descriptor lets a
-      // remote caller check which interface this binder implements.
-      case 1598968902: 
-        reply.writeString("com.tortatix.tigerhd.module.aidl.IAIDLTigerService");
+      // Answering with the descriptor lets a remote caller check which interface this binder
+      // implements.
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1: 
+      case TRANSACTION_setCallback:
         // Rejects any parcel whose interface token differs from the one the Proxy writes first.
         // Reads here must mirror the Proxy's write order.
-        data.enforceInterface("com.tortatix.tigerhd.module.aidl.IAIDLTigerService");
+        data.enforceInterface(DESCRIPTOR);
         ICallBack callback = ICallBack.Stub.asInterface(data.readStrongBinder());
         setCallback(callback);
         reply.writeNoException();
@@ -86,7 +86,7 @@ public interface IAIDLTigerService
       
       public String getInterfaceDescriptor()
       {
-        return "com.tortatix.tigerhd.module.aidl.IAIDLTigerService";
+        return DESCRIPTOR;
       }
       
       @Override
@@ -97,13 +97,13 @@ public interface IAIDLTigerService
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.tortatix.tigerhd.module.aidl.IAIDLTigerService");
+          data.writeInterfaceToken(DESCRIPTOR);
           // A null callback travels as a null binder, and asInterface on the receiving side turns
           // it back into null.
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
           // Flags 0 make this a blocking two-way call. readException rethrows any exception the
           // service reported.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setCallback, data, reply, 0);
           reply.readException();
         }
         finally

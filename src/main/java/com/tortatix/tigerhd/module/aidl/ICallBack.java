@@ -30,7 +30,7 @@ public interface ICallBack
         return null;
       }
       IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
-      if ((localInterface != null) && ((localInterface instanceof ICallBack))) {
+      if (localInterface != null && localInterface instanceof ICallBack) {
         return (ICallBack)localInterface;
       }
       return new Proxy(obj);
