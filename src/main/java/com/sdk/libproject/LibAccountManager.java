@@ -9,7 +9,7 @@ public class LibAccountManager {
 	public static void loginSuc(Context context, LibAccount account) {
 		// Marked as the current login account before saving, so the stored record carries the
 		// flag.
-		account.setIsCurrentLoginAccount((short) 1);
+		account.setIsCurrentLoginAccount(LibAccount.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
 		LibPlatform.getInstance().setCurrentAccount(account);
 		LibDBInstance.getInstance(context).saveAccount(account);
 	}

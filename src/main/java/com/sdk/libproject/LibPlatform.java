@@ -23,6 +23,7 @@ import com.sdk.libproject.db.LibDBInstance;
 import com.sdk.libproject.loginfo.LibCrashHandler;
 import com.sdk.libproject.loginfo.LibPlatformLog;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.pay.LibPayTypeActivity;
@@ -82,7 +83,7 @@ public class LibPlatform {
 	private boolean isFirstStart = true;
 	private boolean isLogining;
 	private boolean isGame;
-	private int mScreenOrientation = 0;   //默认0，不设置，有0、1、2、3、4
+	private int mScreenOrientation = SCREEN_ORIENTATION_NO_SETTING;   //默认0，不设置，有0、1、2、3、4
 	private boolean isFullScreen = false;  //默认不全屏
 
 	private List<AccountDateUpdateObserver> observers = new ArrayList<AccountDateUpdateObserver>();
@@ -108,9 +109,9 @@ public class LibPlatform {
 		// Needs an Activity context because of the cast below. A null bindInfo is passed through
 		// as a null extra. The type travels as a short extra, so readers must fetch it as short.
 		Intent intent = new Intent(context, LibWebViewBindThirdPartyActivity.class);
-		intent.putExtra("extra_bind_type", bindType);
-		intent.putExtra("extra_bind_info", (Serializable) bindInfo);
-		((Activity) context).startActivityForResult(intent, 34);
+		intent.putExtra(LibConstants.EXTRA_BIND_TYPE, bindType);
+		intent.putExtra(LibConstants.EXTRA_BIND_INFO, (Serializable) bindInfo);
+		((Activity) context).startActivityForResult(intent, LibConstants.REQUEST_CODE_BIND_THIRD_PARTY);
 	}
 
 	/**
@@ -123,15 +124,15 @@ public class LibPlatform {
 	private boolean checkAppInfo(Context context) {
 		if (mAppInfo == null) {
 			SharedPreferences sp = context.getApplicationContext()
-					.getSharedPreferences("preference_app_info",
+					.getSharedPreferences(LibConstants.PREFERENCE_APP_INFO,
 							Context.MODE_PRIVATE);
 			// Restores app info saved by initAppInfo, so the keys here must match those written
 			// there. A missing key restores the app key as null.
-			if (sp.contains("preference_app_id")) {// 有缓存的应用信息，直接加载
+			if (sp.contains(LibConstants.PREFERENCE_APP_ID)) {// 有缓存的应用信息，直接加载
 				mAppInfo = new LibAppInfo();
-				mAppInfo.setAppId(sp.getInt("preference_app_id", 0));
-				mAppInfo.setAppKey(sp.getString("preference_app_key", null));
-				mAppInfo.setChannelId(sp.getInt("preference_app_channel_id", 0));
+				mAppInfo.setAppId(sp.getInt(LibConstants.PREFERENCE_APP_ID, 0));
+				mAppInfo.setAppKey(sp.getString(LibConstants.PREFERENCE_APP_KEY, null));
+				mAppInfo.setChannelId(sp.getInt(LibConstants.PREFERENCE_APP_CHANNEL_ID, 0));
 				return true;
 			} else {// 没有应用信息，提示初始化
 				LibLogUtil.e(TAG, "appInfo is null");
@@ -153,8 +154,8 @@ public class LibPlatform {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(LibConstants.getPreferenceForumAccount(mAccount.getUserId()),
 						Context.MODE_PRIVATE);
-		String tempCode = sp.getString("js_temp_code", "");
-		int version = sp.getInt("js_temp_version", 0);
+		String tempCode = sp.getString(LibConstants.JS_TEMP_CODE, "");
+		int version = sp.getInt(LibConstants.JS_TEMP_VERSION, 0);
 
 		// A download happens when the server sends a non-empty code that differs from the stored
 		// one, or when the version differs at all. With nothing stored, the stored code is "" and
@@ -190,8 +191,8 @@ public class LibPlatform {
 			// that returned nothing or a failed write is tried again at the next login.
 			if (written) {
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("js_temp_code", forumAccount.getTempCode());
-				editor.putInt("js_temp_version", forumAccount.getTempVersion());
+				editor.putString(LibConstants.JS_TEMP_CODE, forumAccount.getTempCode());
+				editor.putInt(LibConstants.JS_TEMP_VERSION, forumAccount.getTempVersion());
 				editor.commit();
 			}
 		}
@@ -211,20 +212,20 @@ public class LibPlatform {
 
 			// A cached forum account needs both formhash and fid. The cookie is taken from
 			// LibConstants.getCookie rather than from the "cookie" key saved in saveForumAccount.
-			if (sp.contains("formhash")
-					&& sp.contains("fid")) {
+			if (sp.contains(LibConstants.PREFERENCE_FORMHASH)
+					&& sp.contains(LibConstants.PREFERENCE_FID)) {
 				mForumAccount = new LibForumAccount();
-				mForumAccount.setLastCookieTime(sp.getLong("lastLoginTime", 0));
+				mForumAccount.setLastCookieTime(sp.getLong(LibConstants.PREFERENCE_LAST_LOGIN_TIME, 0));
 				// Validity is judged from lastLoginTime. setForumCookieInvalid writes 0 there, and
 				// saveForumAccount writes the local save time.
 				if (mForumAccount.isCookieInvalid()) {
 					mForumAccount = null;
 				} else {
 					mForumAccount.setCookie(LibConstants.getCookie(context1));
-					mForumAccount.setfId(sp.getString("fid", ""));
-					mForumAccount.setFormhash(sp.getString("formhash", ""));
-					mForumAccount.setMemberUid(sp.getString("memberId", ""));
-					mForumAccount.setMemberUserName(sp.getString("memberName", ""));
+					mForumAccount.setfId(sp.getString(LibConstants.PREFERENCE_FID, ""));
+					mForumAccount.setFormhash(sp.getString(LibConstants.PREFERENCE_FORMHASH, ""));
+					mForumAccount.setMemberUid(sp.getString(LibConstants.PREFERENCE_MEMBER_ID, ""));
+					mForumAccount.setMemberUserName(sp.getString(LibConstants.PREFERENCE_MEMBER_NAME, ""));
 				}
 			} else {
 				mForumAccount = null;
@@ -302,12 +303,12 @@ public class LibPlatform {
 							Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("cookie", mForumAccount.getCookie())
-					.putString("fid", mForumAccount.getfId())
-					.putString("formhash", mForumAccount.getFormhash())
-					.putString("memberId", mForumAccount.getMemberUid())
-					.putString("memberName", mForumAccount.getMemberUserName())
-					.putLong("lastLoginTime", System.currentTimeMillis())
+			editor.putString(LibConstants.PREFERENCE_COOKIE, mForumAccount.getCookie())
+					.putString(LibConstants.PREFERENCE_FID, mForumAccount.getfId())
+					.putString(LibConstants.PREFERENCE_FORMHASH, mForumAccount.getFormhash())
+					.putString(LibConstants.PREFERENCE_MEMBER_ID, mForumAccount.getMemberUid())
+					.putString(LibConstants.PREFERENCE_MEMBER_NAME, mForumAccount.getMemberUserName())
+					.putLong(LibConstants.PREFERENCE_LAST_LOGIN_TIME, System.currentTimeMillis())
 					.commit();
 		}
 	}
@@ -355,13 +356,13 @@ public class LibPlatform {
 		} else if (LibNetworkUtil.getInstance(context).getNetworkType() == -1) {
 			LibToastManager.makeToast(context, "网络连接失败，请稍后再试！");
 		} else {
-			// Type 0 passes true and type 1 passes false to sendUrl. Any other value does nothing,
+			// A friend share passes true and a moments share false to sendUrl. Any other value does nothing,
 			// with no toast.
 			switch (shareType) {
-				case 0:
+				case LibConstants.WEIXIN_SHARE_TO_FRIEND:
 					mWeixin.sendUrl(url, title, content, thumbnailUrl, true);
 					break;
-				case 1:
+				case LibConstants.WEIXIN_SHARE_TO_COMMUNITY:
 					mWeixin.sendUrl(url, title, content, thumbnailUrl, false);
 					break;
 				default:
@@ -379,13 +380,13 @@ public class LibPlatform {
 	private void startAccount(Context context, int index) {
 		if (mAccount != null && checkAppInfo(context)) {
 			// Guest accounts always go to the set-account screen, and the page index is ignored.
-			if (mAccount.getPlatform() == -1) { //游客账号跳到设置界面
+			if (mAccount.getPlatform() == LibAccount.PLATFORM_TEMP) { //游客账号跳到设置界面
 				Intent intent = new Intent(context, LibSetAccountActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} else {
 				Intent intent = new Intent(context, LibAccountActivity.class);
-				intent.putExtra("extra_index", index);
+				intent.putExtra(LibAccountActivity.EXTRA_INDEX, index);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
@@ -455,7 +456,7 @@ public class LibPlatform {
 	public void checkGuestAccount(Context context) {
 		if (mAccount != null) {
 			makeToast(context);
-			if (mAccount != null && mAccount.getPlatform() == -1) {
+			if (mAccount != null && mAccount.getPlatform() == LibAccount.PLATFORM_TEMP) {
 				new CheckRemindTask(context).execute();
 			}
 		}
@@ -596,19 +597,18 @@ public class LibPlatform {
 	 * @return 0 未登录，1 正式账号登录，2 游客方式登录
 	 */
 	public int getLibLoginStatus() {
-		// Platform -1 maps to 2 (guest), and platforms 0 to 3 map to 1. Any other platform value
-		// reports 0 even with an account held. For example, platform 4 gives 0.
-		int state = 0;
+		// Any other platform value reports NOT_LOGIN even with an account held.
+		int state = LibAccount.NOT_LOGIN;
 		if (mAccount != null) {
 			switch (mAccount.getPlatform()) {
-				case -1:
-					state = 2;
+				case LibAccount.PLATFORM_TEMP:
+					state = LibAccount.GUEST_LOGIN;
 					break;
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-					state = 1;
+				case LibAccount.PLATFORM_173:
+				case LibAccount.PLATFORM_QQ:
+				case LibAccount.PLATFORM_SINA:
+				case LibAccount.PLATFORM_PWRD:
+					state = LibAccount.ACCOUNT_LOGIN;
 					break;
 				default:
 					break;
@@ -660,7 +660,7 @@ public class LibPlatform {
 		// The "start" log is uploaded only on the first getValidAccount call for this instance.
 		if (isFirstStart) {
 			isFirstStart = false;
-			LibPlatformLog.getInstance().uploadOperatorLog(context, "start");
+			LibPlatformLog.getInstance().uploadOperatorLog(context, LibPlatformLog.ACTION_START);
 		}
 		if (!checkAppInfo(context)) {
 			validAccount(null);
@@ -701,14 +701,14 @@ public class LibPlatform {
 		// Persisting lets checkAppInfo restore app info after a process restart, without
 		// initAppInfo being called again.
 		SharedPreferences.Editor editor = context.getApplicationContext()
-				.getSharedPreferences("preference_app_info", Context.MODE_PRIVATE).edit();
-		editor.putInt("preference_app_id", mAppInfo.getAppId());
-		editor.putString("preference_app_key", mAppInfo.getAppKey());
-		editor.putInt("preference_app_channel_id", mAppInfo.getChannelId());
+				.getSharedPreferences(LibConstants.PREFERENCE_APP_INFO, Context.MODE_PRIVATE).edit();
+		editor.putInt(LibConstants.PREFERENCE_APP_ID, mAppInfo.getAppId());
+		editor.putString(LibConstants.PREFERENCE_APP_KEY, mAppInfo.getAppKey());
+		editor.putInt(LibConstants.PREFERENCE_APP_CHANNEL_ID, mAppInfo.getChannelId());
 		editor.commit();
 
 		// Unlike getValidAccount, this uploads the "start" log on every call.
-		LibPlatformLog.getInstance().uploadOperatorLog(context, "start");
+		LibPlatformLog.getInstance().uploadOperatorLog(context, LibPlatformLog.ACTION_START);
 		LibCrashHandler.getInstance().init(context);
 		// When external storage is not mounted, nothing here sets the image or database path.
 		setLibFilePath();
@@ -749,8 +749,8 @@ public class LibPlatform {
 			mOnLibLoginListener = onLibLoginListener;
 
 			if (!checkAppInfo(context)) {
-				// Result code 2 is reported when no app info is available.
-				finishLogin(2);
+				// A login failure is reported when no app info is available.
+				finishLogin(LibResponseCode.LIB_PLATFORM_LOGIN_FAIL);
 			} else {
 				login(context, false, isAutoLogin);
 			}
@@ -784,7 +784,7 @@ public class LibPlatform {
 			mOnLibLoginListener = onLibLoginListener;
 
 			if (!checkAppInfo(context)) {
-				finishLogin(2);
+				finishLogin(LibResponseCode.LIB_PLATFORM_LOGIN_FAIL);
 			} else {
 				login(context, true, isAutoLogin);
 			}
@@ -819,12 +819,12 @@ public class LibPlatform {
 	public void logoutAccount(Context context) {
 		LibAccount account = getCurrentAccount(context);
 		if (account != null) {
-			LibPlatformLog.getInstance().uploadOperatorLog(context, "exit", account);
+			LibPlatformLog.getInstance().uploadOperatorLog(context, LibPlatformLog.ACTION_EXIT, account);
 			LibDBInstance.getInstance(context).setAccountLogout(account);
-			// The account is cleared before result code 5 is reported, so listeners already see no
+			// The account is cleared before the logout is reported, so listeners already see no
 			// current account.
 			mAccount = null;
-			finishLogin(5);
+			finishLogin(LibResponseCode.LIB_PLATFORM_LOGOUT);
 		}
 	}
 
@@ -836,11 +836,11 @@ public class LibPlatform {
 
 	public void openPickerToShare(Context context, String title, String url, String content, String thumbUrl, String imagePath) {
 		Intent intent = new Intent(context, LibShareMethodPickerActivity.class);
-		intent.putExtra("share_title", title);
-		intent.putExtra("share_url", url);
-		intent.putExtra("share_content", content);
-		intent.putExtra("share_pic_url", thumbUrl);
-		intent.putExtra("share_pic_path", imagePath);
+		intent.putExtra(LibConstants.EXTRA_SHARE_TITLE, title);
+		intent.putExtra(LibConstants.EXTRA_SHARE_URL, url);
+		intent.putExtra(LibConstants.EXTRA_SHARE_CONTENT, content);
+		intent.putExtra(LibConstants.EXTRA_SHARE_PIC_URL, thumbUrl);
+		intent.putExtra(LibConstants.EXTRA_SHARE_PIC_PATH, imagePath);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
 	}
@@ -877,8 +877,8 @@ public class LibPlatform {
 	 */
 	public void platformHidden() {
 		LibLogUtil.v(TAG, "platformHidden");
-		// Hiding the SDK is reported through the login listener with code 4.
-		finishLogin(4);
+		// Hiding the SDK is reported through the login listener.
+		finishLogin(LibResponseCode.LIB_PLATFORM_HIDDEN);
 	}
 
 	public void registerAccountObserver(AccountDateUpdateObserver observer) {
@@ -924,7 +924,7 @@ public class LibPlatform {
 					.getSharedPreferences(LibConstants.getPreferenceForumAccount(account.getUserId()),
 							Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putLong("lastLoginTime", 0);
+			editor.putLong(LibConstants.PREFERENCE_LAST_LOGIN_TIME, 0);
 			editor.commit();
 
 			mForumAccount = null;
@@ -963,19 +963,19 @@ public class LibPlatform {
 			LibToastManager.makeToast(context, "暂未获取到用户绑定信息，请稍候再试...");
 		} else if (!mAccount.getBindInfo().isQzoneBind()) {
 			Map<String, String> shareContent = new HashMap<String, String>();
-			shareContent.put("share_title", title);
-			shareContent.put("share_url", url);
-			shareContent.put("share_content", content);
-			shareContent.put("share_summary", summary);
-			shareContent.put("share_pic_url", imageUrl);
-			bindThirdParty(context, (short) 0, shareContent);
+			shareContent.put(LibConstants.EXTRA_SHARE_TITLE, title);
+			shareContent.put(LibConstants.EXTRA_SHARE_URL, url);
+			shareContent.put(LibConstants.EXTRA_SHARE_CONTENT, content);
+			shareContent.put(LibConstants.EXTRA_SHARE_SUMMARY, summary);
+			shareContent.put(LibConstants.EXTRA_SHARE_PIC_URL, imageUrl);
+			bindThirdParty(context, LibConstants.BIND_QZONE, shareContent);
 		} else {
 			Intent shareIntent = new Intent(context, LibShareToQzoneActivity.class);
-			shareIntent.putExtra("share_title", title);
-			shareIntent.putExtra("share_url", url);
-			shareIntent.putExtra("share_content", content);
-			shareIntent.putExtra("share_summary", summary);
-			shareIntent.putExtra("share_pic_url", imageUrl);
+			shareIntent.putExtra(LibConstants.EXTRA_SHARE_TITLE, title);
+			shareIntent.putExtra(LibConstants.EXTRA_SHARE_URL, url);
+			shareIntent.putExtra(LibConstants.EXTRA_SHARE_CONTENT, content);
+			shareIntent.putExtra(LibConstants.EXTRA_SHARE_SUMMARY, summary);
+			shareIntent.putExtra(LibConstants.EXTRA_SHARE_PIC_URL, imageUrl);
 			context.startActivity(shareIntent);
 		}
 	}
@@ -991,13 +991,13 @@ public class LibPlatform {
 			LibToastManager.makeToast(context, "暂未获取到用户绑定信息，请稍候再试...");
 		} else if (!mAccount.getBindInfo().isSinaBind()) {
 			Map<String, String> shareContent = new HashMap<String, String>();
-			shareContent.put("share_content", content);
-			shareContent.put("share_pic_path", imagePath);
-			bindThirdParty(context, (short) 2, shareContent);
+			shareContent.put(LibConstants.EXTRA_SHARE_CONTENT, content);
+			shareContent.put(LibConstants.EXTRA_SHARE_PIC_PATH, imagePath);
+			bindThirdParty(context, LibConstants.BIND_SINA, shareContent);
 		} else {
 			Intent intent = new Intent(context, LibShareToWeiboActivity.class);
-			intent.putExtra("share_content", content);
-			intent.putExtra("share_pic_path", imagePath);
+			intent.putExtra(LibConstants.EXTRA_SHARE_CONTENT, content);
+			intent.putExtra(LibConstants.EXTRA_SHARE_PIC_PATH, imagePath);
 			context.startActivity(intent);
 		}
 	}
@@ -1019,7 +1019,7 @@ public class LibPlatform {
 	 */
 	public void shareToWeixinCommunity(Context context, String title, String url,
 									   String content, String thumbnailUrl) {
-		shareToWeixin(context, (short) 1, title, url, content, thumbnailUrl);
+		shareToWeixin(context, LibConstants.WEIXIN_SHARE_TO_COMMUNITY, title, url, content, thumbnailUrl);
 	}
 
 	/**
@@ -1033,7 +1033,7 @@ public class LibPlatform {
 	 */
 	public void shareToWeixinFriend(Context context, String title, String url,
 									String content, String thumbnailUrl) {
-		shareToWeixin(context, (short) 0, title, url, content, thumbnailUrl);
+		shareToWeixin(context, LibConstants.WEIXIN_SHARE_TO_FRIEND, title, url, content, thumbnailUrl);
 	}
 
 	public void shareWithQQ(Context context, String content, String imagePath) {
@@ -1041,7 +1041,7 @@ public class LibPlatform {
 			LibToastManager.makeToast(context, "暂未获取到用户绑定信息，请稍候再试...");
 		} else if (!mAccount.getBindInfo().isQzoneBind()) {
 			// Unlike shareToQzone, binding here carries no share data.
-			bindThirdParty(context, (short) 0);
+			bindThirdParty(context, LibConstants.BIND_QZONE);
 		} else {
 			new ShareTaskWithQQ(context, content, imagePath).execute();
 		}
@@ -1053,7 +1053,7 @@ public class LibPlatform {
 	 * @param context context
 	 */
 	public void startAccountForum(Context context) {
-		startAccount(context, 1);
+		startAccount(context, LibAccountActivity.COMMUNITY_FRAGMENT);
 	}
 
 	/**
@@ -1062,7 +1062,7 @@ public class LibPlatform {
 	 * @param context context
 	 */
 	public void startAccountHome(Context context) {
-		startAccount(context, 0);
+		startAccount(context, LibAccountActivity.PERSION_FRAGMENT);
 	}
 
 	/**
@@ -1082,13 +1082,13 @@ public class LibPlatform {
 		if (mForumAccount != null) {
 			SharedPreferences sp = context.getApplicationContext()
 					.getSharedPreferences(LibConstants.getPreferenceForumAccount(mAccount.getUserId()), Context.MODE_PRIVATE);
-			String sPreFormhash = sp.getString("formhash", "");
+			String sPreFormhash = sp.getString(LibConstants.PREFERENCE_FORMHASH, "");
 
 			// The preference is only written when the value changed. The in-memory account is
 			// always updated. mAccount must be non-null here.
 			if (!sPreFormhash.equals(formhash)) {
 				sp.edit()
-						.putString("formhash", formhash)
+						.putString(LibConstants.PREFERENCE_FORMHASH, formhash)
 						.commit();
 			}
 
@@ -1117,20 +1117,19 @@ public class LibPlatform {
             // 上次登陆使用的账号信息存在
             if (account != null && !LibStringUtil.isNullOrEmpty(account.getToken())) {
                 int result = downloader.checkToken(account);
-                // Same token rule as in LoginTask: 0 adopts the stored account, 10010 leaves it
-                // alone, and anything else marks its token as errored.
-                if (result == 0) {
+                // Same token rule as in LoginTask: success adopts the stored account, a connection
+                // error leaves it alone, and anything else marks its token as errored.
+                if (result == LibHttpResponseCode.CODE_SUCC) {
                     // token验证成功，令当前活动账号为上次退出时登陆的账号
                     mAccount = account;
-                    return (short) 1;
-                } else if (result != 10010) {
+                    return LibConstants.LOGIN_SUCCESS;
+                } else if (result != LibHttpResponseCode.CONNECTION_ERROR) {
                     // token验证失败，设置token错误
                     LibDBInstance.getInstance(context).setTokenError(account);
                 }
             }
 
-            // 1 when the stored account's token checked out, else 0.
-            return (short) 0;
+            return LibConstants.LOGIN_FAIL;
         }
 
         @Override
@@ -1138,7 +1137,7 @@ public class LibPlatform {
             super.onPostExecute(result);
 
             // A failed check hands the listener null, whatever account was already held.
-            validAccount(result == 1 ? mAccount : null);
+            validAccount(result == LibConstants.LOGIN_SUCCESS ? mAccount : null);
         }
     }
 
@@ -1175,11 +1174,11 @@ public class LibPlatform {
         private boolean checkCurrentAccountToken(LibAccount account, LibDownloader downloader) {
             // 对上次记录的用户数据进行验证，若成功，则直接使用上次登录用户的数据自动登录
             int result = downloader.checkToken(account);
-            // A result of 0 means the token is valid. Any result other than 0 and 10010 marks the
-            // stored account's token as errored. 10010 leaves the stored record untouched.
+            // Any result other than success and a connection error marks the stored account's
+            // token as errored. A connection error leaves the stored record untouched.
             // mAccount is assigned before getUserInfo because that call is given
             // getCurrentAccount(), which is built from mAccount.
-            if (result == 0) {
+            if (result == LibHttpResponseCode.CODE_SUCC) {
                 // token验证成功，令当前活动账号为上次退出时登陆的账号
                 mAccount = account;
 
@@ -1191,7 +1190,7 @@ public class LibPlatform {
                     LibAccountManager.updateAccount(context, netAccount);
                     return true;
                 }
-            } else if (result != 10010) {
+            } else if (result != LibHttpResponseCode.CONNECTION_ERROR) {
                 // token验证失败，设置token错误
                 LibDBInstance.getInstance(context).setTokenError(account);
             }
@@ -1219,7 +1218,7 @@ public class LibPlatform {
             LibAccount tempAccount = downloader.tempLogin(temporaryId);
             if (tempAccount != null) {
                 // 保存游客账号记录
-                tempAccount.setPlatform((short) -1);
+                tempAccount.setPlatform(LibAccount.PLATFORM_TEMP);
                 LibAccountManager.loginSuc(context, tempAccount);
 
                 // 登录成功后获取最新的用户信息
@@ -1246,31 +1245,31 @@ public class LibPlatform {
                     // Guest accounts (platform -1) are logged in again with the device identifier
                     // instead of a token check. The stored token must still be non-empty to reach
                     // this branch.
-                    if (account.getPlatform() == -1) {
+                    if (account.getPlatform() == LibAccount.PLATFORM_TEMP) {
                         // 使用游客ID登录游戏
                         if (tempAccountLogin(downloader)) {
-                            return (short) 1;
+                            return LibConstants.LOGIN_SUCCESS;
                         }
                     } else {
                         if (checkCurrentAccountToken(account, downloader)) {
-                            return (short) 1;
+                            return LibConstants.LOGIN_SUCCESS;
                         }
                     }
                 }
             }
 
             // Reached when auto-login is off, when there is no stored token, or when the
-            // auto-login attempt failed. Any stored account gives result 2 (select screen); none
-            // gives result 3 (login screen).
+            // auto-login attempt failed. Any stored account leads to the select screen;
+            // none leads to the login screen.
             ArrayList<LibAccount> accountList = LibDBInstance.getInstance(context).getAccountList();
             if (accountList != null) {
                 LibLogUtil.v("platform", "accountList.size() == " + accountList.size());
             }
 
             if (accountList != null && !accountList.isEmpty()) { // 查询到该游戏上登录过的账号
-                return (short) 2;
+                return LibConstants.HAS_ACCOUNT_LIST;
             } else { // 账号为空
-                return (short) 3;
+                return LibConstants.NO_ACCOUNT;
             }
         }
 
@@ -1280,26 +1279,26 @@ public class LibPlatform {
 
             // 根据不同的登录结果，展示不同的登录界面
             switch (result) {
-                case 1:
-                    // Result 1 implies mAccount was set in doInBackground. An inactive account is
+                case LibConstants.LOGIN_SUCCESS:
+                    // Success implies mAccount was set in doInBackground. An inactive account is
                     // sent to activation, which finishes the login itself once activated.
                     if (!mAccount.getActiveState()) {//未激活，进入激活页面激活账号
                         Intent intent = new Intent(context, LibGameActivationActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } else {
-                        LibPlatformLog.getInstance().uploadOperatorLog(context, "login");
-                        finishLogin(1);
+                        LibPlatformLog.getInstance().uploadOperatorLog(context, LibPlatformLog.ACTION_LOGIN);
+                        finishLogin(LibResponseCode.LIB_PLATFORM_LOGIN_SUCCESS);
                         getBindInfo(context);
                     }
                     break;
-                case 2: { // 选择账号登陆
+                case LibConstants.HAS_ACCOUNT_LIST: { // 选择账号登陆
                     Intent intent = new Intent(context, LibSelectAccountActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     break;
                 }
-                case 3: { // 账号登陆
+                case LibConstants.NO_ACCOUNT: { // 账号登陆
                     Intent intent;
                     // This reads the task's own isGame field, which shadows the outer one.
                     if (isGame) {
@@ -1370,9 +1369,7 @@ public class LibPlatform {
         protected LibBaseResult doInBackground(String... params) {
             LibDownloader downloader = new LibDownloader(mContext);
 
-            LibBaseResult baseResult = downloader.shareWithQQ(mContent, mPicPath);
-
-            return baseResult;
+            return downloader.shareWithQQ(mContent, mPicPath);
         }
 
         @Override
@@ -1394,9 +1391,7 @@ public class LibPlatform {
         @Override
         protected Boolean doInBackground(Integer... params) {
             LibDownloader downloader = new LibDownloader(context);
-            boolean state = downloader.checkRemindTip(mAccount);
-
-            return state;
+            return downloader.checkRemindTip(mAccount);
         }
 
         @Override

@@ -6,6 +6,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.LibResponseCode;
 
 public class LibDoLogin implements FREFunction {
 	
@@ -36,9 +37,9 @@ public class LibDoLogin implements FREFunction {
 					Log.d(LibANEExtension.TAG, "finishLoginProgress code: " + code);
 					
 					switch (code) {
-					// Only code 1 copies the current account; any other code keeps the values of
-					// an earlier login.
-					case 1:
+					// Only a success copies the current account; any other code keeps the values
+					// of an earlier login.
+					case LibResponseCode.LIB_PLATFORM_LOGIN_SUCCESS:
 						mAccount.setUserId(LibPlatform.getInstance().getCurrentAccount().getUserId());
 						mAccount.setNick(LibPlatform.getInstance().getCurrentAccount().getNick());
 						mAccount.setToken(LibPlatform.getInstance().getCurrentAccount().getToken());

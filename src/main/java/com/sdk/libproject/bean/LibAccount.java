@@ -145,8 +145,7 @@ public class LibAccount implements Serializable, Cloneable {
 	 * True only for 1; both 0 and the initial -1 give false.
 	 */
 	public boolean isCurrentLoginAccount() {
-		return (isCurrentLoginAccount == IS_CURRENT_LOGIN_ACCOUNT_TRUE) ? true
-				: false;
+		return isCurrentLoginAccount == IS_CURRENT_LOGIN_ACCOUNT_TRUE;
 	}
 
 	public void setActiveState(boolean activeState) {

@@ -37,11 +37,8 @@ public class LibBindInfo extends LibBaseResult {
 		return isSinaBind;
 	}
 	
-	/**
-	 * Stored in qqNickName, which getQQNickName returns.
-	 */
-	public void setQQNickName(String qQNickName) {
-		qqNickName = qQNickName;
+	public void setQQNickName(String qqNickName) {
+		this.qqNickName = qqNickName;
 	}
 
 	public void setQQWeiboBind(boolean isQQWeiboBind) {

@@ -136,7 +136,7 @@ public class LibDBInstance {
 			// 42 and isCurrentLoginAccount = 1", in ASCII digits whatever the device's locale.
 			if (result) {
 				values = new ContentValues();
-				values.put("isCurrentLoginAccount", (short) 0);
+				values.put("isCurrentLoginAccount", LibAccount.IS_CURRENT_LOGIN_ACCOUNT_FALSE);
 				String whereClause = String.format(Locale.US, "%s <> %d and %s = %d", "userId", account.getUserId(),
 						"isCurrentLoginAccount", (short) 1);
 				mDb.update(LibDBHelper.TABLE_NAME_ACCOUNT, values, whereClause, null);
@@ -311,11 +311,11 @@ public class LibDBInstance {
 	}
 
 	public boolean setAccountLogin(LibAccount account) {
-		return updateAccountLoginStatus(account, (short) 1);
+		return updateAccountLoginStatus(account, LibAccount.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
 	}
 
 	public boolean setAccountLogout(LibAccount account) {
-		return updateAccountLoginStatus(account, (short) 0);
+		return updateAccountLoginStatus(account, LibAccount.IS_CURRENT_LOGIN_ACCOUNT_FALSE);
 	}
 
 	public boolean setTokenError(LibAccount account) {
@@ -334,7 +334,7 @@ public class LibDBInstance {
 
 			// 设置为未登录
 			values = new ContentValues();
-			values.put("isCurrentLoginAccount", (short) 0);
+			values.put("isCurrentLoginAccount", LibAccount.IS_CURRENT_LOGIN_ACCOUNT_FALSE);
 			// True if either update changed a row. The two updates do not share a transaction.
 			result |= mDb.update(LibDBHelper.TABLE_NAME_ACCOUNT, values, String.format("%s = ?", "userId"),
 					new String[] { Integer.toString(account.getUserId()) }) > 0;

@@ -78,7 +78,7 @@ public class LibPlatformLog {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -183,8 +183,7 @@ public class LibPlatformLog {
     }
 
     public void uploadErrorLog(Context context, String msg, LibAccount account) {
-        UploadErrorLogTask task = new UploadErrorLogTask(context, msg, account);
-        task.execute();
+        new UploadErrorLogTask(context, msg, account).execute();
     }
 
     public void uploadOperatorLog(Context context, String actionName) {
@@ -192,8 +191,7 @@ public class LibPlatformLog {
     }
 
     public void uploadOperatorLog(Context context, String actionName, LibAccount account) {
-        UploadOperatorTask task = new UploadOperatorTask(context, actionName, account);
-        task.execute();
+        new UploadOperatorTask(context, actionName, account).execute();
     }
 
     private class UploadErrorLogTask extends AsyncTask<Integer, Integer, Integer> {

@@ -186,63 +186,54 @@ public class LibDownloadParams {
     }
 
     public static String getPwrdLoginUrl(int pack) {
-        String params = String.format(Locale.US, "http://user.gameplatform.example/moauth?appId=%d",pack);
-        return params;
+        return String.format(Locale.US, "http://user.gameplatform.example/moauth?appId=%d",pack);
     }
 
     public static String getQzoneBindUrl(int userId, int appId, String token) {
-        String params = String
+        return String
                 .format(Locale.US, "http://openapi.qzone.qq.com/oauth/show?which=Login&display=mobile&response_type=code&client_id=YOUR_QQ_APP_ID&redirect_uri=http://user.gameplatform.example/qqLogin?BIND,%d,%d,%s&scope=get_user_info,list_album,upload_pic,add_weibo,add_t,add_pic_t,add_share",
                         userId, appId, token);
-        return params;
     }
 
     public static String getSinaBindUrl(int userId, int appId, String token) {
-        String params = String
+        return String
                 .format(Locale.US, "https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY&forcelogin=true&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/weiboLogin?location=BIND,%d,%d,%s",
                         userId, appId, token);
-        return params;
     }
 
     public static String getQQWeiboBindUrl(int userId, int appId, String token) {
-        String params = String
+        return String
                 .format(Locale.US, "https://open.t.qq.com/cgi-bin/oauth2/authorize?123456789&client_id=YOUR_QQ_WEIBO_APP_KEY&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/tQQLogin&state=%d,%d,%s",
                         userId, appId, token);
-        return params;
     }
 
     public static String getPwrdSetAccountUrl(int userId, int appId, String token) {
-        String params = String.format(Locale.US, "http://user.gameplatform.example/moauth?appId=%d&userId=%d&token=%s",
+        return String.format(Locale.US, "http://user.gameplatform.example/moauth?appId=%d&userId=%d&token=%s",
                 appId, userId, token);
-        return params;
     }
 
     public static String getSinaSetAccountUrl(int userId, int appId, String token) {
-        String params = String
+        return String
                 .format(Locale.US, "https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY&forcelogin=true&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/weiboLogin?location=COMPLETE,%d,%d,%s",
                         userId, appId, token);
-        return params;
     }
 
     public static String getQQSetAccountUrl(int userId, int appId, String token) {
-        String params = String
+        return String
                 .format(Locale.US, "http://openapi.qzone.qq.com/oauth/show?which=Login&display=mobile&response_type=code&client_id=YOUR_QQ_APP_ID&redirect_uri=http://user.gameplatform.example/qqLogin?COMPLETE,%d,%d,%s&scope=get_user_info,list_album,upload_pic,add_weibo,add_t,add_pic_t,add_share",
                         userId, appId, token);
-        return params;
     }
 
     public static String getSinaLoginUrl(int appId) {
-        String params = String
+        return String
                 .format(Locale.US, "https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY&forcelogin=true&display=mobile&response_type=code&redirect_uri=http://user.gameplatform.example/weiboLogin?location=MSDK:APPID:%d",
                         appId);
-        return params;
     }
 
     public static String getTencentLoginUrl(int appId) {
-        String params = String
+        return String
                 .format("http://openapi.qzone.qq.com/oauth/show?which=Login&display=mobile&response_type=code&client_id=YOUR_QQ_APP_ID&redirect_uri=http://user.gameplatform.example/qqLogin?MSDK:APPID:%s&scope=get_user_info,list_album,upload_pic,add_weibo,add_t,add_pic_t,add_share",
                         appId);
-        return params;
     }
 
 }

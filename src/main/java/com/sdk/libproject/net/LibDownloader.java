@@ -39,12 +39,12 @@ public class LibDownloader {
 
     private String checkPhoneAuthcode(LibAccount account, String phoneNumber, String authcode, boolean isBindPhone) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) account.getUserId(),
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(account.getUserId(),
                 LibPlatform.getInstance().getAppId(), account.getToken(), timeStamp, LibPlatform.getInstance().getAppKey()));
-        params.put("access_token", account.getToken());
-        params.put("user_id", Integer.toString(account.getUserId()));
-        params.put("mobile_number", phoneNumber);
-        params.put("verification_code", authcode);
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_MOBILE_NUMBER, phoneNumber);
+        params.put(LibDownloadParams.REQUEST_PARAM_VERIFICATION_CODE, authcode);
         params.put("bind_flag", Boolean.toString(isBindPhone));
 
         if(!TextUtils.isEmpty(account.getPhone())) {
@@ -62,7 +62,7 @@ public class LibDownloader {
         }
         StringBuilder builder = new StringBuilder();
         if(LibStringUtil.isNullOrEmpty(encode)) {
-            encode = "UTF-8";
+            encode = LibHttpRequest.DEFAULT_ENCODE;
         }
 
         Iterator<String> keys = params.keySet().iterator();
@@ -92,15 +92,15 @@ public class LibDownloader {
             account = LibPlatform.getInstance().getCurrentAccount();
         }
 
-        logParams.put("user_id", Integer.toString(account != null &&
+        logParams.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account != null &&
                 account.getUserId() != -1 ? account.getUserId() : 0));
-        logParams.put("app_id", Integer.toString(LibPlatform.getInstance().getAppId()));
+        logParams.put(LibDownloadParams.REQUEST_PARAM_APPID, Integer.toString(LibPlatform.getInstance().getAppId()));
         logParams.put("public", Integer.toString(LibPlatform.getInstance().getChannelId()));
         logParams.put("app_version", TextUtils.isEmpty(params.getAppVersion()) ?
                 "null" : params.getAppVersion());
         logParams.put("device_id", TextUtils.isEmpty(params.getDeviceId()) ?
                 "null" : params.getDeviceId());
-        logParams.put("mac", TextUtils.isEmpty(params.getMac()) ?
+        logParams.put(LibDownloadParams.REQUEST_PARAM_MAC, TextUtils.isEmpty(params.getMac()) ?
                 "null" : params.getMac());
         logParams.put("extid", TextUtils.isEmpty(params.getExtid()) ?
                 "null" : params.getExtid());
@@ -118,16 +118,15 @@ public class LibDownloader {
     }
 
     private String getGetResultContent(String httpUrl, HashMap<String, String> params) {
-        return getResultContent(httpUrl, params, -1, -1, "UTF-8", (short) 0);
+        return getResultContent(httpUrl, params, -1, -1, LibHttpRequest.DEFAULT_ENCODE, LibHttpRequest.METHOD_GET);
     }
 
     private String getPostResultContent(String httpUrl, HashMap<String, String> params) {
-        return getResultContent(httpUrl, params, -1, -1, "UTF-8", (short) 1);
+        return getResultContent(httpUrl, params, -1, -1, LibHttpRequest.DEFAULT_ENCODE, LibHttpRequest.METHOD_POST);
     }
 
     private String getResultContent(String action, HashMap<String, String> params, int connectTimeOut, int readTimeOut,
                                     final String encode, short method) {
-        String result;
         LibHttpRequest request = new LibHttpRequest(this.mContext, action, method, params);
         HashMap<String, String> headerParams = new HashMap<String, String>();
         if (action.contains("203.0.113.10")) {
@@ -163,8 +162,7 @@ public class LibDownloader {
         if (readTimeOut > -1) {
             request.setReadTimeOut(readTimeOut);
         }
-        result = this.mHttpConnection.getContent(request);
-        return result;
+        return this.mHttpConnection.getContent(request);
     }
 
     private String getSign(long userId, int appId, String token, long timeStamp, String appKey) {
@@ -173,10 +171,10 @@ public class LibDownloader {
 
     private HashMap<String, String> putCommonParams(long timeStamp, String sign) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("t", Long.toString(timeStamp));
-        params.put("app_id", Integer.toString(LibPlatform.getInstance().getAppId()));
-        params.put("channel_id", Integer.toString(LibPlatform.getInstance().getChannelId()));
-        params.put("sign", sign);
+        params.put(LibDownloadParams.REQUEST_PARAM_T, Long.toString(timeStamp));
+        params.put(LibDownloadParams.REQUEST_PARAM_APPID, Integer.toString(LibPlatform.getInstance().getAppId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_CHANNELID, Integer.toString(LibPlatform.getInstance().getChannelId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_SIGN, sign);
 
         return params;
     }
@@ -200,13 +198,13 @@ public class LibDownloader {
         if (account != null) {
             int userId = account.getUserId();
             String token = account.getToken();
-            params.put("user_id", Long.toString((long) userId));
+            params.put(LibDownloadParams.REQUEST_PARAM_USERID, Long.toString(userId));
             long timeStamp = System.currentTimeMillis() / 1000;
-            params.put("t", Long.toString(timeStamp));
-            params.put("access_token", token);
-            params.put("app_id", Integer.toString(LibPlatform.getInstance().getAppId()));
-            params.put("channel_id", Integer.toString(LibPlatform.getInstance().getChannelId()));
-            params.put("sign", getSign((long) userId, LibPlatform.getInstance().getAppId(),
+            params.put(LibDownloadParams.REQUEST_PARAM_T, Long.toString(timeStamp));
+            params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, token);
+            params.put(LibDownloadParams.REQUEST_PARAM_APPID, Integer.toString(LibPlatform.getInstance().getAppId()));
+            params.put(LibDownloadParams.REQUEST_PARAM_CHANNELID, Integer.toString(LibPlatform.getInstance().getChannelId()));
+            params.put(LibDownloadParams.REQUEST_PARAM_SIGN, getSign(userId, LibPlatform.getInstance().getAppId(),
                     token, timeStamp, LibPlatform.getInstance().getAppKey()));
         }
     }
@@ -219,14 +217,14 @@ public class LibDownloader {
 
         long timestramp = System.currentTimeMillis() / 1000;
         HashMap<String, String> params = putCommonParams(timestramp,
-                getSign((long) account.getUserId(),
+                getSign(account.getUserId(),
                         LibPlatform.getInstance().getAppId(),
                         account.getToken(),
                         timestramp,
                         LibPlatform.getInstance().getAppKey()));
 
-        params.put("access_token", account.getToken());
-        params.put("user_id", Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
         params.put("code", code);
 
         return getPostResultContent(LibDownloadParams.ACTIVE_GAME, params);
@@ -234,12 +232,12 @@ public class LibDownloader {
 
     public String bindEmail(LibAccount account, String newEmail, String authcode) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) account.getUserId(),
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(account.getUserId(),
                 LibPlatform.getInstance().getAppId(), account.getToken(), timeStamp, LibPlatform.getInstance().getAppKey()));
-        params.put("access_token", account.getToken());
-        params.put("user_id", Integer.toString(account.getUserId()));
-        params.put("email", newEmail);
-        params.put("verification_code", authcode);
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_EMAIL, newEmail);
+        params.put(LibDownloadParams.REQUEST_PARAM_VERIFICATION_CODE, authcode);
 
         if(!TextUtils.isEmpty(account.getEmail())) {
             params.put("old_email", account.getEmail());
@@ -270,8 +268,8 @@ public class LibDownloader {
         long timeStamp = System.currentTimeMillis() / 1000;
         HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%d%s%s%d%s",
                 LibPlatform.getInstance().getAppId(), email, authCode, timeStamp, LibPlatform.getInstance().getAppKey())));
-        params.put("email", email);
-        params.put("verification_code", authCode);
+        params.put(LibDownloadParams.REQUEST_PARAM_EMAIL, email);
+        params.put(LibDownloadParams.REQUEST_PARAM_VERIFICATION_CODE, authCode);
 
         String content = getPostResultContent(LibDownloadParams.CHECK_EMAIL_CAPTCHA, params);
 
@@ -303,10 +301,10 @@ public class LibDownloader {
 
     public boolean checkRemindTip(LibAccount account) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) account.getUserId(),
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(account.getUserId(),
                 LibPlatform.getInstance().getAppId(), account.getToken(), timeStamp, LibPlatform.getInstance().getAppKey()));
-        params.put("access_token", account.getToken());
-        params.put("user_id", Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
 
         String content = getPostResultContent(LibDownloadParams.CHECK_REMIND, params);
 
@@ -315,7 +313,7 @@ public class LibDownloader {
 
     public int checkToken(LibAccount account) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) account.getUserId(),
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(account.getUserId(),
                 LibPlatform.getInstance().getAppId(), account.getToken(), timeStamp, LibPlatform.getInstance().getAppKey()));
         params.put("token", account.getToken());
         params.put("appId", Integer.toString(LibPlatform.getInstance().getAppId()));
@@ -323,7 +321,7 @@ public class LibDownloader {
 
         String content = getGetResultContent(LibDownloadParams.CHECK_TOKEN, params);
 
-        return LibStringUtil.isNullOrEmpty(content) ? 10010 : LibJsonHelper.getResultCode(content);
+        return LibStringUtil.isNullOrEmpty(content) ? LibHttpResponseCode.CONNECTION_ERROR : LibJsonHelper.getResultCode(content);
     }
 
     public String checkUserName(String userName) {
@@ -348,7 +346,7 @@ public class LibDownloader {
     }
 
     public byte[] downloadBytes(String action) {
-        return this.mHttpConnection.getByteArray(new LibHttpRequest(this.mContext, action, (short) 0, null));
+        return this.mHttpConnection.getByteArray(new LibHttpRequest(this.mContext, action, LibHttpRequest.METHOD_GET, null));
     }
 
     public String getBindInfo() {
@@ -362,7 +360,7 @@ public class LibDownloader {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("tid", Integer.toString(themeId));
         params.put("page", Integer.toString(pageNum));
-        params.put("ordertype", Integer.toString(isUp ? 2 : 1));
+        params.put("ordertype", Integer.toString(isUp ? LibDownloadParams.ORDER_TYPE_ASC : LibDownloadParams.ORDER_TYPE_DESC));
         setGeneralParams(params);
 
         return getPostResultContent(getForumUrl("viewthread"), params);
@@ -378,10 +376,10 @@ public class LibDownloader {
         return TextUtils.isEmpty(content) ? null : LibJsonHelper.getForumInformation(content, this.mContext);
     }
 
-    public LibMainForum getMainForum(String url, int theme) {
+    public LibMainForum getMainForum(String fid, int page) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("fid", url);
-        params.put("page", Integer.toString(theme));
+        params.put("fid", fid);
+        params.put("page", Integer.toString(page));
         params.put("ac", "nosticky");
         setGeneralParams(params);
 
@@ -406,10 +404,10 @@ public class LibDownloader {
 
     public ArrayList<LibPayRecord> getPayRecord(LibAccount account) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) account.getUserId(),
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(account.getUserId(),
                 LibPlatform.getInstance().getAppId(), account.getToken(), timeStamp, LibPlatform.getInstance().getAppKey()));
-        params.put("access_token", account.getToken());
-        params.put("user_id", Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
 
         String content = getPostResultContent(LibDownloadParams.PAY_RECORD, params);
 
@@ -478,10 +476,10 @@ public class LibDownloader {
 
     public LibAccount getUserInfo(LibAccount account) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) account.getUserId(),
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(account.getUserId(),
                 LibPlatform.getInstance().getAppId(), account.getToken(), timeStamp, LibPlatform.getInstance().getAppKey()));
-        params.put("user_id", Integer.toString(account.getUserId()));
-        params.put("access_token", account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
 
         String content = getPostResultContent(LibDownloadParams.GET_USER_INFO, params);
 
@@ -498,13 +496,13 @@ public class LibDownloader {
         long timeStramp = System.currentTimeMillis() / 1000;
         HashMap<String, String> params = putCommonParams(timeStramp, LibMd5Util.md5(String.format(Locale.US, "%s%s%d%d%s",
                 newAccount, newPwd, LibPlatform.getInstance().getAppId(), timeStramp, LibPlatform.getInstance().getAppKey())));
-        params.put("account", newAccount);
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCOUNT, newAccount);
         params.put("password", newPwd);
         LibLogParams logInfo = LibPlatformLog.getInstance().getLogInfo();
         if (logInfo != null) {
             params.put("device_id",
                     TextUtils.isEmpty(logInfo.getDeviceId()) ? "null" : logInfo.getDeviceId());
-            params.put("mac",
+            params.put(LibDownloadParams.REQUEST_PARAM_MAC,
                     TextUtils.isEmpty(logInfo.getMac()) ? "null" : logInfo.getMac());
             params.put("extid",
                     TextUtils.isEmpty(logInfo.getExtid()) ? "null" : logInfo.getExtid());
@@ -514,12 +512,12 @@ public class LibDownloader {
         return getPostResultContent(LibDownloadParams.LOGIN_ACCOUNT, params);
     }
 
-    public LibForumAccount loginBbs(String fromUrl) {
+    public LibForumAccount loginBbs(String token) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("module", "login");
         params.put("sys", "android");
         params.put("sdk_version", LibPlatform.getJSVersion());
-        params.put("channel_id", String.valueOf(LibPlatform.getInstance().getChannelId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_CHANNELID, String.valueOf(LibPlatform.getInstance().getChannelId()));
 
         setGeneralParams(params);
         String content = getGetResultContent(LibDownloadParams.BBS_URL, params);
@@ -608,8 +606,8 @@ public class LibDownloader {
         long timeStamp = System.currentTimeMillis() / 1000;
         HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%s%s%d%s",
                 email, newPassword, timeStamp, LibPlatform.getInstance().getAppKey())));
-        params.put("email", email);
-        params.put("new_password", newPassword);
+        params.put(LibDownloadParams.REQUEST_PARAM_EMAIL, email);
+        params.put(LibDownloadParams.REQUEST_PARAM_NEW_PASSWORD, newPassword);
 
         return getPostResultContent(LibDownloadParams.UPDATE_PASSWORD_BY_EMAIL, params);
     }
@@ -619,7 +617,7 @@ public class LibDownloader {
         HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%s%s%d%s",
                 phoneNumber, newPassword, timeStamp, LibPlatform.getInstance().getAppKey())));
         params.put("phone", phoneNumber);
-        params.put("new_password", newPassword);
+        params.put(LibDownloadParams.REQUEST_PARAM_NEW_PASSWORD, newPassword);
 
         return getPostResultContent(LibDownloadParams.UPDATE_PASSWORD_BY_PHONE, params);
     }
@@ -641,7 +639,7 @@ public class LibDownloader {
         long timeStamp = System.currentTimeMillis() / 1000;
         HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%d%s%d%s",
                 LibPlatform.getInstance().getAppId(), email, timeStamp, LibPlatform.getInstance().getAppKey())));
-        params.put("email", email);
+        params.put(LibDownloadParams.REQUEST_PARAM_EMAIL, email);
 
         String content = getPostResultContent(LibDownloadParams.SENDEMAIL_WITHOUTLOGIN, params);
 
@@ -650,11 +648,11 @@ public class LibDownloader {
 
     public String sendEmailWithAccountInfo(LibAccount account, String email) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) account.getUserId(),
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(account.getUserId(),
                 LibPlatform.getInstance().getAppId(), account.getToken(), timeStamp, LibPlatform.getInstance().getAppKey()));
-        params.put("access_token", account.getToken());
-        params.put("user_id", Integer.toString(account.getUserId()));
-        params.put("email", email);
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_EMAIL, email);
 
         String content = getPostResultContent(LibDownloadParams.SEND_EMAIL, params);
 
@@ -672,11 +670,11 @@ public class LibDownloader {
 
     public String sendPhoneNumberWithAccountInfo(LibAccount account, String phone) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) account.getUserId(),
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(account.getUserId(),
                 LibPlatform.getInstance().getAppId(), account.getToken(), timeStamp, LibPlatform.getInstance().getAppKey()));
-        params.put("access_token", account.getToken());
-        params.put("user_id", Integer.toString(account.getUserId()));
-        params.put("mobile_number", phone);
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_MOBILE_NUMBER, phone);
 
         String resultContent = getPostResultContent(LibDownloadParams.SEND_PHONE_NUMBER, params);
 
@@ -745,7 +743,7 @@ public class LibDownloader {
         long timeStamp = System.currentTimeMillis() / 1000;
         HashMap<String, String> params = putCommonParams(timeStamp, LibMd5Util.md5(String.format(Locale.US, "%s%d%d%s",
                 mac, LibPlatform.getInstance().getAppId(), timeStamp, LibPlatform.getInstance().getAppKey())));
-        params.put("mac", mac);
+        params.put(LibDownloadParams.REQUEST_PARAM_MAC, mac);
 
         String content = getPostResultContent(LibDownloadParams.TEMP_LOGIN, params);
 
@@ -761,12 +759,12 @@ public class LibDownloader {
     }
 
     public String updateNickName(int uid, String nickName, String token) {
-        long timeStamp = System.currentTimeMillis() / (long)1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) uid,
+        long timeStamp = System.currentTimeMillis() / 1000;
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(uid,
                 LibPlatform.getInstance().getAppId(), token, timeStamp, LibPlatform.getInstance().getAppKey()));
-        params.put("user_id", Integer.toString(uid));
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(uid));
         params.put("nick_name", nickName);
-        params.put("access_token", token);
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, token);
 
         String content = getPostResultContent(LibDownloadParams.UPDATE_NICKNAME, params);
 
@@ -776,15 +774,15 @@ public class LibDownloader {
     public String updatePassword(LibAccount account, String oldPwd, String newPwd) {
         long timeStamp = System.currentTimeMillis() / 1000;
         HashMap<String, String> params = putCommonParams(timeStamp,
-                getSign((long) account.getUserId(),
+                getSign(account.getUserId(),
                         LibPlatform.getInstance().getAppId(),
                         account.getToken(),
                         timeStamp,
                         LibPlatform.getInstance().getAppKey()));
-        params.put("access_token", account.getToken());
-        params.put("user_id", Integer.toString(account.getUserId()));
-        params.put("old_password", oldPwd);
-        params.put("new_password", newPwd);
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_OLD_PASSWORD, oldPwd);
+        params.put(LibDownloadParams.REQUEST_PARAM_NEW_PASSWORD, newPwd);
 
         String content = getPostResultContent(LibDownloadParams.UPDATE_PASSWORD, params);
 
@@ -803,13 +801,13 @@ public class LibDownloader {
 
     public String updateUserInfo(LibAccount account, String userPwd) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) account.getUserId(),
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(account.getUserId(),
                 LibPlatform.getInstance().getAppId(), account.getToken(), timeStamp, LibPlatform.getInstance().getAppKey()));
-        params.put("access_token", account.getToken());
-        params.put("user_id", Integer.toString(account.getUserId()));
-        params.put("user_name", account.getNick());
-        params.put("user_account", account.getUserName());
-        params.put("user_password", userPwd);
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_NICK_NAME, account.getNick());
+        params.put(LibDownloadParams.REQUEST_PARAM_USER_ACCOUNT, account.getUserName());
+        params.put(LibDownloadParams.REQUEST_PARAM_PASSWORD, userPwd);
 
         String content = getPostResultContent(LibDownloadParams.COMPLETE_ACCOUNT, params);
 
@@ -829,13 +827,13 @@ public class LibDownloader {
 
     public String uploadAvatar(LibAccount account, String path) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        HashMap<String, String> params = putCommonParams(timeStamp, getSign((long) account.getUserId(),
+        HashMap<String, String> params = putCommonParams(timeStamp, getSign(account.getUserId(),
                 LibPlatform.getInstance().getAppId(), account.getToken(), timeStamp, LibPlatform.getInstance().getAppKey()));
-        params.put("user_id", Integer.toString(account.getUserId()));
-        params.put("access_token", account.getToken());
+        params.put(LibDownloadParams.REQUEST_PARAM_USERID, Integer.toString(account.getUserId()));
+        params.put(LibDownloadParams.REQUEST_PARAM_ACCESS_TOKEN, account.getToken());
 
         String content = this.mHttpConnection.getResultContentWithMultiFormData(LibDownloadParams.UPLOAD_HEADIMAGE,
-                params, "avatar", path, null);
+                params, LibDownloadParams.REQUEST_PARAM_AVATAR, path, null);
 
         return TextUtils.isEmpty(content) ? null : LibJsonHelper.getUploadAvatarResult(content);
     }
@@ -849,11 +847,11 @@ public class LibDownloader {
         getGetResultContent("http://log.sdkhost.example/error", logParams);
     }
 
-    public void uploadOperatorAction(LibLogParams params, String locationType, LibAccount account) {
+    public void uploadOperatorAction(LibLogParams params, String actionName, LibAccount account) {
         HashMap<String, String> logParams = getGeneralLogParams(params, account);
         logParams.put("ip", TextUtils.isEmpty(params.getIp()) ?
                 "null" : params.getIp());
-        logParams.put("action", locationType);
+        logParams.put("action", actionName);
 
         getGetResultContent("http://log.sdkhost.example/start", logParams);
     }

@@ -303,7 +303,7 @@ public class LibHttpConnection {
             // 使用Post方式
             conn.setRequestMethod("POST");
             conn.setRequestProperty("connection", "keep-alive");
-            conn.setRequestProperty("Charset", "UTF-8");
+            conn.setRequestProperty("Charset", CHARSET_UTF8);
             conn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA + ";boundary=" + BOUNDARY);
             conn.setRequestProperty("Accept", SUPPORT_FORMAT);
             // Requests to these hosts carry an explicit Host header.
@@ -340,7 +340,7 @@ public class LibHttpConnection {
 
             int res = conn.getResponseCode();
             LibLogUtil.d(TAG, "-- response code =" + res);
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 InputStream input = conn.getInputStream();
                 // Decoded with the platform default charset, not one taken from the response
                 // headers.
@@ -468,7 +468,7 @@ public class LibHttpConnection {
         Proxy proxy = null;
         // The proxy is used only on API 16 and below, matching the constructor. A proxy set
         // through setProxy is ignored on newer API levels.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             proxy = request.getProxy();
         }
         try {

@@ -1,6 +1,7 @@
 package com.sdk.libproject.net;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.sdk.libproject.util.LibStringUtil;
@@ -98,7 +99,7 @@ public class LibHttpRequest {
     private ParamEncoder paramEncoder = DEFAULT_ENCODER;
 
     /**
-     * An APN proxy is taken only when getNetworkType() is 0 and the API level is 16 or below.
+     * An APN proxy is taken only on a mobile network and at API level 16 or below.
      * prepareConnection ignores the proxy on newer levels.
      */
     public LibHttpRequest(Context context, String url, short method, Map<String, String> params) {
@@ -107,8 +108,8 @@ public class LibHttpRequest {
         this.params = params;
 
         LibNetworkUtil networkUtil = LibNetworkUtil.getInstance(context);
-        if (networkUtil.getNetworkType() == 0) {
-            if (Build.VERSION.SDK_INT <= 16) {
+        if (networkUtil.getNetworkType() == ConnectivityManager.TYPE_MOBILE) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 InetSocketAddress addr = networkUtil.getAPNProxy();
                 if (addr != null) proxy = new Proxy(Proxy.Type.HTTP, addr);
             }

@@ -51,7 +51,7 @@ public class LibJsonHelper {
         boolean remind = false;
         try {
             JSONObject rootObject = new JSONObject(json);
-            if (rootObject.getInt("code") == 0) {
+            if (rootObject.getInt(LibDownloadParams.RESPONSE_PARAM_CODE) == LibHttpResponseCode.CODE_SUCC) {
                 // True only when code is 0 and remind is exactly 1; any parse failure gives false.
                 remind = rootObject.getInt("remind") == 1;
             }
@@ -93,7 +93,7 @@ public class LibJsonHelper {
             // A substring test, so any messageval containing "succe" (for example one ending in
             // "_succeed") is treated as success.
             if (value.contains("succe")) {
-                result = "success";
+                result = LibHttpResponseCode.RESPONSE_SUCCESS_MSG;
                 // On success the posted response also carries the post list, which is appended to
                 // comments; a null comments list is left as it is.
                 getCommentList(json, comments, context);
@@ -411,12 +411,12 @@ public class LibJsonHelper {
                         Matcher m1 = Pattern.compile(regex).matcher(message);
                         Pattern p = Pattern.compile("\\d+");
 
-                        JSONObject attachments_sJSON = jsonComment.getJSONObject("attachments");
-                        Iterator<String> iterator = attachments_sJSON.keys();
+                        JSONObject attachmentsJSON = jsonComment.getJSONObject("attachments");
+                        Iterator<String> iterator = attachmentsJSON.keys();
                         // 剩余多余的附件
                         SparseArray<LibAttachment> attachmentSparseArray = new SparseArray<LibAttachment>();
                         while (iterator.hasNext()) {
-                            JSONObject attachObj = attachments_sJSON.getJSONObject(iterator.next());
+                            JSONObject attachObj = attachmentsJSON.getJSONObject(iterator.next());
                             LibAttachment attachment = new LibAttachment();
                             attachment.setId(attachObj.getInt("aid"));
                             if (attachObj.has("filename")) {
@@ -440,7 +440,7 @@ public class LibJsonHelper {
                                     // A tag is replaced only when its number is both a key of the
                                     // attachments object and an aid in the sparse array; tags that
                                     // fail either check stay in the text unchanged.
-                                    if (attachments_sJSON.has(key)) {
+                                    if (attachmentsJSON.has(key)) {
                                         int id = Integer.parseInt(key);
                                         if (attachmentSparseArray.get(id) != null) {
                                             // String.replace swaps every copy of this exact tag.
@@ -503,11 +503,8 @@ public class LibJsonHelper {
             JSONObject jsonObjectOne = new JSONObject(jsonString);
             JSONObject jsonObject = jsonObjectOne.getJSONObject("Variables");
             setNewCookie(jsonObject.getJSONObject("cookie"), jsonObject.getString("cookiepre"), context);
-            // Reads the same Variables object again; jsonObject and variables refer to the same
-            // data.
-            JSONObject variables = jsonObjectOne.getJSONObject("Variables");
-            JSONObject userinfo = variables.getJSONObject("userinfo");
-            JSONObject jsonObjects = variables.getJSONObject("extcredits");
+            JSONObject userinfo = jsonObject.getJSONObject("userinfo");
+            JSONObject jsonObjects = jsonObject.getJSONObject("extcredits");
 
             LibForumInformation forumInformation = new LibForumInformation();
             if (userinfo.has("avatarurl")) {
@@ -569,27 +566,27 @@ public class LibJsonHelper {
     public static int getResultCode(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            return jsonObject.getInt("code");
+            return jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_CODE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Failure returns 1, never 0, so an unreadable response never reads as success.
-        return 1;
+        // An unreadable response never reads as success.
+        return LibHttpResponseCode.CODE_FAIL;
     }
 
     public static String getResultMessage(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            if (jsonObject.getInt("code") == 0) {
-                return "success";
+            if (jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_CODE) == LibHttpResponseCode.CODE_SUCC) {
+                return LibHttpResponseCode.RESPONSE_SUCCESS_MSG;
             } else {
-                // Code 10004 gets a fixed re-login message ahead of any message the server sends.
-                if (jsonObject.getInt("code") == 10004) {
+                // An invalid token gets a fixed re-login message ahead of any message the server sends.
+                if (jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_CODE) == LibHttpResponseCode.INVALID_TOKEN) {
                     return "帐户已失效，请重新登录";
                 } else if (jsonObject.has("message")) {
                     return jsonObject.getString("message");
-                } else if (jsonObject.has("msg")) {
-                    return jsonObject.getString("msg");
+                } else if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_MSG)) {
+                    return jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_MSG);
                 }
             }
         } catch (JSONException e) {
@@ -603,11 +600,11 @@ public class LibJsonHelper {
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                if (jsonObject.has("code")) {
-                    result.setCode(jsonObject.getInt("code"));
+                if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_CODE)) {
+                    result.setCode(jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_CODE));
                 }
-                if (jsonObject.has("msg")) {
-                    result.setMsg(jsonObject.getString("msg"));
+                if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_MSG)) {
+                    result.setMsg(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_MSG));
                 }
                 // Read after "msg", so when both keys exist "message" wins.
                 if (jsonObject.has("message")) {
@@ -617,7 +614,7 @@ public class LibJsonHelper {
                 e.printStackTrace();
             }
         } else {
-            result.setCode(-1);
+            result.setCode(LibConstants.NETWORK_ERROR);
             result.setMsg("网络连接失败，请稍后重试！");
         }
         return result;
@@ -626,7 +623,7 @@ public class LibJsonHelper {
     public static String getUploadAvatarResult(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            if (jsonObject.getInt("code") == 0) {
+            if (jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_CODE) == LibHttpResponseCode.CODE_SUCC) {
                 return jsonObject.getString("avatar");
             }
         } catch (JSONException e) {
@@ -645,7 +642,7 @@ public class LibJsonHelper {
         arrayList = new ArrayList<LibPayRecord>();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            if (jsonObject.getInt("code") == 0) {
+            if (jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_CODE) == LibHttpResponseCode.CODE_SUCC) {
                 // Records are read from the key spelled "restult". A failure partway returns the
                 // records parsed so far.
                 JSONArray array = jsonObject.getJSONArray("restult");
@@ -688,29 +685,29 @@ public class LibJsonHelper {
         try {
             JSONObject jsonObject = new JSONObject(json);
             account = new LibAccount();
-            if (jsonObject.has("user_name")) {
-                account.setNick(jsonObject.getString("user_name"));
+            if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_USER_NAME)) {
+                account.setNick(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_USER_NAME));
             }
             if (jsonObject.has("user_account")) {
                 account.setUserName(jsonObject.getString("user_account"));
             }
-            if (jsonObject.has("user_imageUrl")) {
-                account.setAvatar(jsonObject.getString("user_imageUrl"));
+            if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_USER_ARATAR)) {
+                account.setAvatar(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_USER_ARATAR));
             }
-            if (jsonObject.has("user_credit")) {
-                account.setCredit(jsonObject.getInt("user_credit"));
+            if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_USER_CREDIT)) {
+                account.setCredit(jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_USER_CREDIT));
             }
-            if (jsonObject.has("user_id")) {
-                account.setUserId(jsonObject.getInt("user_id"));
+            if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_USER_ID)) {
+                account.setUserId(jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_USER_ID));
             }
-            if (jsonObject.has("user_games")) {
-                account.setGames(jsonObject.getString("user_games"));
+            if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_GAMES)) {
+                account.setGames(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_GAMES));
             }
-            if (jsonObject.has("email")) {
-                account.setEmail(jsonObject.getString("email"));
+            if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_EMAIL)) {
+                account.setEmail(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_EMAIL));
             }
-            if (jsonObject.has("mobile_number")) {
-                account.setPhone(jsonObject.getString("mobile_number"));
+            if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_MOBILE_NUMBER)) {
+                account.setPhone(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_MOBILE_NUMBER));
             }
             if (jsonObject.has("source")) {
                 // The int is narrowed to short, so values outside -32768..32767 wrap; for example
@@ -735,10 +732,10 @@ public class LibJsonHelper {
     public static LibAccount getLoginAccount(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            if (jsonObject.getInt("code") == 0) {
+            if (jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_CODE) == LibHttpResponseCode.CODE_SUCC) {
                 // get_info is read as a string and parsed again by getAccount; Android's getString
                 // also turns a nested object into its JSON text.
-                return getAccount(jsonObject.getString("get_info"));
+                return getAccount(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_GET_INFO));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -791,11 +788,11 @@ public class LibJsonHelper {
         if (json != null) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                if (jsonObject.has("code")) {
-                    bindInfo.setCode(jsonObject.getInt("code"));
+                if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_CODE)) {
+                    bindInfo.setCode(jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_CODE));
                 }
-                if (jsonObject.has("msg")) {
-                    bindInfo.setMsg(jsonObject.getString("msg"));
+                if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_MSG)) {
+                    bindInfo.setMsg(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_MSG));
                 }
                 if (jsonObject.has("t_qq")) {
                     bindInfo.setQQWeiboBind(jsonObject.getBoolean("t_qq"));
@@ -828,8 +825,8 @@ public class LibJsonHelper {
             // Fields are set in order, so a missing key stops at that point and keeps the earlier
             // ones.
             JSONObject jsonObject = new JSONObject(json);
-            result.setCode(jsonObject.getInt("code"));
-            result.setMsg(jsonObject.getString("msg"));
+            result.setCode(jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_CODE));
+            result.setMsg(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_MSG));
             result.setOrderId(jsonObject.getInt("orderId"));
             result.setRequestURI(jsonObject.getString("requestURI"));
         } catch (JSONException e) {

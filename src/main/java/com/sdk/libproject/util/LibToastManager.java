@@ -26,7 +26,7 @@ public class LibToastManager
    * The normal and success/fail toasts share the single TOAST instance. This records which kind it
    * was built as, so switching kinds builds a new one.
    */
-  private static int currentToastType = 0;
+  private static int currentToastType = TOAST_TYPE_NORMAL;
 
   private static View         mToastView           = null;
   private static ImageView    mImageView_ToastIcon = null;
