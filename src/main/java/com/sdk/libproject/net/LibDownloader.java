@@ -571,7 +571,7 @@ public class LibDownloader {
     }
 
     public String replyTheme(int fid, int tid, String title, String content, HashMap<String, String> rparams,
-                             ArrayList<Integer> aIds, ArrayList<LibComment> cLibComments) {
+                             ArrayList<Integer> aIds, ArrayList<LibComment> comments) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("formhash", LibPlatform.getInstance().getForumAccount(this.mContext).getFormhash());
         params.put("replysubmit", "true");
@@ -599,7 +599,7 @@ public class LibDownloader {
 
         String content1 = getPostResultContent(getForumUrl("sendreply"), params);
 
-        return TextUtils.isEmpty(content1) ? null : LibJsonHelper.getForumResultMessage(content1, cLibComments, this.mContext);
+        return TextUtils.isEmpty(content1) ? null : LibJsonHelper.getForumResultMessage(content1, comments, this.mContext);
     }
 
     public String resetPasswordByEmail(String email, String newPassword) {
