@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sdk.libproject.bean.LibPayRecord;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.ui.BaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -112,7 +113,7 @@ public class LibPayRecordActivtity extends BaseActivity {
 
 	@Override
 	protected void initData(Intent intent) {
-		mPayRecordList = intent.getParcelableArrayListExtra("payrecord");
+		mPayRecordList = intent.getParcelableArrayListExtra(LibConstants.EXTRA_PAY_RECORD);
 	}
 
 }

@@ -10,7 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.bean.LibOrderResult;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
 import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.ui.BaseActivity;
@@ -60,7 +62,7 @@ public class LibPayTypeActivity extends BaseActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("requestURI", requestURI);
 		Intent aliPayIntent = new Intent(LibPayTypeActivity.this, LibPaymentActivity.class);
-		aliPayIntent.putExtra("paytype", 6);
+		aliPayIntent.putExtra(LibConstants.EXTRA_PAYTYPE, LibAccount.PAYTYPE_ALIPAY);
 		aliPayIntent.putExtra("extraData", map);
 		return aliPayIntent;
 	}
@@ -90,7 +92,7 @@ public class LibPayTypeActivity extends BaseActivity {
 		protected LibOrderResult doInBackground(Void... params) {
 			publishProgress("\u4e0b\u5355\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
 			LibDownloader d = new LibDownloader(mCon);
-			return d.getOrderResult(LibPlatform.getInstance().getCurrentAccount(), 6);
+			return d.getOrderResult(LibPlatform.getInstance().getCurrentAccount(), LibAccount.PAYTYPE_ALIPAY);
 		}
 
 		@Override

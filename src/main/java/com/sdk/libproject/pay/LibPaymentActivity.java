@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.BaseWebViewClient;
 import com.sdk.libproject.util.LibLogUtil;
@@ -120,7 +121,7 @@ public class LibPaymentActivity extends BaseActivity implements LibResizeLayout.
 
 	@Override
 	protected void initData(Intent intent) {
-		mPayType = intent.getIntExtra("paytype", 0);
+		mPayType = intent.getIntExtra(LibConstants.EXTRA_PAYTYPE, 0);
 		HashMap<String, String> map = (HashMap<String, String>) intent.getSerializableExtra("extraData");
 		requestURI = map.get("requestURI");
 	}

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sdk.libproject.common.LibConstants;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.util.LibStringUtil;
 import com.sdk.libproject.util.LibToastManager;
@@ -63,7 +65,7 @@ import com.sdk.libproject.util.LibToastManager;
     protected void afterSendAuthCode(String msg) {
         if (TextUtils.isEmpty(msg)) {
             LibToastManager.makeToast(this, "网络连接失败！");
-        } else if (msg.equals("success")) {
+        } else if (msg.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
             LibToastManager.makeToast(this, "新验证码已发送！");
         } else {
             LibToastManager.makeToast(this, msg);
@@ -147,7 +149,7 @@ import com.sdk.libproject.util.LibToastManager;
 
     @Override
     protected void initData(Intent intent) {
-        mAccount = getIntent().getStringExtra("account");
+        mAccount = getIntent().getStringExtra(LibConstants.EXTRA_ACCOUNT);
         // Land and port use different layouts here. BaseActivity therefore calls initViews again
         // on rotation, saving and restoring the entered code around it.
         setIsSameLayoutBetweenLandAndPort(false);

@@ -130,7 +130,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Android recreates the activity.
         super.onConfigurationChanged(newConfig);
 
-        LibLogUtil.v("BaseActivity", "BaseActivity onConfigurationChanged");
+        LibLogUtil.v(TAG, "BaseActivity onConfigurationChanged");
 
         mOrientation = newConfig.orientation;
 
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Saving must come before initViews, because initViews replaces the views that hold the
         // state; restoring must come after it.
         if (!mIsSameLayoutBetweenLandAndPort) {
-            LibLogUtil.v("BaseActivity", "switch screen");
+            LibLogUtil.v(TAG, "switch screen");
             hiddenInputKeyboard();
             saveDataBeforeConfigurationChanged();
             initViews();
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LibLogUtil.v("BaseActivity", "BaseActivity onCreate");
+        LibLogUtil.v(TAG, "BaseActivity onCreate");
 
         super.onCreate(savedInstanceState);
         
@@ -200,19 +200,18 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void initOrientation(final int orientation) {
-        // Codes 1 to 4 map to these orientations; any other value leaves the requested orientation
-        // unchanged.
+        // Any other value leaves the requested orientation unchanged.
         switch (orientation) {
-            case 1:
+            case LibPlatform.SCREEN_ORIENTATION_LAND:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 横屏
                 break;
-            case 2:
+            case LibPlatform.SCREEN_ORIENTATION_SENSOR_LAND:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); // 传感器横屏
                 break;
-            case 3:
+            case LibPlatform.SCREEN_ORIENTATION_PORT:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 竖屏
                 break;
-            case 4:
+            case LibPlatform.SCREEN_ORIENTATION_SENSOR_PORT:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT); // 传感器竖屏
                 break;
         }

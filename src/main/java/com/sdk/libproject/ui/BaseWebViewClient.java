@@ -12,7 +12,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
     public abstract boolean urlIntercept(WebView view, String url);
 
     private boolean apiLevel() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.sdk.libproject.adapter.LibMyGameAdapter;
 import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.bean.LibGame;
 import com.sdk.libproject.bean.LibPayRecord;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.pay.LibPayRecordActivtity;
@@ -110,8 +111,8 @@ public class LibPersonHomeFragment extends BaseFragment implements LibPlatform.A
             @Override
             public void onClick(View view) {
                 Intent settingIntent = new Intent(getActivity(),LibSettingActivity.class);
-                // Uses the same request code, 16, as the menu's settings item.
-                startActivityForResult(settingIntent,16);
+                // Uses the same request code as the menu's settings item.
+                startActivityForResult(settingIntent, LibConstants.REQUEST_CODE_LIBSETTINGCODE);
             }
         });
         tv_name = (TextView) accountView.findViewById(getResId("lib_account_username", "id"));
@@ -122,20 +123,20 @@ public class LibPersonHomeFragment extends BaseFragment implements LibPlatform.A
 
         // 设置头帐号来源图标
         ImageView mPlatform = (ImageView) accountView.findViewById(getResId("lib_account_platform_icon","id"));
-        // Platform codes 0 to 3 pick an icon. Any other value keeps the layout's default image.
+        // Each login platform picks an icon. Any other value keeps the layout's default image.
         switch (LibPlatform.getInstance().getCurrentAccount().getPlatform()) {
-            case 0:
+            case LibAccount.PLATFORM_173:
                 mPlatform.setImageResource(getResId("lib_nick_icon_173", "drawable"));
                 break;
 
-            case 1:
+            case LibAccount.PLATFORM_QQ:
                 mPlatform.setImageResource(getResId("lib_nick_icon_qq", "drawable"));
                 break;
 
-            case 2:
+            case LibAccount.PLATFORM_SINA:
                 mPlatform.setImageResource(getResId("lib_nick_icon_sina", "drawable"));
                 break;
-            case 3:
+            case LibAccount.PLATFORM_PWRD:
                 mPlatform.setImageResource(getResId("lib_nick_icon_pwrd", "drawable"));
                 break;
         }
@@ -236,7 +237,7 @@ public class LibPersonHomeFragment extends BaseFragment implements LibPlatform.A
             mHiddenPopUp = new LibHiddenPopUp(getActivity());
             // The order of these labels must match the position checks below: 0 opens settings, 1
             // returns to the game.
-            mHiddenPopUp.setItems(new String[]{"设置","返回游戏"});
+            mHiddenPopUp.setItems(new String[]{"设置",LibHiddenPopUp.RETURNGAME_TEXT});
             mHiddenPopUp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -245,7 +246,7 @@ public class LibPersonHomeFragment extends BaseFragment implements LibPlatform.A
                     mHiddenPopUp.hidePopupWindow();
                     if (i == 0){
                         Intent settingIntent = new Intent(getActivity(),LibSettingActivity.class);
-                        startActivityForResult(settingIntent,16);
+                        startActivityForResult(settingIntent, LibConstants.REQUEST_CODE_LIBSETTINGCODE);
                     } else if (i == 1) {
                         // The host must be a LibAccountActivity. RESULT_OK is set before it
                         // finishes.
@@ -324,9 +325,8 @@ public class LibPersonHomeFragment extends BaseFragment implements LibPlatform.A
                 LibToastManager.makeToast(getActivity(), "您目前没有订单记录");
             } else {
                 Intent intent = new Intent(getActivity(), LibPayRecordActivtity.class);
-                intent.putExtra("payrecord",libPayRecords);
-                // Records are passed under the key "payrecord" with request code 23.
-                startActivityForResult(intent,23);
+                intent.putExtra(LibConstants.EXTRA_PAY_RECORD, libPayRecords);
+                startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBPAYMENTCODE);
             }
         }
     }

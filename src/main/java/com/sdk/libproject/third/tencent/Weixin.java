@@ -145,7 +145,7 @@ public class Weixin {
                 // Without an icon URL the message is sent with no thumbnail.
                 if (mIconUrl != null) {
                     LibHttpRequest libHttpRequest = new LibHttpRequest(
-                            mContext, mIconUrl, (short) 0, null);
+                            mContext, mIconUrl, LibHttpRequest.METHOD_GET, null);
                     // Connecting and reading the icon are each capped at 5000 ms.
                     libHttpRequest.setConnectTimeOut(5000);
                     libHttpRequest.setReadTimeOut(5000);
@@ -169,10 +169,10 @@ public class Weixin {
                         final int h = thumb.getHeight();
 
                         boolean needscale = false;
-                        // 225 * 100 = 22500 = THUMB_SIZE * THUMB_SIZE. A 200x200 icon (40000
-                        // pixels) is scaled to 150x150, and 150x150 or 100x200 is kept. Scaling is
-                        // always to a square, so the aspect ratio is not kept.
-                        if (w * h > 225 * 100) {
+                        // A 200x200 icon (40000 pixels) is scaled to 150x150, and 150x150 or
+                        // 100x200 is kept. Scaling is always to a square, so the aspect ratio is
+                        // not kept.
+                        if (w * h > THUMB_SIZE * THUMB_SIZE) {
                             needscale = true;
                         }
                         Bitmap thumbBmp = needscale ? Bitmap

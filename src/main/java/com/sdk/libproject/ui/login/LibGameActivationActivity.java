@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.sdk.libproject.LibAccountManager;
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.LibResponseCode;
 import com.sdk.libproject.annotation.LibViewMapping;
 import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.bean.LibBaseResult;
@@ -25,6 +26,7 @@ import com.sdk.libproject.common.LibViewMappingUtil;
 import com.sdk.libproject.db.LibDBInstance;
 import com.sdk.libproject.loginfo.LibPlatformLog;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibToastManager;
@@ -179,9 +181,8 @@ public class LibGameActivationActivity extends BaseActivity {
 				// The server message is shown whatever the code. Concatenation turns a null
 				// message into the text "null".
 				LibToastManager.makeToast(mContext, "" + libBaseResult.getMsg());
-				// Only code 0 counts as success; any other code leaves the user on this page to
-				// try again.
-				if (libBaseResult.getCode() == 0) {// 激活成功
+				// Only success counts; any other code leaves the user on this page to try again.
+				if (libBaseResult.getCode() == LibHttpResponseCode.CODE_SUCC) {// 激活成功
 					// 激活登录
 					LibAccount account = mLibPlatform.getCurrentAccount();
 					// The account is marked active and saved before the login log and the
@@ -190,13 +191,13 @@ public class LibGameActivationActivity extends BaseActivity {
 					LibAccountManager.updateAccount(mContext, account);
 					// 上传登录日志
 					LibPlatformLog.getInstance().uploadOperatorLog(mContext,
-							"login");
+							LibPlatformLog.ACTION_LOGIN);
 					// 获取绑定信息
 					mLibPlatform.getBindInfo(mContext);
 					// Started without a caller awaiting the result (the auto-login), this page
 					// finishes the login itself.
 					if (getCallingActivity() == null) {
-						mLibPlatform.finishLogin(1);
+						mLibPlatform.finishLogin(LibResponseCode.LIB_PLATFORM_LOGIN_SUCCESS);
 					}
 					// 返回
 					setResult(Activity.RESULT_OK);

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.sdk.libproject.LibAccountManager;
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.LibResponseCode;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.loginfo.LibPlatformLog;
 import com.sdk.libproject.net.LibDownloader;
 import com.sdk.libproject.net.LibNetworkUtil;
@@ -37,11 +39,8 @@ public class LibLoginHomeActivity extends BaseActivity {
 		} else {
 			Intent intent = new Intent(LibLoginHomeActivity.this,
 					LibWebViewLoginActivity.class);
-			// The extra key is spelled "plateform"; the receiving page must read that exact key.
-			intent.putExtra("plateform", platform);
-			// Request code 1 marks web logins; onActivityResult finishes the login only for codes
-			// 1 and 2.
-			startActivityForResult(intent, 1);
+			intent.putExtra(LibConstants.EXTRA_PLATEFORM, platform);
+			startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBWEBVIEWLOGIN);
 		}
 	}
 
@@ -90,26 +89,26 @@ public class LibLoginHomeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(LibLoginHomeActivity.this,
-						LibLoginActivity.class), 2);
+						LibLoginActivity.class), LibConstants.REQUEST_CODE_LIB173LOGIN);
 			}
 		});
 		pwrdLoingView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loginOtherPlatform((short) 3);
+				loginOtherPlatform(LibAccount.PLATFORM_PWRD);
 			}
 		});
 
 		sinaLoingView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loginOtherPlatform((short) 2);
+				loginOtherPlatform(LibAccount.PLATFORM_SINA);
 			}
 		});
 		qqLoingView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loginOtherPlatform((short) 1);
+				loginOtherPlatform(LibAccount.PLATFORM_QQ);
 			}
 		});
 
@@ -119,12 +118,13 @@ public class LibLoginHomeActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any RESULT_OK closes this page. With an account logged in it finishes the login, after
-		// activation (code 26) too; without one (返回游戏), onDestroy reports the SDK hidden.
+		// activation too; without one (返回游戏), onDestroy reports the SDK hidden.
 		if (resultCode == RESULT_OK) {
 			finishSelf();
-			if ((requestCode == 2 || requestCode == 1 || requestCode == 26)
+			if ((requestCode == LibConstants.REQUEST_CODE_LIB173LOGIN || requestCode == LibConstants.REQUEST_CODE_LIBWEBVIEWLOGIN
+					|| requestCode == LibConstants.REQUEST_CODE_ACTIVE_GAME)
 					&& LibPlatform.getInstance().getCurrentAccount() != null) {
-				LibPlatform.getInstance().finishLogin(1);
+				LibPlatform.getInstance().finishLogin(LibResponseCode.LIB_PLATFORM_LOGIN_SUCCESS);
 			}
 		}
 	}
@@ -177,14 +177,12 @@ public class LibLoginHomeActivity extends BaseActivity {
 			LibAccount acct = downloader
 					.tempLogin(deviceCode);
 			if (acct != null) {
-				// Platform -1 marks accounts from the temporary login.
-				acct.setPlatform((short) -1);
+				acct.setPlatform(LibAccount.PLATFORM_TEMP);
 				LibAccountManager.loginSuc(
 						LibLoginHomeActivity.this, acct);
-				// 1 means success and 0 means failure; onPostExecute switches on these values.
-				return 1;
+				return LibConstants.LOGIN_SUCCESS;
 			} else {
-				return 0;
+				return LibConstants.LOGIN_FAIL;
 			}
 		}
 
@@ -195,11 +193,11 @@ public class LibLoginHomeActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 			switch (result) {
-			case 0:
+			case LibConstants.LOGIN_FAIL:
 				LibToastManager.makeToast(
 						LibLoginHomeActivity.this, "登录失败");
 				break;
-			case 1:
+			case LibConstants.LOGIN_SUCCESS:
 				// An inactive account is sent to activation before the login is finished. This
 				// reads the current account, which must be set by now.
 				if (!mLibPlatform.getCurrentAccount().getActiveState()) {
@@ -208,14 +206,14 @@ public class LibLoginHomeActivity extends BaseActivity {
 							LibLoginHomeActivity.this,
 							LibGameActivationActivity.class);
 					startActivityForResult(intent,
-							26);
+							LibConstants.REQUEST_CODE_ACTIVE_GAME);
 				} else {
 					// 上传登录日志
 					LibPlatformLog.getInstance()
 							.uploadOperatorLog(
 									LibLoginHomeActivity.this,
-									"login");
-					LibPlatform.getInstance().finishLogin(1);
+									LibPlatformLog.ACTION_LOGIN);
+					LibPlatform.getInstance().finishLogin(LibResponseCode.LIB_PLATFORM_LOGIN_SUCCESS);
 					mLibPlatform.getBindInfo(mContext);
 					finishSelf();
 				}

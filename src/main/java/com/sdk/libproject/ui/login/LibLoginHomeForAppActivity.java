@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.LibResponseCode;
+import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
@@ -34,13 +37,10 @@ public class LibLoginHomeForAppActivity extends BaseActivity
         }
         else
         {
-            Intent sinaLogin = new Intent(this, LibWebViewLoginActivity.class);
-            // The extra key is spelled "plateform". LibSelectAccountActivity puts the platform
-            // under the same key, so both must change together.
-            sinaLogin.putExtra("plateform", platform);
-            // Request code 1 marks a web-platform login. onActivityResult handles codes 1 and 2
-            // the same way.
-            startActivityForResult(sinaLogin, 1);
+            Intent webLogin = new Intent(this, LibWebViewLoginActivity.class);
+            webLogin.putExtra(LibConstants.EXTRA_PLATEFORM, platform);
+            // onActivityResult handles a web login and an account login the same way.
+            startActivityForResult(webLogin, LibConstants.REQUEST_CODE_LIBWEBVIEWLOGIN);
         }
     }
 
@@ -66,7 +66,7 @@ public class LibLoginHomeForAppActivity extends BaseActivity
             public void onClick(View v)
             {
                 Intent localLogin = new Intent(LibLoginHomeForAppActivity.this, LibLoginActivity.class);
-                startActivityForResult(localLogin, 2);
+                startActivityForResult(localLogin, LibConstants.REQUEST_CODE_LIB173LOGIN);
             }
         });
 
@@ -76,9 +76,7 @@ public class LibLoginHomeForAppActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                // These platform codes (3, 2, 1) are the same values LibMyAccountsAdapter maps to
-                // the pwrd, sina and qq tip icons.
-                loginOtherPlatform((short) 3);
+                loginOtherPlatform(LibAccount.PLATFORM_PWRD);
             }
         });
 
@@ -88,7 +86,7 @@ public class LibLoginHomeForAppActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                loginOtherPlatform((short) 2);
+                loginOtherPlatform(LibAccount.PLATFORM_SINA);
             }
         });
 
@@ -98,7 +96,7 @@ public class LibLoginHomeForAppActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                loginOtherPlatform((short) 1);
+                loginOtherPlatform(LibAccount.PLATFORM_QQ);
             }
         });
 
@@ -110,18 +108,18 @@ public class LibLoginHomeForAppActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK)
         {
-            // Any RESULT_OK closes this screen, whatever the request code. Only codes 1 and 2 also
-            // report finishLogin(1), when an account is logged in; without one (返回游戏),
-            // onDestroy reports the SDK hidden.
+            // Any RESULT_OK closes this screen, whatever the request code. Only the account and web
+            // logins also report a login success, when an account is logged in; without one
+            // (返回游戏), onDestroy reports the SDK hidden.
             finishSelf();
             switch (requestCode)
             {
-            case 2:
-            case 1:
+            case LibConstants.REQUEST_CODE_LIB173LOGIN:
+            case LibConstants.REQUEST_CODE_LIBWEBVIEWLOGIN:
             {
                 if (LibPlatform.getInstance().getCurrentAccount() != null)
                 {
-                    LibPlatform.getInstance().finishLogin(1);
+                    LibPlatform.getInstance().finishLogin(LibResponseCode.LIB_PLATFORM_LOGIN_SUCCESS);
                 }
                 break;
             }

@@ -99,19 +99,19 @@ public class LibMyAccountsAdapter extends BaseAdapter {
         // An unknown platform code leaves the icon unchanged. A recycled row may then keep the
         // previous row's icon.
         switch (mAccounts.get(position).getPlatform()) {
-        case 0:
+        case LibAccount.PLATFORM_173:
             holder.tip.setImageResource(getResId("lib_platform_tip_173", "drawable"));
             break;
-        case 2:
+        case LibAccount.PLATFORM_SINA:
             holder.tip.setImageResource(getResId("lib_platform_tip_sina", "drawable"));
             break;
-        case 1:
+        case LibAccount.PLATFORM_QQ:
             holder.tip.setImageResource(getResId("lib_platform_tip_qq", "drawable"));
             break;
-        case 3:
+        case LibAccount.PLATFORM_PWRD:
             holder.tip.setImageResource(getResId("lib_platform_tip_pwrd", "drawable"));
             break;
-        case -1:
+        case LibAccount.PLATFORM_TEMP:
             holder.tip.setImageResource(getResId("lib_platform_tip_guest", "drawable"));
             break;
         default:

@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import com.sdk.libproject.LibAccountManager;
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.LibResponseCode;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.db.LibDBInstance;
 import com.sdk.libproject.loginfo.LibPlatformLog;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.nativeuser.LibLoginActivity;
@@ -100,7 +103,7 @@ public class LibSelectAccountActivity extends BaseActivity
             public void onClick(View v)
             {
                 Intent localLogin = new Intent(LibSelectAccountActivity.this, LibLoginActivity.class);
-                startActivityForResult(localLogin, 2);
+                startActivityForResult(localLogin, LibConstants.REQUEST_CODE_LIB173LOGIN);
             }
         });
 
@@ -109,25 +112,25 @@ public class LibSelectAccountActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                loginOtherPlatform((short) 3);
+                loginOtherPlatform(LibAccount.PLATFORM_PWRD);
             }
         });
 
         sinaLogin.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
-                loginOtherPlatform((short) 2);
+                loginOtherPlatform(LibAccount.PLATFORM_SINA);
             }
         });
 
         qqLogin.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View v)
             {
-                loginOtherPlatform((short) 1);
+                loginOtherPlatform(LibAccount.PLATFORM_QQ);
             }
         });
     }
@@ -187,9 +190,9 @@ public class LibSelectAccountActivity extends BaseActivity
         }
         else
         {
-            Intent sinaLogin = new Intent(this, LibWebViewLoginActivity.class);
-            sinaLogin.putExtra("plateform", platform);
-            startActivityForResult(sinaLogin, 1);
+            Intent webLogin = new Intent(this, LibWebViewLoginActivity.class);
+            webLogin.putExtra(LibConstants.EXTRA_PLATEFORM, platform);
+            startActivityForResult(webLogin, LibConstants.REQUEST_CODE_LIBWEBVIEWLOGIN);
         }
     }
 
@@ -265,19 +268,19 @@ public class LibSelectAccountActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK)
         {
-            // Any RESULT_OK closes this screen; logins (1, 2) and the activation (26) also report
-            // finishLogin(1) when an account is logged in. Without one (返回游戏), onDestroy
-            // reports the SDK hidden.
+            // Any RESULT_OK closes this screen; the logins and the activation also report a login
+            // success when an account is logged in. Without one (返回游戏), onDestroy reports the
+            // SDK hidden.
             finishSelf();
             switch (requestCode)
             {
-                case 2:
-                case 1:
-                case 26:
+                case LibConstants.REQUEST_CODE_LIB173LOGIN:
+                case LibConstants.REQUEST_CODE_LIBWEBVIEWLOGIN:
+                case LibConstants.REQUEST_CODE_ACTIVE_GAME:
                 {
                     if (LibPlatform.getInstance().getCurrentAccount() != null)
                     {
-                        LibPlatform.getInstance().finishLogin(1);
+                        LibPlatform.getInstance().finishLogin(LibResponseCode.LIB_PLATFORM_LOGIN_SUCCESS);
                     }
                     break;
                 }
@@ -396,7 +399,7 @@ public class LibSelectAccountActivity extends BaseActivity
             LibDownloader downloader = new LibDownloader(mContext);
             if (mAccount != null)
             {
-                if (mAccount.getPlatform() == -1)
+                if (mAccount.getPlatform() == LibAccount.PLATFORM_TEMP)
                 {
                     String mac = null;
                     try
@@ -413,16 +416,16 @@ public class LibSelectAccountActivity extends BaseActivity
                     LibAccount tempAccount = downloader.tempLogin(deviceId);
                     if (tempAccount != null)
                     {
-                        // The returned account is marked as guest (-1) so it is listed and
-                        // re-logged in as one.
-                        tempAccount.setPlatform((short) -1);
+                        // The returned account is marked as guest so it is listed and re-logged in
+                        // as one.
+                        tempAccount.setPlatform(LibAccount.PLATFORM_TEMP);
                         LibAccountManager.loginSuc(LibSelectAccountActivity.this, tempAccount);
-                        return 1;
+                        return LibConstants.LOGIN_SUCCESS;
                     }
                     else
                     {
                         // 游客登录失败
-                        return 0;
+                        return LibConstants.LOGIN_FAIL;
                     }
 
                 }
@@ -433,17 +436,17 @@ public class LibSelectAccountActivity extends BaseActivity
                     // re-login screen.
                     if (TextUtils.isEmpty(token))
                     {
-                        return 0;
+                        return LibConstants.LOGIN_FAIL;
                     }
                     mAccount.setToken(token);
-                    // Code 0 logs in. 10004 and 10010 fail without touching the DB. Any other code
-                    // also fails and flags the stored token as bad.
+                    // Success logs in. An invalid token and a connection error fail without touching
+                    // the DB. Any other code also fails and flags the stored token as bad.
                     int code = downloader.checkToken(mAccount);
-                    if (0 == code)
+                    if (LibHttpResponseCode.CODE_SUCC == code)
                     {
                         LibAccountManager.loginSuc(LibSelectAccountActivity.this, mAccount);
                         // getUserInfo is given LibPlatform's current account, not mAccount. If
-                        // this fetch returns null the task reports 0 even though loginSuc already
+                        // this fetch returns null the task reports a failure even though loginSuc already
                         // ran.
                         LibAccount userInfo = downloader.getUserInfo(LibPlatform.getInstance().getCurrentAccount());
                         if (userInfo != null)
@@ -451,27 +454,27 @@ public class LibSelectAccountActivity extends BaseActivity
                             mAccount = userInfo;
                             // 写入
                             LibAccountManager.updateAccount(mContext, mAccount);
-                            return 1;
+                            return LibConstants.LOGIN_SUCCESS;
                         }
                         else
                         {
-                            return 0;
+                            return LibConstants.LOGIN_FAIL;
                         }
                     }
                     // Token错误，需要重新登录
-                    else if (10004 == code || 10010 == code)
+                    else if (LibHttpResponseCode.INVALID_TOKEN == code || LibHttpResponseCode.CONNECTION_ERROR == code)
                     {
-                        return 0;
+                        return LibConstants.LOGIN_FAIL;
                     }
                     else
                     {
                         // 标记Token错误
                         LibDBInstance.getInstance(mContext).setTokenError(mAccount);
-                        return 0;
+                        return LibConstants.LOGIN_FAIL;
                     }
                 }
             }
-            return 0;
+            return LibConstants.LOGIN_FAIL;
         }
 
         @Override
@@ -484,22 +487,22 @@ public class LibSelectAccountActivity extends BaseActivity
                 mDialog.dismiss();
             }
 
-            if (success == 1)
+            if (success == LibConstants.LOGIN_SUCCESS)
             {
 
                 // 检查登陆用户是否激活状态
                 if (!mLibPlatform.getCurrentAccount().getActiveState())
                 {
                     Intent activationintent = new Intent(mContext, LibGameActivationActivity.class);
-                    // Inactive accounts go to activation under request code 26. A RESULT_OK from
-                    // it closes this screen without calling finishLogin here.
-                    startActivityForResult(activationintent, 26);
+                    // Inactive accounts go to activation. A RESULT_OK from it closes this screen
+                    // without calling finishLogin here.
+                    startActivityForResult(activationintent, LibConstants.REQUEST_CODE_ACTIVE_GAME);
                 }
                 else
                 {
                     // 已经激活
-                    LibPlatformLog.getInstance().uploadOperatorLog(mContext, "login");
-                    LibPlatform.getInstance().finishLogin(1);
+                    LibPlatformLog.getInstance().uploadOperatorLog(mContext, LibPlatformLog.ACTION_LOGIN);
+                    LibPlatform.getInstance().finishLogin(LibResponseCode.LIB_PLATFORM_LOGIN_SUCCESS);
                     
                     mLibPlatform.getBindInfo(mContext);
                     setResult(RESULT_OK);
@@ -511,16 +514,15 @@ public class LibSelectAccountActivity extends BaseActivity
             {
                 // 跳转到不同的登录页面
 
-                if (mAccount.getPlatform() == 0)
+                if (mAccount.getPlatform() == LibAccount.PLATFORM_173)
                 {
 
-                    // Native accounts (platform 0) reopen the native login with the user name
-                    // passed as "account", under request code 2.
+                    // Native accounts reopen the native login with the user name.
                     Intent loginIntent = new Intent(LibSelectAccountActivity.this, LibLoginActivity.class);
-                    loginIntent.putExtra("account", mAccount.getUserName());
-                    startActivityForResult(loginIntent, 2);
+                    loginIntent.putExtra(LibConstants.EXTRA_ACCOUNT, mAccount.getUserName());
+                    startActivityForResult(loginIntent, LibConstants.REQUEST_CODE_LIB173LOGIN);
                 }
-                else if (mAccount.getPlatform() == -1) // 游客登录失败
+                else if (mAccount.getPlatform() == LibAccount.PLATFORM_TEMP) // 游客登录失败
                 {
                     LibToastManager.makeToast(LibSelectAccountActivity.this, "登录失败，请重试");
                 }
@@ -528,10 +530,10 @@ public class LibSelectAccountActivity extends BaseActivity
                 // 第三方登录
                 {
                     Intent dowebLogin= new Intent(LibSelectAccountActivity.this, LibWebViewLoginActivity.class);
-                    // Same "plateform" key and request code 1 as loginOtherPlatform, so the result
-                    // is handled the same way.
-                    dowebLogin.putExtra("plateform", mAccount.getPlatform());
-                    startActivityForResult(dowebLogin, 1);
+                    // Same extra and request code as loginOtherPlatform, so the result is handled
+                    // the same way.
+                    dowebLogin.putExtra(LibConstants.EXTRA_PLATEFORM, mAccount.getPlatform());
+                    startActivityForResult(dowebLogin, LibConstants.REQUEST_CODE_LIBWEBVIEWLOGIN);
                 }
 
             }

@@ -16,8 +16,10 @@ import com.sdk.libproject.LibAccountManager;
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.bean.LibBaseResult;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.loginfo.LibPlatformLog;
 import com.sdk.libproject.net.LibDownloadParams;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.BaseWebViewClient;
 import com.sdk.libproject.util.LibLogUtil;
@@ -87,9 +89,9 @@ public class LibWebViewLoginActivity extends BaseActivity {
 
 		mResult.setMsg(params[1].substring(params[1].indexOf("=") + 1));
 
-		// Code 0 binds the current account to mPlatform. Code 1 is only logged. Code 10010 keeps
-		// the nickname and the page's flag as the platform.
-		if (mResult.getCode() == 0) {
+		// Success binds the current account to mPlatform. A failure is only logged.
+		// CONNECTION_ERROR keeps the nickname and the page's flag as the platform.
+		if (mResult.getCode() == LibHttpResponseCode.CODE_SUCC) {
 
 			LibLogUtil.v(TAG, "bind success");
 			for (String param : params) {
@@ -104,11 +106,11 @@ public class LibWebViewLoginActivity extends BaseActivity {
 			startActivity(intent);
 			setResult(Activity.RESULT_OK);
 		}
-		else if (mResult.getCode() == 1) {
+		else if (mResult.getCode() == LibHttpResponseCode.CODE_FAIL) {
 
 			LibLogUtil.v(TAG, "bind failure " + params[0] + " " + params[1]);
 		}
-		else if (mResult.getCode() == 10010) {
+		else if (mResult.getCode() == LibHttpResponseCode.CONNECTION_ERROR) {
 
 			LibLogUtil.v(TAG, "bind failure " + params[0] + " " + params[1]);
 			for (String param : params) {
@@ -129,7 +131,7 @@ public class LibWebViewLoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * Platforms 1, 2 and 3 each map to a URL; any other value returns null. Bind mode also needs a
+	 * The QQ, Sina and PWRD platforms each map to a URL; any other value returns null. Bind mode also needs a
 	 * current account for its user id and token.
 	 */
 	private String getRequestUrl() {
@@ -137,20 +139,20 @@ public class LibWebViewLoginActivity extends BaseActivity {
 		String requestUrl = null;
 
 		// 处于账号绑定直接进入页面的情况
-		if (!TextUtils.isEmpty(mAccountType) && mAccountType.equals("account_type_complete")) {
+		if (!TextUtils.isEmpty(mAccountType) && mAccountType.equals(LibConstants.ACCOUNT_TYPE_COMPLETE)) {
 
-			if (mPlatform == 2) {
+			if (mPlatform == LibAccount.PLATFORM_SINA) {
 				requestUrl = LibDownloadParams.getSinaSetAccountUrl(mLibPlatform.getCurrentAccount().getUserId(),
 						mLibPlatform.getAppId(),
 						mLibPlatform.getCurrentAccount().getToken());
 			}
-			else if (mPlatform == 1) {
+			else if (mPlatform == LibAccount.PLATFORM_QQ) {
 
 				requestUrl = LibDownloadParams.getQQSetAccountUrl(mLibPlatform.getCurrentAccount().getUserId(),
 						mLibPlatform.getAppId(),
 						mLibPlatform.getCurrentAccount().getToken());
 			}
-			else if (mPlatform == 3) {
+			else if (mPlatform == LibAccount.PLATFORM_PWRD) {
 
 				requestUrl = LibDownloadParams.getPwrdSetAccountUrl(mLibPlatform.getCurrentAccount().getUserId(),
 						mLibPlatform.getAppId(),
@@ -159,15 +161,15 @@ public class LibWebViewLoginActivity extends BaseActivity {
 		} // 处于账号登录页面的情况
 		 else {
 
-			if (mPlatform == 2) {
+			if (mPlatform == LibAccount.PLATFORM_SINA) {
 
 				requestUrl = LibDownloadParams.getSinaLoginUrl(LibPlatform.getInstance().getAppId());
 			}
-			else if (mPlatform == 1) {
+			else if (mPlatform == LibAccount.PLATFORM_QQ) {
 
 				requestUrl = LibDownloadParams.getTencentLoginUrl(LibPlatform.getInstance().getAppId());
 			}
-			else if (mPlatform == 3) {
+			else if (mPlatform == LibAccount.PLATFORM_PWRD) {
 
 				requestUrl = LibDownloadParams.getPwrdLoginUrl(LibPlatform.getInstance().getAppId());
 			}
@@ -218,14 +220,14 @@ public class LibWebViewLoginActivity extends BaseActivity {
 			// from the local object.
 			if (!mLibPlatform.getCurrentAccount().getActiveState()) {
 				Intent intent = new Intent(this, LibGameActivationActivity.class);
-				startActivityForResult(intent, 26);
+				startActivityForResult(intent, LibConstants.REQUEST_CODE_ACTIVE_GAME);
 				// The page waits for the activation's result (onActivityResult) instead of finishing.
 				webView.stopLoading();
 				return;
 			}
 			else {
 
-				LibPlatformLog.getInstance().uploadOperatorLog(this, "login");
+				LibPlatformLog.getInstance().uploadOperatorLog(this, LibPlatformLog.ACTION_LOGIN);
 				mLibPlatform.getBindInfo(mContext);
 			}
 
@@ -244,11 +246,10 @@ public class LibWebViewLoginActivity extends BaseActivity {
 	@Override
 	protected void initData(Intent intent) {
 
-		// The extra key is spelled "plateform". The default 0 matches no platform, so the title
-		// stays unset and the URL is null.
-		mPlatform = intent.getShortExtra("plateform", (short) 0);
+		// The default 0 matches no web platform, so the title stays unset and the URL is null.
+		mPlatform = intent.getShortExtra(LibConstants.EXTRA_PLATEFORM, (short) 0);
 		LibLogUtil.v(TAG, "platform = " + mPlatform);
-		mAccountType = intent.getStringExtra("account_type");
+		mAccountType = intent.getStringExtra(LibConstants.EXTRA_ACCOUNT_TYPE);
 	}
 
 	/**
@@ -258,15 +259,15 @@ public class LibWebViewLoginActivity extends BaseActivity {
 	protected void initTitle() {
 
 		mTitleLeftLayout.setVisibility(View.VISIBLE);
-		if (mPlatform == 2) {
+		if (mPlatform == LibAccount.PLATFORM_SINA) {
 
 			mTitleMiddleTextView.setText("新浪微博用户登录");
 		}
-		else if (mPlatform == 1) {
+		else if (mPlatform == LibAccount.PLATFORM_QQ) {
 
 			mTitleMiddleTextView.setText("QQ用户登录");
 		}
-		else if (mPlatform == 3) {
+		else if (mPlatform == LibAccount.PLATFORM_PWRD) {
 
 			mTitleMiddleTextView.setText("完美通行证登录");
 		}
@@ -334,7 +335,7 @@ public class LibWebViewLoginActivity extends BaseActivity {
 
 		// A toast appears only in bind mode and only after completeAccount recorded a server
 		// message.
-		if (!TextUtils.isEmpty(mAccountType) && !TextUtils.isEmpty(mResult.getMsg()) && mAccountType.equals("account_type_complete")) {
+		if (!TextUtils.isEmpty(mAccountType) && !TextUtils.isEmpty(mResult.getMsg()) && mAccountType.equals(LibConstants.ACCOUNT_TYPE_COMPLETE)) {
 
 			LibToastManager.makeToast(this, mResult.getMsg());
 		}
@@ -394,7 +395,7 @@ public class LibWebViewLoginActivity extends BaseActivity {
 					if (params != null && params.length > 0) {
 
 						/* account_complete */
-						if (!TextUtils.isEmpty(mAccountType) && mAccountType.equals("account_type_complete")) {
+						if (!TextUtils.isEmpty(mAccountType) && mAccountType.equals(LibConstants.ACCOUNT_TYPE_COMPLETE)) {
 
 							completeAccount(webView, params);
 						}

@@ -15,9 +15,11 @@ import android.widget.TextView;
 import com.sdk.libproject.LibAccountManager;
 import com.sdk.libproject.annotation.LibViewMapping;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.common.LibViewMappingUtil;
 import com.sdk.libproject.loginfo.LibPlatformLog;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
@@ -58,7 +60,7 @@ public class LibLoginActivity extends BaseActivity {
 	@Override
 	protected void initData(Intent intent) {
 		// The account name comes from getIntent(), not from the intent parameter.
-		mAccountName = getIntent().getStringExtra("account");
+		mAccountName = getIntent().getStringExtra(LibConstants.EXTRA_ACCOUNT);
 	}
 
 	@Override
@@ -86,9 +88,9 @@ public class LibLoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LibLoginActivity.this, LibSendVerifyTypeActivity.class);
-				// Request codes 8 and 3 lead to onActivityResult, where any RESULT_OK from a child
-				// closes this screen with RESULT_OK.
-				startActivityForResult(intent, 8);
+				// Both children lead to onActivityResult, where any RESULT_OK from a child closes
+				// this screen with RESULT_OK.
+				startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBFORGET_PASSWORD);
 			}
 		});
 
@@ -97,7 +99,7 @@ public class LibLoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LibLoginActivity.this, LibRegisterActivity.class);
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBREGISTER);
 			}
 		});
 
@@ -185,9 +187,9 @@ public class LibLoginActivity extends BaseActivity {
 
 			resultMessage = LibJsonHelper.getResultMessage(jsonStr);
 
-			if (resultMessage.equals("success")) {
+			if (resultMessage.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 				LibAccount result = LibJsonHelper.getLoginAccount(jsonStr);
-				result.setPlatform((short) 0);
+				result.setPlatform(LibAccount.PLATFORM_173);
 				// loginSuc runs on the background thread, before onPostExecute reads the current
 				// account.
 				LibAccountManager.loginSuc(LibLoginActivity.this, result);
@@ -216,16 +218,16 @@ public class LibLoginActivity extends BaseActivity {
 					mTipsTextView.setText("数据获取失败！");
 				}
 				else {
-					if (result.equals("success")) {
+					if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 
-						LibPlatformLog.getInstance().uploadOperatorLog(context, "login");
+						LibPlatformLog.getInstance().uploadOperatorLog(context, LibPlatformLog.ACTION_LOGIN);
 
 						if (!mLibPlatform.getCurrentAccount().getActiveState()) {
 
 							Intent intent = new Intent(LibLoginActivity.this, LibGameActivationActivity.class);
-							// Request code 26 makes onActivityResult close this screen once
-							// activation returns RESULT_OK.
-							startActivityForResult(intent, 26);
+							// onActivityResult closes this screen once activation returns
+							// RESULT_OK.
+							startActivityForResult(intent, LibConstants.REQUEST_CODE_ACTIVE_GAME);
 						}
 						else {
 

@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.sdk.libproject.LibAccountManager;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.loginfo.LibPlatformLog;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
@@ -74,7 +76,7 @@ public class LibModifyPasswordActivity extends BaseActivity {
 	@Override
 	protected void initData(Intent intent) {
 
-		mAccount = getIntent().getStringExtra("account");
+		mAccount = getIntent().getStringExtra(LibConstants.EXTRA_ACCOUNT);
 		setIsSameLayoutBetweenLandAndPort(false);
 	}
 
@@ -193,21 +195,21 @@ public class LibModifyPasswordActivity extends BaseActivity {
 				jsonStr = downloader.resetPasswordByPhone(mAccount, mPassword);
 			}
 
-			// A result code of 0 also logs the user in with the returned account as platform 0.
-			// That is why onPostExecute uploads a "login" log.
-			if (LibJsonHelper.getResultCode(jsonStr) == 0) {
+			// A success also logs the user in with the returned account as a native account.
+			// That is why onPostExecute uploads a login log.
+			if (LibJsonHelper.getResultCode(jsonStr) == LibHttpResponseCode.CODE_SUCC) {
 
 				LibAccount result = LibJsonHelper.getLoginAccount(jsonStr);
-				result.setPlatform((short) 0);
+				result.setPlatform(LibAccount.PLATFORM_173);
 				LibAccountManager.loginSuc(LibModifyPasswordActivity.this, result);
-				resultCode = 0;
+				resultCode = LibHttpResponseCode.CODE_SUCC;
 			}
 			else {
 
 				// The failure message is shown in mTip with whatever color the tip already has.
 				// No response at all means the server could not be reached.
 				message = TextUtils.isEmpty(jsonStr) ? "网络连接失败！" : LibJsonHelper.getResultMessage(jsonStr);
-				resultCode = 1;
+				resultCode = LibHttpResponseCode.CODE_FAIL;
 			}
 
 			return resultCode;
@@ -222,8 +224,8 @@ public class LibModifyPasswordActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 
-			if (result == 0) {
-				LibPlatformLog.getInstance().uploadOperatorLog(LibModifyPasswordActivity.this, "login");
+			if (result == LibHttpResponseCode.CODE_SUCC) {
+				LibPlatformLog.getInstance().uploadOperatorLog(LibModifyPasswordActivity.this, LibPlatformLog.ACTION_LOGIN);
 				LibModifyPasswordActivity.this.setResult(Activity.RESULT_OK);
 				LibModifyPasswordActivity.this.finish();
 			}

@@ -10,7 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibStringUtil;
@@ -141,19 +143,19 @@ public class LibRegisterActivity extends BaseActivity {
                 mTipsTextView.setVisibility(View.VISIBLE);
                 mTipsTextView.setText("网络连接失败！");
             } else {
-                if (result.equals("success")) {
+                if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
                     Intent intent;
                     int requestCode;
-                    // Routes on "@" rather than isEmail: emails go to LibSetUserInfoActivity with
-                    // request 4, and phone numbers go to LibVerificationActivity with request 5.
+                    // Routes on "@" rather than isEmail: emails go to LibSetUserInfoActivity, and
+                    // phone numbers go to LibVerificationActivity.
                     if (account.contains("@")) {
                         intent = new Intent(LibRegisterActivity.this, LibSetUserInfoActivity.class);
-                        requestCode = 4;
+                        requestCode = LibConstants.REQUEST_CODE_LIBSETUSERINFO;
                     } else {
                         intent = new Intent(LibRegisterActivity.this, LibVerificationActivity.class);
-                        requestCode = 5;
+                        requestCode = LibConstants.REQUEST_CODE_LIBVERIFICATION;
                     }
-                    intent.putExtra("account", account);
+                    intent.putExtra(LibConstants.EXTRA_ACCOUNT, account);
                     startActivityForResult(intent, requestCode);
                     mTipsTextView.setVisibility(View.INVISIBLE);
                 } else {

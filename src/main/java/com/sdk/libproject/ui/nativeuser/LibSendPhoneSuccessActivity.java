@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.ui.AuthCodeBaseActivity;
 import com.sdk.libproject.util.LibStringUtil;
 import com.sdk.libproject.util.LibToastManager;
@@ -31,10 +33,10 @@ public class LibSendPhoneSuccessActivity extends AuthCodeBaseActivity {
 			LibToastManager.makeToast(
 					this,
 					"网络连接失败！");
-		} else if (result.equals("success")) {
+		} else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 			Intent intent = new Intent(this,
 					LibModifyPasswordActivity.class);
-			intent.putExtra("account", account);
+			intent.putExtra(LibConstants.EXTRA_ACCOUNT, account);
 			startActivityForResult(intent, 4);
 		} else
 			LibToastManager.makeToast(this, result);

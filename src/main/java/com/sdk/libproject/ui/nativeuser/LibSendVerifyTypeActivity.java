@@ -9,7 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibStringUtil;
@@ -122,7 +124,7 @@ public class LibSendVerifyTypeActivity extends BaseActivity {
                 // message is shown instead.
                 if (TextUtils.isEmpty(tempResult))
                     result = null;
-                else if (tempResult.equals("success"))
+                else if (tempResult.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG))
                     result = "此帐号尚未绑定用户";
                 else
                     result = downloader.sendPhoneNumber(params[0]);
@@ -135,15 +137,15 @@ public class LibSendVerifyTypeActivity extends BaseActivity {
             super.onPostExecute(result);
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
-            // "success" means the code was sent, so LibSendPhoneSuccessActivity opens with request
-            // 7. Any other non-empty string is a server message.
+            // "success" means the code was sent, so LibSendPhoneSuccessActivity opens. Any other
+            // non-empty string is a server message.
             if (TextUtils.isEmpty(result)) {
                 showErrorTip("网络连接失败");
-            } else if (result.equals("success")) {
+            } else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
                 startActivityForResult(
                         new Intent(LibSendVerifyTypeActivity.this,
                                 LibSendPhoneSuccessActivity.class).putExtra(
-                                "account", phone), 7);
+                                LibConstants.EXTRA_ACCOUNT, phone), LibConstants.REQUEST_CODE_LIBSENDPHONE_SUCCESS);
             } else
                 showErrorTip(result);
         }
@@ -181,7 +183,7 @@ public class LibSendVerifyTypeActivity extends BaseActivity {
                 String tempResult = downloader.checkUserName(email);
                 if (TextUtils.isEmpty(tempResult))
                     result = null;
-                else if (tempResult.equals("success"))
+                else if (tempResult.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG))
                     result = "此帐号尚未绑定用户";
                 else
                     result = downloader.sendEmailCaptchaWithoutLogin(email);
@@ -198,11 +200,11 @@ public class LibSendVerifyTypeActivity extends BaseActivity {
             // extra.
             if (TextUtils.isEmpty(result))
                 showErrorTip("网络连接失败");
-            else if (result.equals("success")) {
+            else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
                 startActivityForResult(
                         new Intent(LibSendVerifyTypeActivity.this,
                                 LibSendPhoneSuccessActivity.class).putExtra(
-                                "account", email), 7);
+                                LibConstants.EXTRA_ACCOUNT, email), LibConstants.REQUEST_CODE_LIBSENDPHONE_SUCCESS);
             } else
                 showErrorTip(result);
         }

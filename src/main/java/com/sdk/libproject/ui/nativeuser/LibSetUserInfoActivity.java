@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.sdk.libproject.LibAccountManager;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.loginfo.LibPlatformLog;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
@@ -59,7 +61,7 @@ public class LibSetUserInfoActivity extends BaseActivity{
 
 	@Override
 	protected void initData(Intent mIntent) {
-		mAccount = getIntent().getStringExtra("account");
+		mAccount = getIntent().getStringExtra(LibConstants.EXTRA_ACCOUNT);
 		// This screen has its own layout per orientation, so input is carried over by
 		// saveDataBeforeConfigurationChanged and restoreDataFromLastConfiguration.
 		setIsSameLayoutBetweenLandAndPort(false);
@@ -255,11 +257,11 @@ public class LibSetUserInfoActivity extends BaseActivity{
 			// "success" means registered. "" means no usable message. Any other text is shown to
 			// the user as it stands.
 			strMessage = LibJsonHelper.getResultMessage(jsonString);
-			if (strMessage.equals("success")) {
+			if (strMessage.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 				LibAccount libAccount = LibJsonHelper.getLoginAccount(jsonString);
-				// Platform 0 is set on this account type; the third-party logins in
-				// LibSetAccountActivity use 1 to 3.
-				libAccount.setPlatform((short)0);
+				// A native account; the third-party logins in LibSetAccountActivity set their own
+				// platforms.
+				libAccount.setPlatform(LibAccount.PLATFORM_173);
 				// This runs on the worker thread, so it has finished before onPostExecute checks
 				// the current account.
 				LibAccountManager.loginSuc(LibSetUserInfoActivity.this, libAccount);
@@ -281,14 +283,14 @@ public class LibSetUserInfoActivity extends BaseActivity{
 				mTipsTextView.setVisibility(View.VISIBLE);
 				mTipsTextView.setText("数据获取失败！");
 			} else {
-				if (result.equals("success")) {
+				if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 					// An inactive account goes to activation, and this screen stays open with no
 					// result set.
 					if (!mLibPlatform.getCurrentAccount().getActiveState()) {
 						Intent intent = new Intent(context, LibGameActivationActivity.class);
 						context.startActivity(intent);
 					} else {
-						LibPlatformLog.getInstance().uploadOperatorLog(context, "reg");
+						LibPlatformLog.getInstance().uploadOperatorLog(context, LibPlatformLog.ACTION_REG);
 						mLibPlatform.getBindInfo(mContext);
 						// RESULT_OK goes back to the activity that started this one for a result.
 						LibSetUserInfoActivity.this.setResult(RESULT_OK);

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.ui.AuthCodeBaseActivity;
 import com.sdk.libproject.util.LibToastManager;
 
@@ -19,12 +21,11 @@ public class LibVerificationActivity extends AuthCodeBaseActivity {
 		// password. Any other text is shown as the server sent it.
 		if (TextUtils.isEmpty(result)) {
 			LibToastManager.makeToast(this, "网络连接失败！");
-		} else if (result.equals("success")) {
+		} else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 			Intent intent = new Intent(LibVerificationActivity.this, LibSetUserInfoActivity.class);
-			intent.putExtra("account", account);
-			// Request code 4. LibSetUserInfoActivity sets RESULT_OK when registration finishes on
-			// an active account.
-			startActivityForResult(intent, 4);
+			intent.putExtra(LibConstants.EXTRA_ACCOUNT, account);
+			// LibSetUserInfoActivity sets RESULT_OK when registration finishes on an active account.
+			startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBSETUSERINFO);
 		} else {
 			LibToastManager.makeToast(this, result);
 		}

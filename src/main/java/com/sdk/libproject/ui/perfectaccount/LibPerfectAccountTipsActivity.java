@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.ui.BaseActivity;
 
 /**
@@ -43,7 +44,7 @@ public class LibPerfectAccountTipsActivity extends BaseActivity {
 				Intent intent = new Intent(LibPerfectAccountTipsActivity.this, LibSetAccountActivity.class);
 				// LibSetAccountActivity reads the current account from LibPlatform itself, not
 				// from this extra.
-				intent.putExtra("account", mLibAccount);
+				intent.putExtra(LibConstants.EXTRA_ACCOUNT, mLibAccount);
 				startActivity(intent);
 				// Finishing here means Back from the bind screen does not return to this tip.
 				LibPerfectAccountTipsActivity.this.finish();

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.login.LibSelectAccountActivity;
@@ -73,21 +75,21 @@ public class LibSetAccountActivity extends BaseActivity{
 		mWeiboTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loginOtherPlatform((short)2);
+				loginOtherPlatform(LibAccount.PLATFORM_SINA);
 			}
 		});
 		
 		mQQTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loginOtherPlatform((short)1);
+				loginOtherPlatform(LibAccount.PLATFORM_QQ);
 			}
 		});
 		
 		mTortatixTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loginOtherPlatform((short)3);
+				loginOtherPlatform(LibAccount.PLATFORM_PWRD);
 			}
 		});
 		
@@ -181,15 +183,13 @@ public class LibSetAccountActivity extends BaseActivity{
 	 * @param loginType 其他登录的平台，1：qq, 2：微博登录  3：完美平台
 	 */
 	private void loginOtherPlatform(short loginType) {
-		// Codes follow the method doc: 1 is QQ, 2 is Weibo, 3 is Tortatix.
 		if (LibNetworkUtil.getInstance(LibSetAccountActivity.this).getNetworkType() == -1) {
 			LibToastManager.makeToast(LibSetAccountActivity.this, "请检查网络连接");
 		} else {
 			Intent intent = new Intent(LibSetAccountActivity.this, LibWebViewLoginActivity.class);
-			// The extra keys are spelled exactly as written here.
-			intent.putExtra("plateform", loginType);
-			intent.putExtra("account_type", "account_type_complete");
-			startActivityForResult(intent, 1);
+			intent.putExtra(LibConstants.EXTRA_PLATEFORM, loginType);
+			intent.putExtra(LibConstants.EXTRA_ACCOUNT_TYPE, LibConstants.ACCOUNT_TYPE_COMPLETE);
+			startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBWEBVIEWLOGIN);
 		}
 	}
 	
@@ -249,20 +249,20 @@ public class LibSetAccountActivity extends BaseActivity{
 			if (TextUtils.isEmpty(result)) {
 				LibToastManager.makeToast(LibSetAccountActivity.this, "网络连接失败！");
 			} else {
-				if (result.equals("success")) {
+				if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 					Intent goToAccountIntent;
 					int requestCode;
 					// The input already passed isEmail or isPhone, so an "@" marks an email. Email
-					// goes straight to the nickname screen with request 9; a phone number goes to
-					// the auth code screen with request 10.
+					// goes straight to the nickname screen; a phone number goes to the auth code
+					// screen.
 					if (accountName.contains("@")) {
 						goToAccountIntent = new Intent(LibSetAccountActivity.this, LibSetNickNameActivity.class);
-						requestCode = 9;
+						requestCode = LibConstants.REQUEST_CODE_LIBSETNICKNAME;
 					} else {
 						goToAccountIntent = new Intent(LibSetAccountActivity.this, LibVerifyAuthCodeActivity.class);
-						requestCode = 10;
+						requestCode = LibConstants.REQUEST_CODE_LIBVERIFYAUTHCODE;
 					}
-					goToAccountIntent.putExtra("account", accountName);
+					goToAccountIntent.putExtra(LibConstants.EXTRA_ACCOUNT, accountName);
 					LibSetAccountActivity.this.startActivityForResult(goToAccountIntent, requestCode);
 				} else {
 					LibToastManager.makeToast(LibSetAccountActivity.this, result);

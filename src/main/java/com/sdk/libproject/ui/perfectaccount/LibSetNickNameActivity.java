@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.sdk.libproject.LibAccountManager;
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.loginfo.LibPlatformLog;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibStringUtil;
@@ -83,7 +85,7 @@ public class LibSetNickNameActivity extends BaseActivity {
 	protected void initData(Intent data) {
 		mLibAccount = LibPlatform.getInstance().getCurrentAccount();
 		// The "account" extra is required, because initViews calls contains on it.
-		accountName = getIntent().getStringExtra("account");
+		accountName = getIntent().getStringExtra(LibConstants.EXTRA_ACCOUNT);
 		setIsSameLayoutBetweenLandAndPort(false);
 	}
 
@@ -155,12 +157,12 @@ public class LibSetNickNameActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Integer... params) {
 			// The account sent to the server is built from the current account, with the bound
-			// email or phone as user name, the new nick and platform 0. The password travels as a
-			// separate argument.
+			// email or phone as user name, the new nick and the native platform. The password
+			// travels as a separate argument.
 			LibAccount currentAccount = LibAccount.newAccount(mLibAccount);
 			currentAccount.setUserName(accountName);
 			currentAccount.setNick(nickName);
-			currentAccount.setPlatform((short)0);
+			currentAccount.setPlatform(LibAccount.PLATFORM_173);
 			String result = new LibDownloader(context).updateUserInfo(currentAccount, password);
 			// An empty reply becomes null, which onPostExecute reports as a network failure. Any
 			// text other than "success" is shown as the error.
@@ -168,7 +170,7 @@ public class LibSetNickNameActivity extends BaseActivity {
 			{
 				result = null;
 			}else{
-				if(result.equals("success")){
+				if(result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)){
 					// Login runs on the background thread, before onPostExecute dismisses the
 					// dialog and finishes.
 					LibAccountManager.loginSuc(LibSetNickNameActivity.this, currentAccount);
@@ -187,8 +189,8 @@ public class LibSetNickNameActivity extends BaseActivity {
 				mTipsTextView.setVisibility(View.VISIBLE);
 				mTipsTextView.setText("网络连接失败！");
 			}else{
-				if(result.equals("success")){
-					LibPlatformLog.getInstance().uploadOperatorLog(context, "reg");
+				if(result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)){
+					LibPlatformLog.getInstance().uploadOperatorLog(context, LibPlatformLog.ACTION_REG);
 					setResult(RESULT_OK);
 					finish();
 				}else{

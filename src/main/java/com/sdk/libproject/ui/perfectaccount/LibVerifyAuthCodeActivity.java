@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.ui.AuthCodeBaseActivity;
 import com.sdk.libproject.util.LibToastManager;
 
@@ -21,9 +23,9 @@ public class LibVerifyAuthCodeActivity extends AuthCodeBaseActivity {
 		if(TextUtils.isEmpty(result)){
 			LibToastManager.makeToast(this, "网络连接失败！");
 		}else{
-			if(result.equals("success")){
+			if(result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)){
 				Intent intent = new Intent(this,LibSetNickNameActivity.class);
-				intent.putExtra("account", account);
+				intent.putExtra(LibConstants.EXTRA_ACCOUNT, account);
 				startActivityForResult(intent,4);
 			}else{
 				LibToastManager.makeToast(this, result);

@@ -9,7 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibStringUtil;
@@ -81,7 +83,7 @@ public class LibBindEmailActivity extends BaseActivity {
 		// RESULT_OK or 25 (the code LibBindEmailAuthActivity sets after a successful bind) is
 		// passed on to this screen's caller. Any other result, such as backing out, keeps this
 		// screen open. The request code is not checked.
-		if(resultCode==RESULT_OK||resultCode == 25){
+		if(resultCode==RESULT_OK||resultCode == LibConstants.RESULT_CODE_SETTING_FINISH_FALSE){
 			setResult(resultCode);
 			finish();
 		}
@@ -135,7 +137,7 @@ public class LibBindEmailActivity extends BaseActivity {
 			if (TextUtils.isEmpty(result)) {
 				result = null;
 			} else {
-				if (result.equals("success")) {
+				if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 					result = downloader.sendEmailWithAccountInfo(LibPlatform.getInstance().getCurrentAccount(), email);
 				}
 			}
@@ -149,12 +151,12 @@ public class LibBindEmailActivity extends BaseActivity {
 			if (TextUtils.isEmpty(result)) {
 				LibToastManager.makeToast(LibBindEmailActivity.this, "验证码发送失败！");
 			} else {
-				if (result.equals("success")) {
+				if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 					LibToastManager.makeToast(LibBindEmailActivity.this, "验证码已发送！");
 					Intent intent = new Intent(LibBindEmailActivity.this,LibBindEmailAuthActivity.class);
-					intent.putExtra("account", email);
-					// Request code 19; the result is handled in onActivityResult.
-					startActivityForResult(intent, 19);
+					intent.putExtra(LibConstants.EXTRA_ACCOUNT, email);
+					// The result is handled in onActivityResult.
+					startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBBINDEAMILAUTH);
 				} else {
 					LibToastManager.makeToast(LibBindEmailActivity.this, result);
 				}

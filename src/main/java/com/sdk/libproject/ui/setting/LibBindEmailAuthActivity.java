@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.db.LibDBInstance;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibStringUtil;
@@ -23,7 +25,7 @@ import com.sdk.libproject.util.LibToastManager;
 
 /**
  * Verifies the emailed code and binds the email to the current account. On success it finishes
- * with result 25.
+ * with RESULT_CODE_SETTING_FINISH_FALSE.
  */
 public class LibBindEmailAuthActivity extends BaseActivity {
 
@@ -66,7 +68,7 @@ public class LibBindEmailAuthActivity extends BaseActivity {
 	protected void initData(Intent data) {
 		mLibAccount = LibPlatform.getInstance().getCurrentAccount();
 		// The email comes from the "account" extra set by LibBindEmailActivity.
-		mEmail = data.getStringExtra("account");
+		mEmail = data.getStringExtra(LibConstants.EXTRA_ACCOUNT);
 	}
 
 	@Override
@@ -142,7 +144,7 @@ public class LibBindEmailAuthActivity extends BaseActivity {
 			} else {
 				// The in-memory account and the database are updated on the background thread,
 				// before onPostExecute notifies observers.
-				if (result.equals("success")) {
+				if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 					LibAccount currentAccount = LibPlatform.getInstance().getCurrentAccount();
 					currentAccount.setEmail(mEmail);
 					LibPlatform.getInstance().setCurrentAccount(currentAccount);
@@ -165,12 +167,12 @@ public class LibBindEmailAuthActivity extends BaseActivity {
 				if (result.equals("")) {
 					LibToastManager.makeToast(LibBindEmailAuthActivity.this, "数据获取失败！");
 				} else {
-					if(result.equals("success")){
+					if(result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)){
 						LibToastManager.makeToast(LibBindEmailAuthActivity.this, "邮箱绑定成功!");
 						// Observers are told after the account state has changed. Result 25 is
 						// passed on by LibBindEmailActivity.
 						LibPlatform.getInstance().notifyAccountObserversUpdate();
-						setResult(25);
+						setResult(LibConstants.RESULT_CODE_SETTING_FINISH_FALSE);
 						finish();
 					}else{
 						LibToastManager.makeToast(LibBindEmailAuthActivity.this, result);
@@ -219,7 +221,7 @@ public class LibBindEmailAuthActivity extends BaseActivity {
 			if (TextUtils.isEmpty(result)) {
 				LibToastManager.makeToast(LibBindEmailAuthActivity.this, "验证码发送失败！");
 			} else {
-				if (result.equals("success")) {
+				if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 					LibToastManager.makeToast(LibBindEmailAuthActivity.this, "验证码已发送！");
 				} else {
 					LibToastManager.makeToast(LibBindEmailAuthActivity.this, result);

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.db.LibDBInstance;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibStringUtil;
@@ -203,7 +205,7 @@ public class LibBindPhoneActivity extends BaseActivity {
 			// network-failure message for either.
 			if (TextUtils.isEmpty(result)) {
 				result = null;
-			} else if (result.equals("success")) {
+			} else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 				// On success the phone is written to the in-memory current account and to the
 				// database here, off the UI thread, before observers are notified in
 				// onPostExecute.
@@ -226,12 +228,12 @@ public class LibBindPhoneActivity extends BaseActivity {
 			if (result == null) {
 				LibToastManager.makeToast(LibBindPhoneActivity.this,
 						"网络连接失败!");
-			} else if (result.equals("success")) {
+			} else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 				LibToastManager.makeToast(LibBindPhoneActivity.this, "手机绑定成功!");
 				LibPlatform.getInstance().notifyAccountObserversUpdate();
 				// 25 is one of the result codes LibCancelBindActivity.onActivityResult treats as
 				// completion.
-				setResult(25);
+				setResult(LibConstants.RESULT_CODE_SETTING_FINISH_FALSE);
 				finish();
 			} else {
 				// Any other reply is shown as the message text.
@@ -276,7 +278,7 @@ public class LibBindPhoneActivity extends BaseActivity {
 			if (TextUtils.isEmpty(result)) {
 				LibToastManager.makeToast(LibBindPhoneActivity.this,
 						"网络连接失败！");
-			} else if (result.equals("success")) {
+			} else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 				LibToastManager.makeToast(LibBindPhoneActivity.this, "验证码已发送！");
 			} else {
 				LibToastManager.makeToast(LibBindPhoneActivity.this, result);

@@ -12,8 +12,10 @@ import com.sdk.libproject.annotation.LibViewMapping;
 import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.bean.LibBaseResult;
 import com.sdk.libproject.bean.LibBindInfo;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.common.LibViewMappingUtil;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibToastManager;
 
@@ -57,7 +59,6 @@ public class LibBindThirdPartyActivity extends BaseActivity implements LibPlatfo
 		
 		LibViewMappingUtil.mapView(LibBindThirdPartyActivity.this, mContentRootView);
 		
-		// Platform types: 0 = QZone, 1 = Tencent Weibo, 2 = Sina Weibo
 		mSinaBindOperationTextView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -65,9 +66,9 @@ public class LibBindThirdPartyActivity extends BaseActivity implements LibPlatfo
 				// Whether to unbind or bind follows the cached mBindInfo, so it reflects the state
 				// at the last setViewData call. With no bind info yet, the tap binds.
 				if (mBindInfo != null && mBindInfo.isSinaBind()) {
-					toUnbind((short) 2);
+					toUnbind(LibConstants.BIND_SINA);
 				} else {
-					mLibPlatform.bindThirdParty(mContext, (short) 2);
+					mLibPlatform.bindThirdParty(mContext, LibConstants.BIND_SINA);
 				}
 			}
 		});
@@ -77,9 +78,9 @@ public class LibBindThirdPartyActivity extends BaseActivity implements LibPlatfo
 			@Override
 			public void onClick(View v) {
 				if (mBindInfo != null && mBindInfo.isQQWeiboBind()) {
-					toUnbind((short) 1);
+					toUnbind(LibConstants.BIND_QQ_WEIBO);
 				} else {
-					mLibPlatform.bindThirdParty(mContext, (short) 1);
+					mLibPlatform.bindThirdParty(mContext, LibConstants.BIND_QQ_WEIBO);
 				}
 			}
 		});
@@ -89,9 +90,9 @@ public class LibBindThirdPartyActivity extends BaseActivity implements LibPlatfo
 			@Override
 			public void onClick(View v) {
 				if (mBindInfo != null && mBindInfo.isQzoneBind()) {
-					toUnbind((short) 0);
+					toUnbind(LibConstants.BIND_QZONE);
 				} else {
-					mLibPlatform.bindThirdParty(mContext, (short) 0);
+					mLibPlatform.bindThirdParty(mContext, LibConstants.BIND_QZONE);
 				}
 			}
 		});
@@ -183,18 +184,18 @@ public class LibBindThirdPartyActivity extends BaseActivity implements LibPlatfo
 		@Override
 		protected void onPostExecute(LibBaseResult result) {
 			super.onPostExecute(result);
-			// Code 0 is success. The matching flag is cleared locally and written back to the
+			// On success the matching flag is cleared locally and written back to the
 			// current account, so the rows update without another server fetch. An unknown type
 			// leaves every flag as it was.
-			if (result.getCode() == 0) {
+			if (result.getCode() == LibHttpResponseCode.CODE_SUCC) {
 				switch (mType) {
-				case 0:
+				case LibConstants.BIND_QZONE:
 					mBindInfo.setQzoneBind(false);
 					break;
-				case 2:
+				case LibConstants.BIND_SINA:
 					mBindInfo.setSinaBind(false);
 					break;
-				case 1:
+				case LibConstants.BIND_QQ_WEIBO:
 					mBindInfo.setQQWeiboBind(false);
 					break;
 
@@ -206,7 +207,7 @@ public class LibBindThirdPartyActivity extends BaseActivity implements LibPlatfo
 				mLibPlatform.setCurrentAccount(tAccount);
 
 				setViewData();
-			} else if (result.getCode() == 1) {
+			} else if (result.getCode() == LibHttpResponseCode.CODE_FAIL) {
 				
 			}
 			// The server message is shown for every result. Concatenating with "" always gives

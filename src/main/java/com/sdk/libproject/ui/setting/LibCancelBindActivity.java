@@ -10,7 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibToastManager;
@@ -32,7 +34,7 @@ public class LibCancelBindActivity extends BaseActivity {
 		Intent fromIntent = getIntent();
 		// The caller must pass the "account" extra, because initTitle and initViews call contains
 		// on it. A value containing "@" is treated as an email, anything else as a phone number.
-		mBindAccount = fromIntent.getStringExtra("account");
+		mBindAccount = fromIntent.getStringExtra(LibConstants.EXTRA_ACCOUNT);
 		setIsSameLayoutBetweenLandAndPort(false);
 	}
 
@@ -80,7 +82,7 @@ public class LibCancelBindActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK or 25 from the child screen is passed up and closes this screen. Any
 		// other code leaves it open for another try.
-		if (resultCode == RESULT_OK || resultCode == 25) {
+		if (resultCode == RESULT_OK || resultCode == LibConstants.RESULT_CODE_SETTING_FINISH_FALSE) {
 			setResult(resultCode);
 			finish();
 		}
@@ -119,13 +121,13 @@ public class LibCancelBindActivity extends BaseActivity {
 
 			if (TextUtils.isEmpty(result)) {
 				LibToastManager.makeToast(LibCancelBindActivity.this, "验证码发送失败！");
-			} else if (result.equals("success")) {
+			} else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 				LibToastManager.makeToast(LibCancelBindActivity.this, "验证码已发送！");
 				Intent intent = new Intent(LibCancelBindActivity.this, LibCancelBindAuthActivity.class);
-				intent.putExtra("account", bindAccount);
+				intent.putExtra(LibConstants.EXTRA_ACCOUNT, bindAccount);
 				// The same account is passed on, and the outcome comes back through
 				// onActivityResult.
-				startActivityForResult(intent, 18);
+				startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBCANCELBINDAUTH);
 			} else {
 				LibToastManager.makeToast(LibCancelBindActivity.this, result);
 			}

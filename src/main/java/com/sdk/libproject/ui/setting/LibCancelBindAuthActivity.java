@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sdk.libproject.LibPlatform;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibStringUtil;
@@ -59,7 +61,7 @@ public class LibCancelBindAuthActivity extends BaseActivity {
 	
 	@Override
 	protected void initData(Intent intent) {
-		account = getIntent().getStringExtra("account");
+		account = getIntent().getStringExtra(LibConstants.EXTRA_ACCOUNT);
 	}
 
 	@Override
@@ -134,7 +136,7 @@ public class LibCancelBindAuthActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode is not checked. RESULT_OK or 25 from either bind screen is passed back to
 		// the caller and this screen closes. Any other code keeps the user here.
-		if(resultCode == RESULT_OK || resultCode == 25) {
+		if(resultCode == RESULT_OK || resultCode == LibConstants.RESULT_CODE_SETTING_FINISH_FALSE) {
 			setResult(resultCode);
 			finish();
 		}
@@ -166,7 +168,7 @@ public class LibCancelBindAuthActivity extends BaseActivity {
 			// sent; any other text is shown as the server's message.
 			if (TextUtils.isEmpty(result)) {
 				LibToastManager.makeToast(LibCancelBindAuthActivity.this, "验证码发送失败！");
-			} else if (result.equals("success")) {
+			} else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 				LibToastManager.makeToast(LibCancelBindAuthActivity.this, "验证码已发送！");
 			} else {
 				LibToastManager.makeToast(LibCancelBindAuthActivity.this, result);
@@ -206,13 +208,13 @@ public class LibCancelBindAuthActivity extends BaseActivity {
 			
 			if(TextUtils.isEmpty(result)) {
 				LibToastManager.makeToast(LibCancelBindAuthActivity.this, "网络连接失败！");
-			} else if (result.equals("success")) {
+			} else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 				if(!account.contains("@")) {
 					// Phone uses request code 12 and email uses 11. onActivityResult treats both
 					// the same way.
-					startActivityForResult(new Intent(LibCancelBindAuthActivity.this, LibBindPhoneActivity.class), 12);
+					startActivityForResult(new Intent(LibCancelBindAuthActivity.this, LibBindPhoneActivity.class), LibConstants.REQUEST_CODE_LIBBINDPHONE);
 				} else {
-					startActivityForResult(new Intent(LibCancelBindAuthActivity.this, LibBindEmailActivity.class), 11);
+					startActivityForResult(new Intent(LibCancelBindAuthActivity.this, LibBindEmailActivity.class), LibConstants.REQUEST_CODE_LIBBINDEMAIL);
 				}
 			} else {
 				LibToastManager.makeToast(LibCancelBindAuthActivity.this, result);

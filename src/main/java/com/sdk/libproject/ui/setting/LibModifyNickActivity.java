@@ -14,6 +14,7 @@ import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.db.LibDBInstance;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibStringUtil;
@@ -182,7 +183,7 @@ public class LibModifyNickActivity extends BaseActivity {
 			
 			if(TextUtils.isEmpty(result)) {
 				LibToastManager.makeToast(LibModifyNickActivity.this, "网络连接失败!");
-			} else if (result.equals("success")) {
+			} else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 				mTipsTextView.setVisibility(View.INVISIBLE);
 				
 				// Order matters. The database and in-memory account are updated first, then the

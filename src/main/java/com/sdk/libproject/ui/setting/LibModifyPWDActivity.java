@@ -14,6 +14,7 @@ import com.sdk.libproject.annotation.LibViewMapping;
 import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.common.LibViewMappingUtil;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibNetworkUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibStringUtil;
@@ -220,7 +221,7 @@ public class LibModifyPWDActivity extends BaseActivity {
 			// the screen; other text is shown as the server's message.
 			if(TextUtils.isEmpty(result)) {
 				LibToastManager.makeToast(LibModifyPWDActivity.this, "网络连接失败！");
-			} else if (result.equals("success")) {
+			} else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 				mTipsTextView.setVisibility(View.INVISIBLE);
 				LibToastManager.makeToast(LibModifyPWDActivity.this, "密码修改成功");
 				LibModifyPWDActivity.this.finish();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.db.LibDBInstance;
 import com.sdk.libproject.net.LibDownloader;
 import com.sdk.libproject.net.LibNetworkUtil;
@@ -85,31 +86,30 @@ public class LibSetAvatarActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("outputX", 96);
             intent.putExtra("outputY", 96);
             intent.putExtra("return-data", true);
-            // The result comes back under request code 22. Because return-data is true, the 96x96
-            // square crop arrives as the "data" extra, not as a file.
-            startActivityForResult(intent, 22);
+            // Because return-data is true, the 96x96 square crop arrives as the "data" extra, not as
+            // a file.
+            startActivityForResult(intent, LibConstants.REQUEST_CODE_PHOTOPICKED);
         } catch (Exception e) {
             LibToastManager.makeToast(this,"图片裁剪出错！");
         }
     }
 
     /**
-     * Request codes 20 (camera), 21 (album) and 22 (crop) must match the ones passed to
-     * startActivityForResult. Any result other than RESULT_OK is ignored, so a cancelled step
-     * leaves the selection buttons showing.
+     * Any result other than RESULT_OK is ignored, so a cancelled step leaves the selection
+     * buttons showing.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 20: //表示照相机拍照
+                case LibConstants.REQUEST_CODE_LAUNCHCAMERA: //表示照相机拍照
                     // The camera wrote its photo to mPhotoAbsoluteDir, which onClick set before
                     // launching, so the crop reads that same file.
                     doCropPhoto(Uri.fromFile(mPhotoAbsoluteDir));
                     break;
-                case 21:
+                case LibConstants.REQUEST_CODE_LAUNCHALBUM:
                     doCropPhoto(data.getData());
                     break;
-                case 22:    //取得裁剪后的图片
+                case LibConstants.REQUEST_CODE_PHOTOPICKED:    //取得裁剪后的图片
                     Bitmap b = data.getParcelableExtra("data");
                     if (b != null) {
                         // A network type of -1 is treated as no connection, and nothing is
@@ -157,14 +157,14 @@ public class LibSetAvatarActivity extends BaseActivity implements View.OnClickLi
             mPhotoAbsoluteDir = new File(createImagePath());
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoAbsoluteDir));
-            startActivityForResult(intent, 20);
+            startActivityForResult(intent, LibConstants.REQUEST_CODE_LAUNCHCAMERA);
         } else if (resId == getResId("lib_album","id")) {
             // This path is not passed to the picker. It only names the file the cropped bitmap is
             // written to before upload.
             mPhotoAbsoluteDir = new File(createImagePath());
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, LibConstants.REQUEST_CODE_LAUNCHALBUM);
         } else if (resId == getResId("lib_cancel","id")) {
             finish();
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibAccount;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibImageLoad;
 import com.sdk.libproject.util.LibLayoutUtil;
@@ -127,41 +128,41 @@ public class LibSettingActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         int resId = v.getId();
         if (resId == getResId("lib_rl_avatar", "id")) {
-            startActivityForResult(new Intent(this, LibSetAvatarActivity.class), 15);
+            startActivityForResult(new Intent(this, LibSetAvatarActivity.class), LibConstants.REQUEST_CODE_LIBSETAVATAR);
         } else if (resId == getResId("lib_rl_name", "id")) {
             Intent intent = new Intent(this, LibModifyNickActivity.class);
-            startActivityForResult(intent, 13);
+            startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBSMODIFYNICK);
         } else if (resId == getResId("lib_rl_email", "id")) {
             // The account as onUpdate last gave it, so a binding made here is seen.
             if (LibStringUtil.isNullOrEmpty(mLibAccount.getEmail())) {
-                startActivityForResult(new Intent(this, LibBindEmailActivity.class), 11);    //绑定邮箱
+                startActivityForResult(new Intent(this, LibBindEmailActivity.class), LibConstants.REQUEST_CODE_LIBBINDEMAIL);    //绑定邮箱
             } else {
                 //取消绑定邮箱
                 Intent intent = new Intent(this, LibCancelBindActivity.class);
-                // Email and phone unbinding share request code 17 and are told apart only by the
+                // Email and phone unbinding share a request code and are told apart only by the
                 // "account" extra.
-                intent.putExtra("account", mLibAccount.getEmail());
-                startActivityForResult(intent, 17);
+                intent.putExtra(LibConstants.EXTRA_ACCOUNT, mLibAccount.getEmail());
+                startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBCANCELBIND);
             }
         } else if (resId == getResId("lib_rl_phonenum", "id")) {
             if (LibStringUtil.isNullOrEmpty(mLibAccount.getPhone())) {
-                startActivityForResult(new Intent(this, LibBindPhoneActivity.class), 12);       //绑定手机
+                startActivityForResult(new Intent(this, LibBindPhoneActivity.class), LibConstants.REQUEST_CODE_LIBBINDPHONE);       //绑定手机
             } else {
                 //取消绑定手机
                 Intent intent = new Intent(this, LibCancelBindActivity.class);
-                intent.putExtra("account", mLibAccount.getPhone());
-                startActivityForResult(intent, 17);
+                intent.putExtra(LibConstants.EXTRA_ACCOUNT, mLibAccount.getPhone());
+                startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBCANCELBIND);
             }
         } else if (resId == getResId("lib_rl_modifypwd", "id")) {
             Intent intent = new Intent(this, LibModifyPWDActivity.class);
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBMODIFYPWD);
         } else if (resId == getResId("lib_goback", "id")) {
             finish();
         } else if (resId == getResId("lib_more", "id")) {
             showMenuPopUp(v);
         } else if (resId == getResId("lib_bind_layout", "id")) {
             // 选择绑定第三方
-            startActivityForResult(new Intent(this, LibBindThirdPartyActivity.class),34);
+            startActivityForResult(new Intent(this, LibBindThirdPartyActivity.class), LibConstants.REQUEST_CODE_BIND_THIRD_PARTY);
         }
 
     }

@@ -13,7 +13,9 @@ import android.webkit.WebView;
 import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.bean.LibBaseResult;
 import com.sdk.libproject.bean.LibBindInfo;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloadParams;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.BaseWebViewClient;
 import com.sdk.libproject.util.LibLogUtil;
@@ -38,22 +40,21 @@ public class LibWebViewBindThirdPartyActivity extends BaseActivity {
 
     @Override
     protected void initData(Intent data) {
-        // A missing extra falls back to 2, the Sina branch. 0 is QQ and 1 is Tencent Weibo,
-        // matching initTitle and getRequestUrl.
-        mBindType = data.getShortExtra("extra_bind_type", (short) 2);
+        // A missing extra falls back to the Sina branch.
+        mBindType = data.getShortExtra(LibConstants.EXTRA_BIND_TYPE, LibConstants.BIND_SINA);
         // This may be null. If so, no share is posted after a successful bind.
-        mBindInfo = (Map<String, String>) data.getSerializableExtra("extra_bind_info");
+        mBindInfo = (Map<String, String>) data.getSerializableExtra(LibConstants.EXTRA_BIND_INFO);
         mAccount = mLibPlatform.getCurrentAccount();
     }
 
     @Override
     protected void initTitle() {
         mTitleLeftLayout.setVisibility(View.VISIBLE);
-        if (mBindType == 2) {
+        if (mBindType == LibConstants.BIND_SINA) {
             mTitleMiddleTextView.setText("绑定新浪微博");
-        } else if (mBindType == 1) {
+        } else if (mBindType == LibConstants.BIND_QQ_WEIBO) {
             mTitleMiddleTextView.setText("绑定腾讯微博");
-        } else if (mBindType == 0) {
+        } else if (mBindType == LibConstants.BIND_QZONE) {
             mTitleMiddleTextView.setText("绑定QQ");
         }
     }
@@ -75,15 +76,15 @@ public class LibWebViewBindThirdPartyActivity extends BaseActivity {
      */
     private String getRequestUrl() {
         String requestUrl = null;
-        // A type outside 0 to 2 leaves requestUrl null.
+        // Any other type leaves requestUrl null.
         switch (mBindType) {
-            case 0:
+            case LibConstants.BIND_QZONE:
                 requestUrl = LibDownloadParams.getQzoneBindUrl(mAccount.getUserId(), mLibPlatform.getAppId(), mAccount.getToken());
                 break;
-            case 1:
+            case LibConstants.BIND_QQ_WEIBO:
                 requestUrl = LibDownloadParams.getQQWeiboBindUrl(mAccount.getUserId(), mLibPlatform.getAppId(), mAccount.getToken());
                 break;
-            case 2:
+            case LibConstants.BIND_SINA:
                 requestUrl = LibDownloadParams.getSinaBindUrl(mAccount.getUserId(), mLibPlatform.getAppId(), mAccount.getToken());
                 break;
         }
@@ -164,16 +165,15 @@ public class LibWebViewBindThirdPartyActivity extends BaseActivity {
             }
         }
         LibLogUtil.v(TAG, "code= " + result.getCode() + " msg=" + result.getMsg());
-        // Code 0 is success and 1 is failure. Any other code shows no toast but still stops
-        // loading and finishes.
-        if (result.getCode() == 0) {
+        // Any code but success and failure shows no toast but still stops loading and finishes.
+        if (result.getCode() == LibHttpResponseCode.CODE_SUCC) {
             LibToastManager.makeToast(mContext,"绑定成功");
             // The bind flag is saved to the current account before observers are notified, so the
             // settings screen sees the new state. The share runs after that.
             setCurrentAccount();
             mLibPlatform.notifyAccountObserversUpdate();
             handleForwardShare();
-        } else if (result.getCode() == 1) {
+        } else if (result.getCode() == LibHttpResponseCode.CODE_FAIL) {
             if (TextUtils.isEmpty(result.getMsg())) {
                 LibToastManager.makeToast(mContext,"绑定失败");
             } else {
@@ -191,13 +191,13 @@ public class LibWebViewBindThirdPartyActivity extends BaseActivity {
         LibAccount account = mLibPlatform.getCurrentAccount();
         LibBindInfo bindInfo = account.getBindInfo();
         switch (mBindType) {
-            case 0:
+            case LibConstants.BIND_QZONE:
                 bindInfo.setQzoneBind(true);
                 break;
-            case 1:
+            case LibConstants.BIND_QQ_WEIBO:
                 bindInfo.setQQWeiboBind(true);
                 break;
-            case 2:
+            case LibConstants.BIND_SINA:
                 bindInfo.setSinaBind(true);
                 break;
         }
@@ -210,22 +210,22 @@ public class LibWebViewBindThirdPartyActivity extends BaseActivity {
      */
     private void handleForwardShare() {
         if (mBindInfo != null) {
-            // Qzone reads share_pic_url and Sina reads share_pic_path. Type 1 shares nothing.
+            // Qzone reads share_pic_url and Sina reads share_pic_path. Tencent Weibo shares nothing.
             String title, url, content, summary, picUrl;
             switch (mBindType) {
-                case 0:
-                    title = mBindInfo.get("share_title");
-                    url = mBindInfo.get("share_url");
-                    content = mBindInfo.get("share_content");
-                    summary = mBindInfo.get("share_summary");
-                    picUrl = mBindInfo.get("share_pic_url");
+                case LibConstants.BIND_QZONE:
+                    title = mBindInfo.get(LibConstants.EXTRA_SHARE_TITLE);
+                    url = mBindInfo.get(LibConstants.EXTRA_SHARE_URL);
+                    content = mBindInfo.get(LibConstants.EXTRA_SHARE_CONTENT);
+                    summary = mBindInfo.get(LibConstants.EXTRA_SHARE_SUMMARY);
+                    picUrl = mBindInfo.get(LibConstants.EXTRA_SHARE_PIC_URL);
                     mLibPlatform.shareToQzone(mContext, title, url, content, summary, picUrl);
                     break;
-                case 1:
+                case LibConstants.BIND_QQ_WEIBO:
                     break;
-                case 2:
-                    content = mBindInfo.get("share_content");
-                    picUrl = mBindInfo.get("share_pic_path");
+                case LibConstants.BIND_SINA:
+                    content = mBindInfo.get(LibConstants.EXTRA_SHARE_CONTENT);
+                    picUrl = mBindInfo.get(LibConstants.EXTRA_SHARE_PIC_PATH);
                     mLibPlatform.shareToSinaWeibo(mContext, content, picUrl);
                     break;
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sdk.libproject.annotation.LibViewMapping;
 import com.sdk.libproject.bean.LibAccount;
 import com.sdk.libproject.bean.LibShareMethod;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.common.LibViewMappingUtil;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibToastManager;
@@ -259,11 +260,11 @@ public class LibShareMethodPickerActivity extends BaseActivity {
 			// Any extra that is missing leaves its field null, which TextUtils.isEmpty treats the
 			// same as an empty string.
 			mAccount = mLibPlatform.getCurrentAccount();
-			mTitle = intent.getStringExtra("share_title");
-			mShareUrl = intent.getStringExtra("share_url");
-			mContent = intent.getStringExtra("share_content");
-			mPictureLinkUrl = intent.getStringExtra("share_pic_url");
-			mFilePath = intent.getStringExtra("share_pic_path");
+			mTitle = intent.getStringExtra(LibConstants.EXTRA_SHARE_TITLE);
+			mShareUrl = intent.getStringExtra(LibConstants.EXTRA_SHARE_URL);
+			mContent = intent.getStringExtra(LibConstants.EXTRA_SHARE_CONTENT);
+			mPictureLinkUrl = intent.getStringExtra(LibConstants.EXTRA_SHARE_PIC_URL);
+			mFilePath = intent.getStringExtra(LibConstants.EXTRA_SHARE_PIC_PATH);
 			// The click listeners read the share fields at click time, so they always see the
 			// values read above.
 			initShareMethodList();

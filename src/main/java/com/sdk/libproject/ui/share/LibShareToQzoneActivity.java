@@ -10,10 +10,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sdk.libproject.LibResponseCode;
 import com.sdk.libproject.annotation.LibViewMapping;
 import com.sdk.libproject.bean.LibBaseResult;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.common.LibViewMappingUtil;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibImageLoad;
 import com.sdk.libproject.util.LibToastManager;
@@ -121,11 +124,11 @@ public class LibShareToQzoneActivity extends BaseActivity {
 	 */
 	@Override
 	protected void initData(Intent intent) {
-		mShareTitle = intent.getStringExtra("share_title");
-		mShareUrl = intent.getStringExtra("share_url");
-		mShareComment = intent.getStringExtra("share_content");
-		mShareSummary = intent.getStringExtra("share_summary");
-		mSharePicUrl = intent.getStringExtra("share_pic_url");
+		mShareTitle = intent.getStringExtra(LibConstants.EXTRA_SHARE_TITLE);
+		mShareUrl = intent.getStringExtra(LibConstants.EXTRA_SHARE_URL);
+		mShareComment = intent.getStringExtra(LibConstants.EXTRA_SHARE_CONTENT);
+		mShareSummary = intent.getStringExtra(LibConstants.EXTRA_SHARE_SUMMARY);
+		mSharePicUrl = intent.getStringExtra(LibConstants.EXTRA_SHARE_PIC_URL);
 
 		mDialog = new ProgressDialog(mContext);
 		mDialog.setMessage("正在发送分享...");
@@ -181,9 +184,9 @@ public class LibShareToQzoneActivity extends BaseActivity {
 		 * @see android.os.AsyncTask#doInBackground(Params[])
 		 */
 		@Override
-		protected LibBaseResult doInBackground(String... arg0) {
-			LibDownloader LibDownloader = new LibDownloader(mContext);
-			return LibDownloader.shareWithQzone(mShareTitle, mShareUrl, mShareCommentEditText.getText().toString(),
+		protected LibBaseResult doInBackground(String... params) {
+			LibDownloader downloader = new LibDownloader(mContext);
+			return downloader.shareWithQzone(mShareTitle, mShareUrl, mShareCommentEditText.getText().toString(),
 					mShareSummary, mSharePicUrl);
 		}
 
@@ -201,18 +204,18 @@ public class LibShareToQzoneActivity extends BaseActivity {
 					mDialog.dismiss();
 				}
 			}
-			// Code 0 reports success and closes the screen; -1 and 1 report failure through
-			// finishShare(1) and keep the screen open so the user can retry; any other code only
-			// hides the dialog.
+			// Success is reported and closes the screen; a network error and a failure are reported
+			// as a share failure and keep the screen open so the user can retry; any other code
+			// only hides the dialog.
 			switch (result.getCode()) {
-			case 0: { // 分享成功
+			case LibHttpResponseCode.CODE_SUCC: { // 分享成功
 				LibToastManager.makeToast(mContext, "分享成功！");
-				mLibPlatform.finishShare(0);
+				mLibPlatform.finishShare(LibResponseCode.LIB_PLATFORM_SHARE_SUCCESS);
 				finishSelf();
 				break;
 			}
-			case -1: // 分享失败
-			case 1: {
+			case LibConstants.NETWORK_ERROR: // 分享失败
+			case LibHttpResponseCode.CODE_FAIL: {
 				if (!TextUtils.isEmpty(result.getMsg())) {
 					// The server's message is shown when present, otherwise a generic failure
 					// text.
@@ -220,7 +223,7 @@ public class LibShareToQzoneActivity extends BaseActivity {
 				} else {
 					LibToastManager.makeToast(mContext, "分享失败！");
 				}
-				mLibPlatform.finishShare(1);
+				mLibPlatform.finishShare(LibResponseCode.LIB_PLATFORM_SHARE_FAIL);
 			}
 				break;
 			default:

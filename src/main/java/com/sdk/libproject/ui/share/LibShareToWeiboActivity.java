@@ -11,10 +11,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sdk.libproject.LibResponseCode;
 import com.sdk.libproject.annotation.LibViewMapping;
 import com.sdk.libproject.bean.LibBaseResult;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.common.LibViewMappingUtil;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibToastManager;
 
@@ -102,10 +105,10 @@ public class LibShareToWeiboActivity extends BaseActivity {
 			// and the text and focus must go through the save and restore hooks below.
 			setIsSameLayoutBetweenLandAndPort(false);
 			
-			mShareContent = intent.getStringExtra("share_content");
+			mShareContent = intent.getStringExtra(LibConstants.EXTRA_SHARE_CONTENT);
 			// This is the local picture path under "share_pic_path", the same key the picker reads
 			// as its file path, not a picture URL.
-			mSharePicUrl = intent.getStringExtra("share_pic_path");
+			mSharePicUrl = intent.getStringExtra(LibConstants.EXTRA_SHARE_PIC_PATH);
 	
 			mDialog = new ProgressDialog(mContext);
 			mDialog.setMessage("正在发送分享...");
@@ -203,11 +206,11 @@ public class LibShareToWeiboActivity extends BaseActivity {
 			 * @see android.os.AsyncTask#doInBackground(Params[])
 			 */
 			@Override
-			protected LibBaseResult doInBackground(String... arg0) {
-				LibDownloader LibDownloader = new LibDownloader(mContext);
+			protected LibBaseResult doInBackground(String... params) {
+				LibDownloader downloader = new LibDownloader(mContext);
 				// Sends the box text as it was read on the main thread at send time, together with
 				// the local picture path.
-				return LibDownloader.shareWithSina(arg0[0], mSharePicUrl);
+				return downloader.shareWithSina(params[0], mSharePicUrl);
 			}
 
 			/* (non-Javadoc)
@@ -223,23 +226,23 @@ public class LibShareToWeiboActivity extends BaseActivity {
 						mDialog.dismiss();
 					}
 				}
-				// Same code handling as the QQ Zone task: 0 closes the screen, -1 and 1 report
-				// failure and keep it open, other codes only hide the dialog.
+				// Same code handling as the QQ Zone task: success closes the screen, a network error
+				// and a failure report failure and keep it open, other codes only hide the dialog.
 				switch (result.getCode()) {
-				case 0: { // 分享成功
+				case LibHttpResponseCode.CODE_SUCC: { // 分享成功
 					LibToastManager.makeToast(mContext, "分享成功！");
-					mLibPlatform.finishShare(0);
+					mLibPlatform.finishShare(LibResponseCode.LIB_PLATFORM_SHARE_SUCCESS);
 					finishSelf();
 					break;
 				}
-				case -1: // 分享失败
-				case 1: {
+				case LibConstants.NETWORK_ERROR: // 分享失败
+				case LibHttpResponseCode.CODE_FAIL: {
 					if (!TextUtils.isEmpty(result.getMsg())) {
 						LibToastManager.makeToast(mContext, result.getMsg() + "");
 					} else {
 						LibToastManager.makeToast(mContext, "分享失败！");
 					}
-					mLibPlatform.finishShare(1);
+					mLibPlatform.finishShare(LibResponseCode.LIB_PLATFORM_SHARE_FAIL);
 				}
 					break;
 				default:
