@@ -27,7 +27,7 @@ public class LibMyGameAdapter extends BaseAdapter {
 	public LibMyGameAdapter(Context context,int width,ArrayList<LibGame> mlist) {
 		mContext = context;
 		mGameList = mlist;
-		mInflator = (LayoutInflater) LayoutInflater.from(mContext);
+		mInflator = LayoutInflater.from(mContext);
 		// Every cell is width by width pixels, and all cells share this one params instance.
 		params = new AbsListView.LayoutParams(width, width);
 	}
@@ -64,7 +64,7 @@ public class LibMyGameAdapter extends BaseAdapter {
 		if(view==null){
 			view= new ImageView(mContext);
 			view.setLayoutParams(params);
-			((ImageView) view).setBackgroundResource(getResId("lib_account_mygame",
+			view.setBackgroundResource(getResId("lib_account_mygame",
 					"drawable"));
 		}
 			

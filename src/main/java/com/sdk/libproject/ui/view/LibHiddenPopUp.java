@@ -104,10 +104,10 @@ public class LibHiddenPopUp {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Position 0 hides the popup and then finishes the host with RESULT_OK. mContext must
-            // be an Activity here, or the cast throws.
+            // 返回游戏 hides the popup and then finishes the host with RESULT_OK. mContext must be an
+            // Activity here, or the cast throws.
             switch(position) {
-                case 0:
+                case RETURNGAME_ID:
                     hide();
                     ((Activity) mContext).setResult(Activity.RESULT_OK);
                     ((Activity) mContext).finish();
