@@ -15,6 +15,7 @@ import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibMainForum;
 import com.sdk.libproject.bean.LibSubject;
 import com.sdk.libproject.bean.LibTheme;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.ui.BaseActivity;
@@ -29,7 +30,6 @@ import com.sdk.libproject.util.LibLayoutUtil;
 import com.sdk.libproject.util.LibLogUtil;
 import com.sdk.libproject.util.LibToastManager;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class LibThemeListFragment extends BaseFragment {
@@ -77,11 +77,11 @@ public class LibThemeListFragment extends BaseFragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(mContext, LibThemeDetailActivity.class);
-						intent.putExtra("subject", mCurrentSubject);
+						intent.putExtra(LibConstants.EXTRA_SUBJECT, mCurrentSubject);
 						// The adapter's first theme sits at list position 1, so one is subtracted;
 						// item 0 of the list view is not a theme.
-						intent.putExtra("theme", (Serializable)mCurrentThemeList.get(position-1));
-						startActivityForResult(intent, 30);
+						intent.putExtra(LibConstants.EXTRA_THEME, mCurrentThemeList.get(position-1));
+						startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBTHEMEDETAIL);
 					}
 				});
 				
@@ -257,7 +257,7 @@ public class LibThemeListFragment extends BaseFragment {
 					// Never drops below 1, so a failed first page stays on page 1.
 					--mPage;
 				}
-				return -1;//网络连接失败
+				return LibConstants.NETWORK_ERROR;//网络连接失败
 			}
 			List<LibTheme> list = LibJsonHelper.getThemes(result, mContext);
 			if(list!=null && !list.isEmpty()){
@@ -270,12 +270,12 @@ public class LibThemeListFragment extends BaseFragment {
 				// Compares the server's total with what has been gathered so far, e.g. count 45
 				// after two pages of 20 gives 40 < 45, so more is offered.
 				hasMore = count > mCurrentThemeList.size();
-				return 0;//成功
+				return LibConstants.SUCCESS;//成功
 			}else{
 				if(mPage > 1){
 					--mPage;
 				}
-				return 1;//没有数据
+				return LibConstants.NO_CONTENT;//没有数据
 			}
 		}
 		
@@ -294,7 +294,7 @@ public class LibThemeListFragment extends BaseFragment {
 			if(refresh){
 				mListView.onRefreshComplete();
 				switch (result) {
-				case -1:
+				case LibConstants.NETWORK_ERROR:
 					LibToastManager.showFailToast(mContext, "十分抱歉，您的网络断开了！");
 					break;
 				}
@@ -365,8 +365,8 @@ public class LibThemeListFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Request code 29 is the one used when opening LibPublishNewThemeActivity; result 1111
 		// returns to normal themes and reloads page 1.
-		if(requestCode == 29){//发帖返回码
-			if(resultCode == 1111){
+		if(requestCode == LibConstants.REQUEST_CODE_LIBPUBLISHTHEMEACTIVITY){//发帖返回码
+			if(resultCode == LibPublishNewThemeActivity.RESULT_CODE_PUBLISH_SUCCESS){
 				isNormalTheme = true;
 				mPage = 1;
 				new GetThemeListTask(mCurrentSubject.getId(), isNormalTheme, true).execute();
@@ -413,11 +413,11 @@ public class LibThemeListFragment extends BaseFragment {
 					switch (position) {
 					case 0:
 						Intent intent = new Intent(mContext, LibPublishNewThemeActivity.class);
-						intent.putExtra("fid", mCurrentSubject.getId());
-						startActivityForResult(intent, 29);
+						intent.putExtra(LibConstants.EXTRA_FID, mCurrentSubject.getId());
+						startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBPUBLISHTHEMEACTIVITY);
 						break;
 					case 1:
-						startActivityForResult(new Intent(mContext, LibSearchThemeActivity.class), 28);
+						startActivityForResult(new Intent(mContext, LibSearchThemeActivity.class), LibConstants.REQUEST_CODE_LIBSEARCHTHEMEACTIVITY);
 						break;
 					case 2:
 						// Toggles between normal and sticky themes, swaps the menu so item 2 names
@@ -433,8 +433,8 @@ public class LibThemeListFragment extends BaseFragment {
 						break;
 					case 3:
 						Intent intent1 = new Intent(mContext, LibPersonCommunityInformationActivity.class);
-						intent1.putExtra("uid", LibPlatform.getInstance().getCurrentAccount().getUserId());
-						startActivityForResult(intent1, 26);
+						intent1.putExtra(LibConstants.EXTRA_UID, LibPlatform.getInstance().getCurrentAccount().getUserId());
+						startActivityForResult(intent1, LibConstants.REQUEST_CODE_LIBCOMMUNITYINFORMATION);
 						break;
 					case 4:
 						// RESULT_OK is set on the hosting activity before it finishes itself.

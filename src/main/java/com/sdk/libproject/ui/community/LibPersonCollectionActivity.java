@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.sdk.libproject.bean.LibPersonalCollection;
 import com.sdk.libproject.bean.LibTheme;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.view.LibAlertDialog;
@@ -102,9 +104,9 @@ public class LibPersonCollectionActivity extends BaseActivity {
 								Intent intent = new Intent(
 										LibPersonCollectionActivity.this,
 										LibThemeDetailActivity.class);
-								intent.putExtra("theme", theme);
+								intent.putExtra(LibConstants.EXTRA_THEME, theme);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								startActivityForResult(intent, 30);
+								startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBTHEMEDETAIL);
 							}
 						});
 
@@ -181,7 +183,7 @@ public class LibPersonCollectionActivity extends BaseActivity {
 				if (mPage > 1) {
 					mPage--;
 				}
-				return -1;
+				return LibConstants.NETWORK_ERROR;
 			}
 
 			final ArrayList<LibPersonalCollection> themeCollectionList = LibJsonHelper
@@ -221,7 +223,7 @@ public class LibPersonCollectionActivity extends BaseActivity {
 					}
 				}
 			});
-			return 0;
+			return LibConstants.SUCCESS;
 		}
 
 		@Override
@@ -239,7 +241,7 @@ public class LibPersonCollectionActivity extends BaseActivity {
 			}
 
 			switch (result) {
-			case -1:
+			case LibConstants.NETWORK_ERROR:
 				LibToastManager.showFailToast(LibPersonCollectionActivity.this,
 						"加载失败，请重试!");
 				break;
@@ -280,7 +282,7 @@ public class LibPersonCollectionActivity extends BaseActivity {
 			}
 
 			if (!TextUtils.isEmpty(result)) {
-				if (result.equals("success")) {
+				if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
 					LibToastManager.makeToast(LibPersonCollectionActivity.this, "取消收藏成功");
 					// Removed by index only after the server confirms, so the row stays if the
 					// cancel fails.

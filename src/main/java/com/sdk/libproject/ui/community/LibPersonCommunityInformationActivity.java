@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.bean.LibCredit;
 import com.sdk.libproject.bean.LibForumInformation;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.util.LibImageLoad;
@@ -79,7 +80,7 @@ public class LibPersonCommunityInformationActivity extends BaseActivity {
 	protected void initData(Intent intent) {
 		// A missing extra gives 0, which is then compared against the current account's id like
 		// any other uid.
-		mUid = intent.getIntExtra("uid", 0);
+		mUid = intent.getIntExtra(LibConstants.EXTRA_UID, 0);
 	}
 
 	@Override
@@ -124,7 +125,7 @@ public class LibPersonCommunityInformationActivity extends BaseActivity {
 						LibPersonCollectionActivity.class);
 				// Request codes 33 and 32 are not checked on return; any RESULT_OK from either
 				// screen closes this one as well.
-				startActivityForResult(intent, 33);
+				startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBPERSIONCOLLECTION);
 			}
 		});
 		
@@ -134,7 +135,7 @@ public class LibPersonCommunityInformationActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(LibPersonCommunityInformationActivity.this, 
 						LibPersonSubjectActivity.class);
-				startActivityForResult(intent, 32);
+				startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBPERSIONSUBJECT);
 			}
 		});
 
@@ -212,9 +213,9 @@ public class LibPersonCommunityInformationActivity extends BaseActivity {
 			// on first load.
 			if (mForumInformation != null) {
 				mCreditList = mForumInformation.getCreditList();
-				return 0;
+				return LibConstants.SUCCESS;
 			}
-			return -1;
+			return LibConstants.NETWORK_ERROR;
 		}
 
 		@Override
@@ -226,7 +227,7 @@ public class LibPersonCommunityInformationActivity extends BaseActivity {
 			
 			showView();
 			switch (result) {
-			case -1:
+			case LibConstants.NETWORK_ERROR:
 				LibToastManager.showFailToast(
 						LibPersonCommunityInformationActivity.this, "加载失败，请重试!");
 				break;

@@ -9,13 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.sdk.libproject.bean.LibTheme;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.view.LibRefreshListView;
 import com.sdk.libproject.util.LibToastManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -74,7 +74,7 @@ public class LibPersonSubjectActivity extends BaseActivity {
                 if (mPage > 1) {
                     mPage--;
                 }
-                return -1;
+                return LibConstants.NETWORK_ERROR;
             } else {
                 final ArrayList<LibTheme> tempList = LibJsonHelper.getThemes(result, LibPersonSubjectActivity.this);
                 final int totalCount;
@@ -101,13 +101,13 @@ public class LibPersonSubjectActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    // An empty page still counts as success (0, no toast), but the page number is
+                    // An empty page still counts as success (no toast), but the page number is
                     // rolled back.
                     if (mPage > 1) {
                         mPage--;
                     }
                 }
-                return 0;
+                return LibConstants.SUCCESS;
             }
         }
  
@@ -128,11 +128,11 @@ public class LibPersonSubjectActivity extends BaseActivity {
                 mListView.onGetMoreComplete();
             }
 
-            // Only -1 shows a toast.
+            // Only a failure shows a toast.
             switch (result) {
-                case 0: // 加载成功
+                case LibConstants.SUCCESS: // 加载成功
                     break;
-                case -1: // 加载失败
+                case LibConstants.NETWORK_ERROR: // 加载失败
                     LibToastManager.showFailToast(LibPersonSubjectActivity.this, "加载失败，请重试!");
                     break;
             }
@@ -174,9 +174,9 @@ public class LibPersonSubjectActivity extends BaseActivity {
                         Intent intent = new Intent(LibPersonSubjectActivity.this, LibThemeDetailActivity.class);
                         // List positions are one ahead of mThemeList, so the first theme is at
                         // position 1.
-                        intent.putExtra("theme", (Serializable) mThemeList.get(position - 1));
+                        intent.putExtra(LibConstants.EXTRA_THEME, mThemeList.get(position - 1));
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivityForResult(intent, 30);
+                        startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBTHEMEDETAIL);
                     }
                 });
 

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.sdk.libproject.bean.LibReplyLimit;
 import com.sdk.libproject.bean.LibThemeType;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.view.LibSelectDialog;
@@ -190,7 +192,7 @@ public class LibPublishNewThemeActivity extends BaseActivity {
             // as the server's message.
             if (TextUtils.isEmpty(result)) {
                 LibToastManager.makeToast(LibPublishNewThemeActivity.this, "发帖失败，请重试");
-            } else if (result.equals("success")) {
+            } else if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
                 LibToastManager.makeToast(LibPublishNewThemeActivity.this, "发帖成功");
                 // Set before finishSelf so the caller receives it.
                 setResult(RESULT_CODE_PUBLISH_SUCCESS);
@@ -213,7 +215,7 @@ public class LibPublishNewThemeActivity extends BaseActivity {
         @Override protected Integer doInBackground(Integer... params) {
             String result = new LibDownloader(LibPublishNewThemeActivity.this).getThemeType(mFid);
             if (TextUtils.isEmpty(result)) {
-                return -1;
+                return LibConstants.NETWORK_ERROR;
             } else {
                 mThemeTypeList = LibJsonHelper.getThemeType(result, LibPublishNewThemeActivity.this);
                 mReplyLimit = LibJsonHelper.getReplyLimit(result);
@@ -276,7 +278,7 @@ public class LibPublishNewThemeActivity extends BaseActivity {
 
     @Override protected void initData(Intent intent) {
         // Forum id passed by the caller; 0 if the extra is absent.
-        mFid = getIntent().getIntExtra("fid", 0);
+        mFid = getIntent().getIntExtra(LibConstants.EXTRA_FID, 0);
         // Gallery thumbnail width: 50dp converted to pixels.
         mImageWidth = LibLayoutUtil.GetPixelByDIP(getApplicationContext(), 50);
 
@@ -343,12 +345,12 @@ public class LibPublishNewThemeActivity extends BaseActivity {
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoAbsoluteFile));
                         // Request codes 20 (camera) and 21 (album) must match onActivityResult.
-                        startActivityForResult(cameraIntent, 20);
+                        startActivityForResult(cameraIntent, LibConstants.REQUEST_CODE_LAUNCHCAMERA);
                         break;
                     case 1:
                         Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         i.setType("image/*");
-                        startActivityForResult(i, 21);
+                        startActivityForResult(i, LibConstants.REQUEST_CODE_LAUNCHALBUM);
                         break;
                 }
             }
@@ -370,12 +372,12 @@ public class LibPublishNewThemeActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 20: // 相机拍照
+                case LibConstants.REQUEST_CODE_LAUNCHCAMERA: // 相机拍照
                     if (photoAbsoluteFile != null) {
                         mFiles.add(photoAbsoluteFile.getAbsolutePath());
                     }
                     break;
-                case 21: // 本地文件获取
+                case LibConstants.REQUEST_CODE_LAUNCHALBUM: // 本地文件获取
                     Uri uri = data.getData();
                     if (uri != null) {
                         // The picked content URI is turned into a file path through the DATA

@@ -16,12 +16,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sdk.libproject.bean.LibTheme;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.view.LibRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -82,7 +82,7 @@ public class LibSearchThemeActivity extends BaseActivity {
 
 								// List positions run one ahead of mThemeList, so position 1 opens
 								// the first theme.
-								intent.putExtra("theme", (Serializable) mThemeList
+								intent.putExtra(LibConstants.EXTRA_THEME, mThemeList
 										.get(position - 1));
 								startActivityForResult(intent, 31);
 							}
@@ -155,7 +155,7 @@ public class LibSearchThemeActivity extends BaseActivity {
 				if (mPage > 1) {
 					mPage--;
 				}
-				return -1;
+				return LibConstants.NETWORK_ERROR;
 			}
 			ArrayList<LibTheme> themes = LibJsonHelper.getThemes(result,
 					LibSearchThemeActivity.this);

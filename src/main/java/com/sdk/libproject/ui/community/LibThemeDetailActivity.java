@@ -37,7 +37,9 @@ import com.sdk.libproject.bean.LibComment;
 import com.sdk.libproject.bean.LibReplyLimit;
 import com.sdk.libproject.bean.LibSubject;
 import com.sdk.libproject.bean.LibTheme;
+import com.sdk.libproject.common.LibConstants;
 import com.sdk.libproject.net.LibDownloader;
+import com.sdk.libproject.net.LibHttpResponseCode;
 import com.sdk.libproject.net.LibJsonHelper;
 import com.sdk.libproject.ui.BaseActivity;
 import com.sdk.libproject.ui.view.LibHiddenPopUp;
@@ -207,8 +209,7 @@ public class LibThemeDetailActivity extends BaseActivity {
      */
     private String getDateString(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String result = sdf.format(new Date(time));
-        return result;
+        return sdf.format(new Date(time));
     }
 
     private void getForumTemplate(int maxPage) {
@@ -250,7 +251,7 @@ public class LibThemeDetailActivity extends BaseActivity {
      */
     @Override
     protected void initData(Intent intent) {
-        mTheme = (LibTheme) intent.getSerializableExtra("theme");
+        mTheme = (LibTheme) intent.getSerializableExtra(LibConstants.EXTRA_THEME);
         mPage = 1;
         mSortTypeASC = true;
         mContext = this;
@@ -320,7 +321,7 @@ public class LibThemeDetailActivity extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
 
@@ -364,13 +365,13 @@ public class LibThemeDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 20: // 拍照
+                case LibConstants.REQUEST_CODE_LAUNCHCAMERA: // 拍照
                     if (photoAbsoluteFile != null) {
                         mImageFiles.add(photoAbsoluteFile.getAbsolutePath());
                     }
                     break;
 
-                case 21: // 相册选图
+                case LibConstants.REQUEST_CODE_LAUNCHALBUM: // 相册选图
                     Uri originalUri = data.getData(); //获得图片的uri
                     if (originalUri != null) {
                         String[] projection = {MediaStore.Images.Media.DATA};
@@ -385,7 +386,7 @@ public class LibThemeDetailActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 26: // 个人资料页面
+                case LibConstants.REQUEST_CODE_LIBCOMMUNITYINFORMATION: // 个人资料页面
                     setResult(RESULT_OK);
                     finish();
                     return;
@@ -445,8 +446,8 @@ public class LibThemeDetailActivity extends BaseActivity {
                         case 1: // 我的资料
                             Intent intent = new Intent(mContext,
                                     LibPersonCommunityInformationActivity.class);
-                            intent.putExtra("uid", LibPlatform.getInstance().getCurrentAccount().getUserId());
-                            startActivityForResult(intent, 26);
+                            intent.putExtra(LibConstants.EXTRA_UID, LibPlatform.getInstance().getCurrentAccount().getUserId());
+                            startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBCOMMUNITYINFORMATION);
                             break;
 
                         case 2: // 收藏本帖
@@ -488,8 +489,7 @@ public class LibThemeDetailActivity extends BaseActivity {
         protected String doInBackground(Integer... params) {
 
             LibDownloader downloader = new LibDownloader(mContext);
-            String result = downloader.collectTheme(mTheme.getId());
-            return result;
+            return downloader.collectTheme(mTheme.getId());
         }
 
         @Override
@@ -502,7 +502,7 @@ public class LibThemeDetailActivity extends BaseActivity {
             if (TextUtils.isEmpty(result)) {
                 LibToastManager.makeToast(mContext, "收藏失败！");
             } else {
-                if (result.equals("success")) {
+                if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
                     LibToastManager.makeToast(mContext, "成功收藏本帖");
                 } else {
                     LibToastManager.makeToast(mContext, result);
@@ -539,7 +539,7 @@ public class LibThemeDetailActivity extends BaseActivity {
             LibDownloader downloader = new LibDownloader(mContext);
             String jsonContent = downloader.getCommentList(mTheme.getId(), page, sortType);
             if (TextUtils.isEmpty(jsonContent)) {
-                return -1;
+                return LibConstants.NETWORK_ERROR;
             } else {
                 this.commentList = new ArrayList<LibComment>();
                 LibJsonHelper.getCommentList(jsonContent, commentList, mContext);
@@ -550,7 +550,7 @@ public class LibThemeDetailActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(message)) {
                         this.message = message;
                     }
-                    return 1;
+                    return LibConstants.NO_CONTENT;
                 } else {
                     if (mSubject == null) {
                         mSubject = LibJsonHelper.getThemeDetailSubject(jsonContent);
@@ -565,7 +565,7 @@ public class LibThemeDetailActivity extends BaseActivity {
                         mCommentList.addAll(this.commentList);
                     }
                     commentBuilder = new StringBuilder();
-                    return 0;
+                    return LibConstants.SUCCESS;
                 }
             }
         }
@@ -578,14 +578,14 @@ public class LibThemeDetailActivity extends BaseActivity {
             }
 
             switch (result) {
-                case -1:
-                case 1: //无数据
+                case LibConstants.NETWORK_ERROR:
+                case LibConstants.NO_CONTENT: //无数据
                     LibToastManager.makeToast(mContext, message);
                     if (mCommentList == null || mCommentList.isEmpty()) {
                         ((Activity) mContext).finish();
                     }
                     break;
-                case 0:
+                case LibConstants.SUCCESS:
                     appendContentAndShow(commentList, false);
                     break;
             }
@@ -618,12 +618,12 @@ public class LibThemeDetailActivity extends BaseActivity {
                         photoAbsoluteFile = new File(createImagePath());
                         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoAbsoluteFile)); //将用户拍摄的照片存放在此uri所对应的文件
-                        startActivityForResult(i, 20);
+                        startActivityForResult(i, LibConstants.REQUEST_CODE_LAUNCHCAMERA);
                         break;
                     case 1:
                         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         pickIntent.setType("image/*");
-                        startActivityForResult(pickIntent, 21);
+                        startActivityForResult(pickIntent, LibConstants.REQUEST_CODE_LAUNCHALBUM);
                         break;
                     default:
                         break;
@@ -683,7 +683,7 @@ public class LibThemeDetailActivity extends BaseActivity {
             if (TextUtils.isEmpty(result)) {
                 LibToastManager.makeToast(mContext, "网络连接失败");
             } else {
-                if (result.equals("success")) {
+                if (result.equals(LibHttpResponseCode.RESPONSE_SUCCESS_MSG)) {
                     appendContentAndShow(mComArray, true);
                     ifPagedown = true; //页面加载完后滚动到底部
 
@@ -774,8 +774,8 @@ public class LibThemeDetailActivity extends BaseActivity {
             } else if (url.contains("http://imageindex=")) {
                 int index = Integer.parseInt(url.substring(url.indexOf('=') + 1));
                 Intent intent = new Intent(mContext, LibPersonCommunityInformationActivity.class);
-                intent.putExtra("uid", mCommentList.get(index).getAuthorid());
-                startActivityForResult(intent, 26);
+                intent.putExtra(LibConstants.EXTRA_UID, mCommentList.get(index).getAuthorid());
+                startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBCOMMUNITYINFORMATION);
             } else if (url.contains("type=nextpage")) { // 下一页页面
                 mPage += 1;
                 new GetCommentListTask(mPage, mSortTypeASC, false).execute();

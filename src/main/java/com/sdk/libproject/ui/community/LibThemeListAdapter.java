@@ -54,8 +54,7 @@ public class LibThemeListAdapter extends BaseAdapter {
 		// UTC.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
-		String dateString = simpleDateFormat.format(new Date(time));
-		return dateString;
+		return simpleDateFormat.format(new Date(time));
 	}
 
 	@Override
