@@ -92,8 +92,7 @@ public class LibPayRecordActivtity extends BaseActivity {
 
 	private String getStringTime(long time) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String ret = format.format(new Date(time));
-		return ret;
+		return format.format(new Date(time));
 	}
 
 	@Override

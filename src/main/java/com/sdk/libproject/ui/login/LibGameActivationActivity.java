@@ -165,8 +165,7 @@ public class LibGameActivationActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String json = new LibDownloader(mContext).activeGame(mCode);
-			return json;
+			return new LibDownloader(mContext).activeGame(mCode);
 		}
 
 		@Override

@@ -130,8 +130,7 @@ public class LibRegisterActivity extends BaseActivity {
         @Override
         protected String doInBackground(Integer... params) {
             LibDownloader downloader = new LibDownloader(context);
-            String result = downloader.checkUserName(account);
-            return result;
+            return downloader.checkUserName(account);
         }
 
         @Override

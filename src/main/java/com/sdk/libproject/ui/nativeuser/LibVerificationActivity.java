@@ -35,15 +35,13 @@ public class LibVerificationActivity extends AuthCodeBaseActivity {
 	protected String checkAuthCode(Context context, String account,
 			String authCode) {
 		LibDownloader downloader = new LibDownloader(context);
-		String result = downloader.checkRegisterAuthcode(account, authCode);
-		return result;
+		return downloader.checkRegisterAuthcode(account, authCode);
 	}
 
 	@Override
 	protected String sendAuthCode(Context context, String account) {
 		LibDownloader downloader = new LibDownloader(context);
-		String result = downloader.checkUserName(account);
-		return result;
+		return downloader.checkUserName(account);
 	}
 
 }

@@ -233,8 +233,7 @@ public class LibSetAccountActivity extends BaseActivity{
 		@Override
 		protected String doInBackground(Integer... params) {
 			LibDownloader downloader = new LibDownloader(context);			
-			String result = downloader.checkUserName(accountName);
-			return result;
+			return downloader.checkUserName(accountName);
 		}
 
 		@Override

@@ -209,8 +209,7 @@ public class LibBindEmailAuthActivity extends BaseActivity {
 		protected String doInBackground(Integer... params) {
 			// Unlike LibBindEmailActivity, this task does not call checkUserName first; it only
 			// resends the code.
-			String result = new LibDownloader(context).sendEmailWithAccountInfo(LibPlatform.getInstance().getCurrentAccount(),email);
-			return result;
+			return new LibDownloader(context).sendEmailWithAccountInfo(LibPlatform.getInstance().getCurrentAccount(),email);
 		}
 
 		@Override

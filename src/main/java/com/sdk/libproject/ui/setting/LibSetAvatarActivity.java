@@ -212,8 +212,7 @@ public class LibSetAvatarActivity extends BaseActivity implements View.OnClickLi
                 fos = new FileOutputStream(avatarPath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 LibDownloader downloader = new LibDownloader(this.context);
-                String avatarName = downloader.uploadAvatar(mLibAccount, avatarPath);
-                return avatarName;
+                return downloader.uploadAvatar(mLibAccount, avatarPath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
