@@ -207,7 +207,7 @@ public class LibConstants {
 	/** 跳转解绑验证页面 **/
 	public final static int REQUEST_CODE_LIBCANCELBINDAUTH = 18;
 	/** 跳转重新绑定页面 **/
-	public final static int REQUEST_CODE_LIBBINDEAMILAUTH = 19;
+	public final static int REQUEST_CODE_LIBBINDEMAILAUTH = 19;
 	/** 相机 **/
 	public final static int REQUEST_CODE_LAUNCHCAMERA = 20;
 	/** 相册 **/

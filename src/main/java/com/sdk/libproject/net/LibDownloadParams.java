@@ -41,7 +41,7 @@ public class LibDownloadParams {
     protected static final String RESPONSE_PARAM_MOBILE_NUMBER = "mobile_number";
     protected static final String RESPONSE_PARAM_USER_ID = "user_id";
     protected static final String RESPONSE_PARAM_USER_NAME = "user_name";
-    protected static final String RESPONSE_PARAM_USER_ARATAR = "user_imageUrl";
+    protected static final String RESPONSE_PARAM_USER_AVATAR = "user_imageUrl";
     protected static final String RESPONSE_PARAM_USER_CREDIT = "user_credit";
     protected static final String RESPONSE_PARAM_GAMES = "user_games";
     protected static final String RESPONSE_PARAM_GAME_NAME = "game_name";

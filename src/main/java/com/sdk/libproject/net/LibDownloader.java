@@ -366,7 +366,7 @@ public class LibDownloader {
         return getPostResultContent(getForumUrl("viewthread"), params);
     }
 
-    public LibForumInformation getFormuInfo(int uid) {
+    public LibForumInformation getForumInfo(int uid) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", Integer.toString(uid));
         setGeneralParams(params);

@@ -54,7 +54,7 @@ public class LibHttpConnection {
      */
     private static String PREFIX = "--";// 表明开头的前缀
     private static String LINEND = "\r\n";// 换行符
-    private static String MULTIPART_FROM_DATA = "multipart/form-data";// 内容类型
+    private static String MULTIPART_FORM_DATA = "multipart/form-data";// 内容类型
     /**
      * 支持的文件格式
      *
@@ -232,7 +232,7 @@ public class LibHttpConnection {
         if (arrays == null || arrays.length == 0) {
             content = "";
         } else {
-            String contentType = request.getRespContentTpye();
+            String contentType = request.getRespContentType();
             if (contentType == null || !(contentType.contains("text") || contentType.contains("json"))) {
                 content = "";
             } else {
@@ -304,7 +304,7 @@ public class LibHttpConnection {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("connection", "keep-alive");
             conn.setRequestProperty("Charset", CHARSET_UTF8);
-            conn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA + ";boundary=" + BOUNDARY);
+            conn.setRequestProperty("Content-Type", MULTIPART_FORM_DATA + ";boundary=" + BOUNDARY);
             conn.setRequestProperty("Accept", SUPPORT_FORMAT);
             // Requests to these hosts carry an explicit Host header.
             if (url.contains("203.0.113.10")) {
@@ -414,7 +414,7 @@ public class LibHttpConnection {
                 /**
                  * Save response type of this request
                  */
-                request.setRespContentTpye(conn.getContentType());
+                request.setRespContentType(conn.getContentType());
                 // check for compression
                 String contentEncoding = conn.getContentEncoding();
                 InputStream is = null;

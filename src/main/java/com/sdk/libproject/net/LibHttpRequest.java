@@ -92,7 +92,7 @@ public class LibHttpRequest {
      * Filled in by getStream on a 200 response. Until then the empty value makes getContent return
      * "".
      */
-    private String respContentTpye = "";
+    private String respContentType = "";
     private Map<String, String> params;
     private HashMap<String, String> headerParams;
     private Proxy proxy;
@@ -152,8 +152,8 @@ public class LibHttpRequest {
         return referer;
     }
 
-    public String getRespContentTpye() {
-        return respContentTpye;
+    public String getRespContentType() {
+        return respContentType;
     }
 
     public String getUrl() {
@@ -199,8 +199,8 @@ public class LibHttpRequest {
         this.referer = referer;
     }
 
-    public void setRespContentTpye(String respContentTpye) {
-        this.respContentTpye = respContentTpye;
+    public void setRespContentType(String respContentType) {
+        this.respContentType = respContentType;
     }
 
     /**

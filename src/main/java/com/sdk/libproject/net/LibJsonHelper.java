@@ -322,18 +322,18 @@ public class LibJsonHelper {
     public static LibMainForum getMainForum(String jsonString, Context context) {
         try {
             JSONObject rootObject = new JSONObject(jsonString);
-            JSONObject varibles = rootObject.getJSONObject("Variables");
-            setNewCookie(varibles.getJSONObject("cookie"), varibles.getString("cookiepre"), context);
+            JSONObject variables = rootObject.getJSONObject("Variables");
+            setNewCookie(variables.getJSONObject("cookie"), variables.getString("cookiepre"), context);
 
             // 更新formhash
-            String formhash = varibles.getString("formhash");
+            String formhash = variables.getString("formhash");
             LibPlatform.getInstance().updateForumFormhash(context, formhash);
 
             LibMainForum mainForum = new LibMainForum();
-            mainForum.setPage(varibles.getInt("page"));
-            mainForum.setForumName(varibles.getString("forum_name"));
+            mainForum.setPage(variables.getInt("page"));
+            mainForum.setForumName(variables.getString("forum_name"));
 
-            JSONArray sublist = varibles.getJSONArray("sublist");
+            JSONArray sublist = variables.getJSONArray("sublist");
             List<LibSubject> subjects = new ArrayList<LibSubject>(sublist.length());
             for (int i = 0; i < sublist.length(); i++) {
                 LibSubject subject = new LibSubject();
@@ -344,7 +344,7 @@ public class LibJsonHelper {
             }
             mainForum.setSubjects(subjects);
 
-            JSONArray threadList = varibles.getJSONArray("forum_threadlist");
+            JSONArray threadList = variables.getJSONArray("forum_threadlist");
             List<LibTheme> themes = new ArrayList<LibTheme>(threadList.length());
             for (int i = 0; i < threadList.length(); i++) {
                 LibTheme theme = new LibTheme();
@@ -691,8 +691,8 @@ public class LibJsonHelper {
             if (jsonObject.has("user_account")) {
                 account.setUserName(jsonObject.getString("user_account"));
             }
-            if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_USER_ARATAR)) {
-                account.setAvatar(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_USER_ARATAR));
+            if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_USER_AVATAR)) {
+                account.setAvatar(jsonObject.getString(LibDownloadParams.RESPONSE_PARAM_USER_AVATAR));
             }
             if (jsonObject.has(LibDownloadParams.RESPONSE_PARAM_USER_CREDIT)) {
                 account.setCredit(jsonObject.getInt(LibDownloadParams.RESPONSE_PARAM_USER_CREDIT));

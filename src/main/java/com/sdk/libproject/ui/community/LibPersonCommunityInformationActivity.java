@@ -208,7 +208,7 @@ public class LibPersonCommunityInformationActivity extends BaseActivity {
 		protected Integer doInBackground(Integer... params) {
 			LibDownloader downloader = new LibDownloader(
 					LibPersonCommunityInformationActivity.this);
-			mForumInformation = downloader.getFormuInfo(mUid);
+			mForumInformation = downloader.getForumInfo(mUid);
 			// mCreditList is set only on success. On failure it keeps its old value, which is null
 			// on first load.
 			if (mForumInformation != null) {

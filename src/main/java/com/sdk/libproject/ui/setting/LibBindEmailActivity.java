@@ -156,7 +156,7 @@ public class LibBindEmailActivity extends BaseActivity {
 					Intent intent = new Intent(LibBindEmailActivity.this,LibBindEmailAuthActivity.class);
 					intent.putExtra(LibConstants.EXTRA_ACCOUNT, email);
 					// The result is handled in onActivityResult.
-					startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBBINDEAMILAUTH);
+					startActivityForResult(intent, LibConstants.REQUEST_CODE_LIBBINDEMAILAUTH);
 				} else {
 					LibToastManager.makeToast(LibBindEmailActivity.this, result);
 				}
