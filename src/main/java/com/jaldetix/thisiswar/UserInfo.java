@@ -43,7 +43,7 @@ public class UserInfo extends LibExceptionCaughtApplication {
 	public static String OpenUDID;
 	public static boolean isChangeUid = false;
 	
-	public static short paltform = -1;
+	public static short platform = -1;
 	
 	public String getUid() {
 		return uid;

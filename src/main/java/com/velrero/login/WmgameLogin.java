@@ -126,9 +126,9 @@ public class WmgameLogin extends Activity {
 				LibPlatform.getInstance().checkGuestAccount(
 						WmgameLogin.this);
 				Log.e("Login Status", "Login success");
-				int alreayuc = LibPlatform.getInstance().getCurrentAccount()
+				int userId = LibPlatform.getInstance().getCurrentAccount()
 						.getUserId();
-				JavaToC.setLoginResult(String.valueOf(alreayuc));
+				JavaToC.setLoginResult(String.valueOf(userId));
 				ThisIsWar.wmEnterUserSetting();
 				break;
 
