@@ -45,7 +45,7 @@ public class LibRefreshListView extends ListView implements AbsListView.OnScroll
 	private ProgressBar mFooterProgressBar;
 	
 	/** 下拉标志 */
-	private boolean isRecored;
+	private boolean isRecorded;
 	/** 向上移动标志 */
 	private boolean isBack;
 	
@@ -177,7 +177,7 @@ public class LibRefreshListView extends ListView implements AbsListView.OnScroll
 			case MotionEvent.ACTION_DOWN:
 				// Every touch-down starts a gesture, even when the last one's touch-up or cancel
 				// never reached this handler.
-				isRecored = true;
+				isRecorded = true;
 				// Stored once per gesture, so later moves measure their distance from this point.
 				mStartY = (int) ev.getY();
 				break;
@@ -199,22 +199,22 @@ public class LibRefreshListView extends ListView implements AbsListView.OnScroll
 					}
 				}
 				
-				isRecored = false;
+				isRecorded = false;
 				isBack = false;
 				break;
 				
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) ev.getY();
 				// Records the start here if the DOWN event was not seen by this handler.
-				if (!isRecored) {
-					isRecored = true;
+				if (!isRecorded) {
+					isRecorded = true;
 					mStartY = tempY;
 				}
 				
 				
 				// The state checks run in this order so that one move event can pass through
 				// several states, with the padding updates below applied to the state it ends in.
-				if (isRecored && mState != LOADING) {
+				if (isRecorded && mState != LOADING) {
 					if (mState == RELEASE_To_REFRESH) {
 						// Keeps the last row selected while the footer grows.
 						setSelection(mTotalItemCount - 1);
@@ -321,7 +321,7 @@ public class LibRefreshListView extends ListView implements AbsListView.OnScroll
 			case MotionEvent.ACTION_DOWN://0
 				// Every touch-down starts a gesture, even when the last one's touch-up or cancel
 				// never reached this handler.
-				isRecored = true;
+				isRecorded = true;
 				mStartY = (int) ev.getY();
 				break;
 				
@@ -343,20 +343,20 @@ public class LibRefreshListView extends ListView implements AbsListView.OnScroll
 					}
 				}
 				
-				isRecored = false;
+				isRecorded = false;
 				isBack = false;
 				break;
 				
 			case MotionEvent.ACTION_MOVE:// 2
 				int y = (int) ev.getY();
 				// Records the start here if the DOWN event was not seen by this handler.
-				if (!isRecored) {
-					isRecored = true;
+				if (!isRecorded) {
+					isRecorded = true;
 					mStartY = y;
 				}
 				
 				//isRecord 有值，有下拉事件
-				if (isRecored && mState != LOADING) {
+				if (isRecorded && mState != LOADING) {
 					if (mState == RELEASE_To_REFRESH) {
 						// Keeps the list pinned at the top while the header grows.
 						setSelection(0);
