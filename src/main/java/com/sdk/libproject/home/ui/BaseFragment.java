@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
     protected LibHiddenPopUp mHiddenPopUp;
 
 
-    protected RelativeLayout mTilteLayout;
+    protected RelativeLayout mTitleLayout;
 
 
 @Override
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment {
 
 
     private void onInitTitle(View baseView) {
-        mTilteLayout = (RelativeLayout) baseView.findViewById(getResId("lib_top_layout_id", "id"));
+        mTitleLayout = (RelativeLayout) baseView.findViewById(getResId("lib_top_layout_id", "id"));
         mBtn_TitleRight = (ImageButton) baseView.findViewById(getResId("lib_more", "id"));
         mBtn_TitleRight_Publish = (Button) baseView.findViewById(getResId("lib_theme_publish", "id"));
         mTextView_TitleMiddle = (TextView) baseView.findViewById(getResId("lib_title", "id"));

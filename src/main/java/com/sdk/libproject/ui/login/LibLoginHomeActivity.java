@@ -77,13 +77,13 @@ public class LibLoginHomeActivity extends BaseActivity {
 		TextView localLoginView = (TextView) findViewById(getResId(
 				"lib_local_login", "id"));
 		// 密码登陆
-		TextView pwrdLoingView = (TextView) findViewById(getResId(
+		TextView pwrdLoginView = (TextView) findViewById(getResId(
 				"lib_pwrd_login", "id"));
 		// 新浪登陆
-		TextView sinaLoingView = (TextView) findViewById(getResId(
+		TextView sinaLoginView = (TextView) findViewById(getResId(
 				"lib_sina_login", "id"));
 		// qq登陆
-		TextView qqLoingView = (TextView) findViewById(getResId("lib_qq_login",
+		TextView qqLoginView = (TextView) findViewById(getResId("lib_qq_login",
 				"id"));
 		localLoginView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -92,20 +92,20 @@ public class LibLoginHomeActivity extends BaseActivity {
 						LibLoginActivity.class), LibConstants.REQUEST_CODE_LIB173LOGIN);
 			}
 		});
-		pwrdLoingView.setOnClickListener(new View.OnClickListener() {
+		pwrdLoginView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loginOtherPlatform(LibAccount.PLATFORM_PWRD);
 			}
 		});
 
-		sinaLoingView.setOnClickListener(new View.OnClickListener() {
+		sinaLoginView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loginOtherPlatform(LibAccount.PLATFORM_SINA);
 			}
 		});
-		qqLoingView.setOnClickListener(new View.OnClickListener() {
+		qqLoginView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loginOtherPlatform(LibAccount.PLATFORM_QQ);

@@ -378,11 +378,11 @@ public class LibWebViewLoginActivity extends BaseActivity {
 
 			LibLogUtil.v(TAG, "url:" + stripQuery(url));
 			// A "/m/home" URL on another host is not intercepted.
-			boolean seccess = url.contains("/m/home") && isRequestHost(url);
+			boolean success = url.contains("/m/home") && isRequestHost(url);
 
 			try {
 
-				if (seccess) {
+				if (success) {
 
 					// Without '?', indexOf gives -1 and the whole URL is split as parameters. Each
 					// parameter is decoded after the split, so an encoded '&' stays in its value.
