@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import support.GameTest;
 import support.Screens;
 
-/** G2, G4 to G10: the native game's calls into Java and the engine's messages, on the game screen. */
+/** The native game's calls into Java and the engine's messages, on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest extends GameTest {
     private final Context context = RuntimeEnvironment.getApplication();

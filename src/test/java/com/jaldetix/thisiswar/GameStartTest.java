@@ -17,7 +17,7 @@ import support.GameTest;
 import support.Screens;
 
 /**
- * G1: the launcher loads the game and hands it the device info, the SDK login runs and the login
+ * The launcher loads the game and hands it the device info, the SDK login runs and the login
  * home opens.
  */
 @RunWith(RobolectricTestRunner.class)

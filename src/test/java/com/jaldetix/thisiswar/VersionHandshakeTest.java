@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import support.GameTest;
 import support.Screens;
 
-/** G11: the login screen asks the launcher app's version service, then hands the launch on. */
+/** The login screen asks the launcher app's version service, then hands the launch on. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionHandshakeTest extends GameTest {
     private static final ComponentName SERVICE = new ComponentName("com.example.launcher", VersionService.class.getName());

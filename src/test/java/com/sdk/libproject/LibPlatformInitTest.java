@@ -19,7 +19,7 @@ import platform.PlatformServer;
 import support.FreshProcess;
 import support.Screens;
 
-/** S1: the game's app info is kept, and read back by the next start. */
+/** The game's app info is kept, and read back by the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class LibPlatformInitTest {
     private final Context context = RuntimeEnvironment.getApplication();

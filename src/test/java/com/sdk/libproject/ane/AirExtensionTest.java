@@ -26,7 +26,7 @@ import platform.PlatformServer;
 import support.GameTest;
 import support.Screens;
 
-/** S15: the AIR runtime calls the extension's functions by name, as a game written in AIR does. */
+/** The AIR runtime calls the extension's functions by name, as a game written in AIR does. */
 @RunWith(RobolectricTestRunner.class)
 public class AirExtensionTest extends GameTest {
     private FREContext air;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import support.GameTest;
 import support.Screens;
 
-/** S10 and G4: the account centre that the game opens, its orders, log out and account switch. */
+/** The account centre that the game opens, its orders, log out and account switch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountCentreTest extends GameTest {

@@ -24,7 +24,7 @@ import platform.PlatformServer;
 import support.GameTest;
 import support.Screens;
 
-/** S16: the start, login and exit logs, and crash reports, as the log host receives them. */
+/** The start, login and exit logs, and crash reports, as the log host receives them. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest extends GameTest {
 

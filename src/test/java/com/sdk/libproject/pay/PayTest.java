@@ -31,7 +31,7 @@ import support.Browser;
 import support.GameTest;
 import support.Screens;
 
-/** G3 and S12: the game's order, the pay type, the signed order, its page and the order history. */
+/** The game's order, the pay type, the signed order, its page and the order history. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends GameTest {
 

@@ -43,7 +43,7 @@ import support.PhoneGallery;
 import support.Screens;
 import support.ShadowRecordingWebView;
 
-/** S14: the game's forum in the account centre's second tab. */
+/** The game's forum in the account centre's second tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRecordingWebView.class)
 public class ForumTest extends GameTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import support.GameTest;
 import support.Screens;
 
-/** S2, S3, S8: from the game's start through the SDK's login screens to the game screen. */
+/** From the game's start through the SDK's login screens to the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends GameTest {
 

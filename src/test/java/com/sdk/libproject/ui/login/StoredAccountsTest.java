@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import support.GameTest;
 import support.Screens;
 
-/** S6: the accounts that the SDK keeps: auto-login by token, the list, deleting, a bad token. */
+/** The accounts that the SDK keeps: auto-login by token, the list, deleting, a bad token. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredAccountsTest extends GameTest {
     private int first;

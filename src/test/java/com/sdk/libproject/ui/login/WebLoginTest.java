@@ -20,7 +20,7 @@ import support.Browser;
 import support.GameTest;
 import support.Screens;
 
-/** S7: the login home's PWRD, QQ and Sina buttons log in through their sign-in pages. */
+/** The login home's PWRD, QQ and Sina buttons log in through their sign-in pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginTest extends GameTest {
 

@@ -27,7 +27,7 @@ import platform.PlatformServer;
 import support.GameTest;
 import support.Screens;
 
-/** S4 and S5: register with an e-mail or a phone, and reset a forgotten password. */
+/** Register with an e-mail or a phone, and reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndPasswordTest extends GameTest {
     private LibLoginHomeActivity home;

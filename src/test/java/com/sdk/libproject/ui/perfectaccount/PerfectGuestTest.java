@@ -24,7 +24,7 @@ import support.Browser;
 import support.GameTest;
 import support.Screens;
 
-/** S9: a guest is reminded, and makes the account a full one, or logs out. */
+/** A guest is reminded, and makes the account a full one, or logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfectGuestTest extends GameTest {
     private int guest;

@@ -34,7 +34,7 @@ import support.Browser;
 import support.GameTest;
 import support.Screens;
 
-/** S11: the account settings that the account centre opens, each change seen by the server. */
+/** The account settings that the account centre opens, each change seen by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends GameTest {
 

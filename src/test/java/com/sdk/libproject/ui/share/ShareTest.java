@@ -33,7 +33,7 @@ import support.Browser;
 import support.GameTest;
 import support.Screens;
 
-/** S13: the share picker and its methods, the Qzone and Sina share screens, and the QQ share. */
+/** The share picker and its methods, the Qzone and Sina share screens, and the QQ share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends GameTest {
     private static final String TITLE = "战报";
