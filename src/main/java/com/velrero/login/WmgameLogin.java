@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.sdk.libproject.LibPlatform;
 import com.sdk.libproject.LibResponseCode;
+import com.sdk.libproject.bean.LibAccount;
 import com.jaldetix.thisiswar.JavaToC;
 import com.jaldetix.thisiswar.ThisIsWar;
 import com.jaldetix.thisiswar.UserInfo;
@@ -91,9 +92,9 @@ public class WmgameLogin extends Activity {
 
 			case LibResponseCode.LIB_PLATFORM_HIDDEN:
 
-				// Status 0 means not logged in: hiding the platform UI before login reopens the
-				// login with this same listener, so it cannot be dismissed without logging in.
-				if (LibPlatform.getInstance().getLibLoginStatus() == 0) {
+				// Hiding the platform UI before login reopens the login with this same listener, so it
+				// cannot be dismissed without logging in.
+				if (LibPlatform.getInstance().getLibLoginStatus() == LibAccount.NOT_LOGIN) {
 					Log.e("Listener2", "Lisntner2");
 					LibPlatform.getInstance().loginForGame(
 							getApplicationContext(), loginListener);
@@ -144,7 +145,7 @@ public class WmgameLogin extends Activity {
 
 			case LibResponseCode.LIB_PLATFORM_HIDDEN:
 
-				if (LibPlatform.getInstance().getLibLoginStatus() == 0) {
+				if (LibPlatform.getInstance().getLibLoginStatus() == LibAccount.NOT_LOGIN) {
 					Log.e("Listener2", "Lisntner2");
 					LibPlatform.getInstance().loginForGame(
 							getApplicationContext(), anotherloginListener);
@@ -285,7 +286,7 @@ public class WmgameLogin extends Activity {
 
 	private void dosdkLogin() {
 		// If a login already exists, the activity closes without starting the game again.
-		if (LibPlatform.getInstance().getLibLoginStatus() == 0) {
+		if (LibPlatform.getInstance().getLibLoginStatus() == LibAccount.NOT_LOGIN) {
 			Log.e("dosdkLogin", "doSDKLogin");
 			LibPlatform.getInstance().loginForGame(
 					getApplicationContext(), loginListener);
