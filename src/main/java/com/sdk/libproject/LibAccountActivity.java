@@ -21,7 +21,7 @@ import com.sdk.libproject.ui.BaseActivity;
 public class LibAccountActivity extends BaseActivity implements
 		BaseActivity.ISwitchFragment {
 	/**
-	 * Selects the starting tab: 0 for the person page, 1 for community; any other value shows
+	 * Selects the starting tab: PERSION_FRAGMENT or COMMUNITY_FRAGMENT; any other value shows
 	 * neither.
 	 */
 	public static final String EXTRA_INDEX = "extra_index";
@@ -34,7 +34,7 @@ public class LibAccountActivity extends BaseActivity implements
 	public static final String TAG_PERSION_FRAGMENT = "person_fragment";
 	public static final String TAG_COMMUNITY_FRAGMENT = "community_fragment";
 
-	private int mIndex = 0;
+	private int mIndex = PERSION_FRAGMENT;
 	private FragmentManager mFragmentManager;
 	private ImageButton mPersonButton;
 	private ImageButton mCommunityButton;
@@ -44,7 +44,7 @@ public class LibAccountActivity extends BaseActivity implements
 
 	@Override
 	protected void initData(Intent intent) {
-		mIndex = intent.getIntExtra(EXTRA_INDEX, 0);
+		mIndex = intent.getIntExtra(EXTRA_INDEX, PERSION_FRAGMENT);
 		mFragmentManager = getSupportFragmentManager();
 		LibAccount account = LibPlatform.getInstance().getCurrentAccount();
 		if (account == null) {
